@@ -1,0 +1,107 @@
+package com.zalralor.app_854;
+
+import android.content.Context;
+import android.os.Handler;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.zalralor.cache.Cache;
+import com.zalralor.helpers.GraphicsHelper;
+import com.zalralor.models.DataRow;
+
+import java.util.ArrayList;
+
+/**
+ * Grid adapter whose items are the local cache paths of thumbnails, filled in on a background
+ * thread.
+ */
+public class PhotosGridAdapter extends BaseAdapter {
+	public static final String TAG = PhotosGridAdapter.class.getName();
+	
+	private ArrayList<DataRow> photos = new ArrayList<DataRow>();
+	private ArrayList<String> cachedBitmapPath = new ArrayList<String>();
+	private Context context;
+	private Handler handler = new Handler();
+	private Runnable callback;
+
+	public PhotosGridAdapter(Context context, Runnable callback) {
+		this.context = context;
+		this.callback = callback;
+	}
+	
+	/**
+	 * Counts only thumbnails already cached, so the grid grows while loading and rows whose path
+	 * is null never show.
+	 */
+	public int getCount() {
+		return cachedBitmapPath.size();
+	}
+
+	public Object getItem(int pos) {
+		Object item = null;
+		try{
+			item =  cachedBitmapPath.get(pos);
+		}catch(Exception e){}		
+		return item;
+	}
+
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+	    ImageView imageView;
+	    if (convertView == null) {
+	        imageView = new ImageView(context);
+	        imageView.setLayoutParams(new AbsListView.LayoutParams(GraphicsHelper.getScaledSizeBasedOnDensity(75, context), 
+	        												    GraphicsHelper.getScaledSizeBasedOnDensity(75, context)));
+	        imageView.setAdjustViewBounds(false);
+	        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);	        
+	    }else {
+	        imageView = (ImageView) convertView;
+	    }
+	    imageView.setImageBitmap(Cache.getImageByCachePath(cachedBitmapPath.get(position)));
+	    return imageView;
+	}
+	
+	/**
+	 * This method is used to build and replace the list with the new one
+	 * 
+	 * @param photos
+	 */
+	public void setItems(ArrayList<DataRow> photos) {
+		this.photos = photos;
+		// Cleared on the caller's thread while the worker thread adds; the list is not
+		// synchronized.
+		cachedBitmapPath.clear();
+		Thread gridImagesThread = new Thread() {
+			public void run() {
+				for(int i  = 0; i < PhotosGridAdapter.this.photos.size(); i++){
+					String img = Cache.getImagePath(PhotosGridAdapter.this.photos.get(i).getValue("thumbnail"), context);			
+					if (img != null) {
+						cachedBitmapPath.add(img);
+					}
+					// Refreshes the grid at i = 0, 10, 20... and at the last row; with 25 photos
+					// that is after rows 0, 10, 20 and 24.
+					if((i % 10 == 0 ) || (i == PhotosGridAdapter.this.photos.size() - 1)){
+						handler.post(imageReady);
+					}
+				}
+				// Posted after all rows, including when the list is empty, so the caller can hide
+				// its progress spinner.
+				handler.post(callback);
+			}
+		};
+		gridImagesThread.start();
+	}
+	private Runnable imageReady = new Runnable() {
+		public void run() {		
+			PhotosGridAdapter.this.notifyDataSetChanged();		
+		}
+	};
+
+}
