@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
+import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.View;
 import android.view.Window;
@@ -155,6 +156,7 @@ public class More extends MoroActivity implements AdapterView.OnItemClickListene
      }
 
     private void getBandData() {
+        deviceId = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getDeviceId();
         String url = confMan.getBandUrl(deviceId);
         Cache2.getInstance().getFeed(url, this.getApplicationContext(), false, "Band", this);
     }

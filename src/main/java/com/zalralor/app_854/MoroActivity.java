@@ -17,9 +17,9 @@ public abstract class MoroActivity extends Activity implements OnDataReadyListen
 	
 	public static final String TAG = MoroActivity.class.getName();
 	/**
-	 * Static, so the value is shared by every activity of this type and the last one created wins.
+	 * This activity's category id, from the intent.
 	 */
-	protected static String categoryId;
+	protected String categoryId;
 	private ConfigurationManager confMan;	
 	
     @Override

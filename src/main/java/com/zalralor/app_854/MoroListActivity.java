@@ -14,7 +14,7 @@ import com.zalralor.helpers.ConfigurationManager;
  */
 public abstract class MoroListActivity extends ListActivity implements OnDataReadyListener {
 	
-	protected static String categoryId;
+	protected String categoryId;
 	private ConfigurationManager confMan;		
 
 	@Override

@@ -14,7 +14,7 @@ import com.zalralor.helpers.ConfigurationManager;
  */
 public abstract class MoroTabActivity extends TabActivity implements OnDataReadyListener {
 	
-	protected static String categoryId;
+	protected String categoryId;
 	private ConfigurationManager confMan;		
 
 	@Override

@@ -6,7 +6,6 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Hashtable;
-import java.util.Iterator;
 
 /**
  * Process-wide feed cache: data is stored in a file named after the URL's hash and refreshed from
@@ -25,7 +24,6 @@ public class Cache2 {
 	private Hashtable<Integer, Thread> runningDiskThreads = new Hashtable<Integer, Thread>();
 	// will contain all the listeners for different data requests
 	private HashMap<Integer, ArrayList<OnDataReadyListener>> listeners = new HashMap<Integer, ArrayList<OnDataReadyListener>>();
-	private OnDataReadyListener currentListener;
 	
 	/**
 	 * Lazy singleton without locking; calls from several threads at once could create two
@@ -40,9 +38,6 @@ public class Cache2 {
 	
 	public void getFeed(String url, Context context, boolean isFreshCopy, String type, OnDataReadyListener listener) {
 		this.context = context;
-		// Only this latest listener is notified; listeners registered earlier for the same key are
-		// kept but skipped.
-		currentListener = listener;
 		
 		// The URL hash is both map key and cache filename, so two URLs with equal hashes share one
 		// entry.
@@ -98,7 +93,7 @@ public class Cache2 {
 		}
 	}
 	
-	private void addListener(Integer key, OnDataReadyListener listener) {
+	private synchronized void addListener(Integer key, OnDataReadyListener listener) {
 		if (listeners.containsKey(key)) {
 			ArrayList<OnDataReadyListener> al = listeners.get(key);
 			if (!al.contains(listener)) {
@@ -148,44 +143,23 @@ public class Cache2 {
 	}
 	
 	/**
-	 * The listener is called with both error overloads, then unregistered.
+	 * Each listener of the key is called with both error overloads, then unregistered.
 	 */
 	private void callListenerOnDataError(Integer key, Exception e, String parent) {
-		if (listeners.containsKey(key)) {
-			OnDataReadyListener item;
-			ArrayList<OnDataReadyListener> al = listeners.get(key);
-			Iterator<OnDataReadyListener> it = al.iterator();
-			while (it.hasNext()) {
-				item = it.next();
-				if (currentListener == item) {
-					item.onDataError(e);
-					item.onDataError(e, parent);
-					it.remove();
-				}
-			}
-			if (al.isEmpty()) {
-				listeners.remove(key);
-			}
+		for (OnDataReadyListener item : takeListeners(key)) {
+			item.onDataError(e);
+			item.onDataError(e, parent);
 		}
 	}
 
 	private void callListenerOnDataReay(Integer key, Object dataObject) {
-		if (listeners.containsKey(key)) {
-			OnDataReadyListener item;
-			ArrayList<OnDataReadyListener> al = listeners.get(key);
-			Iterator<OnDataReadyListener> it = al.iterator();
-			while (it.hasNext()) {
-				item = it.next();
-				if(currentListener == item) {
-					item.onDataReady(dataObject);
-					it.remove();
-				}
-			}
-			if(al.isEmpty()) {
-				listeners.remove(key);
-			}
+		for (OnDataReadyListener item : takeListeners(key)) {
+			item.onDataReady(dataObject);
 		}
 	}
 
-	
+	private synchronized ArrayList<OnDataReadyListener> takeListeners(Integer key) {
+		ArrayList<OnDataReadyListener> al = listeners.remove(key);
+		return (al != null) ? al : new ArrayList<OnDataReadyListener>();
+	}
 }

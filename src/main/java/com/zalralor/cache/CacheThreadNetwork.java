@@ -32,11 +32,7 @@ public class CacheThreadNetwork extends Thread {
 
 	public static final String TAG = CacheThreadNetwork.class.getName();
 	
-	/**
-	 * Static, so concurrent threads share one model slot and may store or report another thread's
-	 * data.
-	 */
-	private static Object dataModel;
+	private Object dataModel;
 	private Context context;
 	private String url, type;
 	private OnNetworkCacheReadyListener callback;
