@@ -18,10 +18,10 @@ import com.zalralor.helpers.ConfigurationManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.BindException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -37,30 +37,42 @@ import java.util.stream.Stream;
 public class Host {
 
 	public static final String DEVICE_ID = "351234567890854";
-	public static File data;
-	private static Backend backend;
+	/** A change to the stand-in's data for one test. */
+	public interface Change {
+		void apply(File data) throws IOException;
+	}
 
-	/** Starts the backend stand-in once, on a copy of its data, and gives the device its id. */
-	public static void start() throws IOException {
-		if (backend == null) {
-			data = Files.createTempDirectory("backend").toFile();
+	private static Backend backend;
+	private static boolean changed;
+
+	/**
+	 * Serves a fresh copy of the stand-in's data, first handed to change when it is not null, and
+	 * gives the device its id.
+	 */
+	public static void start(Change change) throws IOException {
+		if (backend == null || changed || change != null) {
+			if (backend != null) backend.stop();
+			File data = Files.createTempDirectory("backend").toFile();
 			Path from = new File("stubs/backend/data").toPath();
 			try (Stream<Path> files = Files.walk(from)) {
 				for (Path p : (Iterable<Path>) files::iterator) {
 					Files.copy(p, data.toPath().resolve(from.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
 				}
 			}
-			try {
-				backend = Backend.start(8854, data);
-			} catch (BindException e) {
-				// started by an earlier sandbox of this run
-			}
+			if (change != null) change.apply(data);
+			changed = change != null;
+			backend = Backend.start(8854, data);
 		}
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
 		ConfigurationManager.destroy();
 		Cache2.cache2 = null;
+	}
+
+	public static void start() throws IOException {
+		start(null);
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */
@@ -91,6 +103,24 @@ public class Host {
 	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
 		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Taps the view that shows the text, or the nearest of its parents that takes taps. */
+	public static void tap(View root, String text) {
+		View view = find(root, text);
+		while (!view.hasOnClickListeners()) view = (View) view.getParent();
+		view.performClick();
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) return found;
+			}
+		}
+		return null;
 	}
 
 	/** The texts that a person sees on the screen, in layout order. */

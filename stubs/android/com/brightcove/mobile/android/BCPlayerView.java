@@ -1,0 +1,59 @@
+/*
+ * Stand-in for the Brightcove player SDK (com.brightcove.*), not that library: written for
+ * com.zalralor.app_854, with only the members the app calls.
+ */
+package com.brightcove.mobile.android;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+
+import com.brightcove.mobile.mediaapi.model.Video;
+
+/**
+ * A video player view. The stand-in plays nothing: it records the video it was given and
+ * whether it was started.
+ */
+public class BCPlayerView extends View {
+
+	private Video video;
+	private boolean started;
+
+	/**
+	 * Used by XML inflation.
+	 */
+	public BCPlayerView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * Makes video the one to play; it is not started yet.
+	 */
+	public void load(Video video) {
+		this.video = video;
+		started = false;
+	}
+
+	/**
+	 * Plays the loaded video; does nothing when none is loaded.
+	 */
+	public void start() {
+		if (video != null) {
+			started = true;
+		}
+	}
+
+	/**
+	 * The video last loaded, or null.
+	 */
+	public Video getLoadedVideo() {
+		return video;
+	}
+
+	/**
+	 * Whether start() was called since the current video was loaded.
+	 */
+	public boolean isStarted() {
+		return started;
+	}
+}
