@@ -110,4 +110,18 @@ public class CoverFlow extends CoverAdapterView<SpinnerAdapter> {
 		matrix.postTranslate(width / 2f, height / 2f);
 		return true;
 	}
+	
+	
+	/**
+	 * Draws the covers from both ends towards the selected one, so nearer covers overlap
+	 * farther ones and the selected cover is on top.
+	 */
+	@Override
+	protected int getChildDrawingOrder(int childCount, int i) {
+		int selected = getSelectedItemPosition() - getFirstVisiblePosition();
+		if (selected < 0 || selected >= childCount || i < selected) {
+			return i;
+		}
+		return childCount - 1 - (i - selected);
+	}
 }

@@ -2,6 +2,7 @@ package com.zalralor.app_854;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -50,6 +51,17 @@ public class SectionsTest {
 		Intent attendees = Host.nextStarted();
 		assertEquals(AttendeesCacheProxy.class.getName(), attendees.getComponent().getClassName());
 		assertEquals(6, attendees.getIntExtra("com.zalralor.application.activityIndex", -1));
+	}
+
+	@Test
+	public void homeOpensTheUpdatesAndThePreferences() throws Exception {
+		Home home = open(Home.class, 0);
+		TextView count = (TextView) home.findViewById(R.id.update_count);
+		Host.waitFor(() -> "2".contentEquals(count.getText()));
+		home.findViewById(R.id.updates_icon).performClick();
+		assertEquals(Updates.class.getName(), Host.nextStarted().getComponent().getClassName());
+		shadowOf(home).clickMenuItem(0);
+		assertEquals(Preferences.class.getName(), Host.nextStarted().getComponent().getClassName());
 	}
 
 	@Test
