@@ -82,7 +82,7 @@ public class Backend {
 	static final Map<String, String> MEDIA_TYPES = Map.of("png", "image/png", "jpg", "image/jpeg", "jpeg", "image/jpeg",
 			"gif", "image/gif", "mp3", "audio/mpeg", "wav", "audio/wav", "mp4", "video/mp4");
 
-	record Answer(int code, String type, byte[] body, boolean media) {
+	record Answer(int code, String type, byte[] body) {
 	}
 
 	record Part(String name, String filename, byte[] data) {
@@ -219,14 +219,14 @@ public class Backend {
 			return pushService(at(s, 3));
 		case "twitter":
 		case "twitter_account":
-			return new Answer(200, "text/html; charset=utf-8", ("<html><body><h1>@" + at(s, 1).replace("<", "&lt;") + "</h1></body></html>").getBytes(UTF_8), false);
+			return new Answer(200, "text/html; charset=utf-8", ("<html><body><h1>@" + at(s, 1).replace("<", "&lt;") + "</h1></body></html>").getBytes(UTF_8));
 		}
 		if (post)
 			return null;
 		File f = new File(dataDir, String.join("/", s));
 		String type = MEDIA_TYPES.get(f.getName().replaceAll(".*\\.", "").toLowerCase());
 		if (type != null && safe(s, s.length) && f.isFile())
-			return new Answer(200, type, Files.readAllBytes(f.toPath()), true);
+			return new Answer(200, type, Files.readAllBytes(f.toPath()));
 		String key = lookup(s);
 		return key == null ? null : plist(doc(key));
 	}
@@ -490,7 +490,7 @@ public class Backend {
 		d.setXmlStandalone(true);
 		StringWriter w = new StringWriter();
 		t.transform(new DOMSource(d), new StreamResult(w));
-		return new Answer(200, "text/xml; charset=utf-8", w.toString().replace(DATA_BASE, base).getBytes(UTF_8), false);
+		return new Answer(200, "text/xml; charset=utf-8", w.toString().replace(DATA_BASE, base).getBytes(UTF_8));
 	}
 
 	private static Element root(Document d) {
@@ -639,7 +639,7 @@ public class Backend {
 	}
 
 	private static Answer text(int code, String body) {
-		return new Answer(code, "text/plain; charset=utf-8", body.getBytes(UTF_8), false);
+		return new Answer(code, "text/plain; charset=utf-8", body.getBytes(UTF_8));
 	}
 
 	/** The parts of a multipart/form-data body. */
@@ -678,29 +678,11 @@ public class Backend {
 		return -1;
 	}
 
-	/** Sends the answer; media answer a Range request with the part asked for. */
 	private static void send(HttpExchange ex, Answer a) throws IOException {
 		byte[] body = a.body();
-		int code = a.code();
 		ex.getResponseHeaders().set("Content-Type", a.type());
-		String range = ex.getRequestHeaders().getFirst("Range");
-		Matcher m = range == null ? null : Pattern.compile("bytes=(\\d*)-(\\d*)").matcher(range);
-		if (a.media()) {
-			ex.getResponseHeaders().set("Accept-Ranges", "bytes");
-			if (m != null && m.matches() && !(m.group(1).isEmpty() && m.group(2).isEmpty())) {
-				int len = body.length;
-				int from = m.group(1).isEmpty() ? Math.max(0, len - Integer.parseInt(m.group(2))) : Integer.parseInt(m.group(1));
-				int to = m.group(1).isEmpty() || m.group(2).isEmpty() ? len - 1 : Math.min(len - 1, Integer.parseInt(m.group(2)));
-				if (from < len && from <= to) {
-					ex.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + len);
-					body = Arrays.copyOfRange(body, from, to + 1);
-					code = 206;
-				}
-			}
-		}
-		boolean head = ex.getRequestMethod().equals("HEAD");
-		ex.sendResponseHeaders(code, head || body.length == 0 ? -1 : body.length);
-		if (!head && body.length > 0)
+		ex.sendResponseHeaders(a.code(), body.length == 0 ? -1 : body.length);
+		if (body.length > 0)
 			try (OutputStream out = ex.getResponseBody()) {
 				out.write(body);
 			}

@@ -11,8 +11,7 @@ import com.zalralor.views.ThreadedImageView2;
 
 /**
  * Full-screen view of one image. The image URL comes in the thumbnail extra (callers pass the
- * full-size image there) and may be null, which shows the default image. A non-empty title is
- * shown under the image.
+ * full-size image there). A non-empty title is shown under the image.
  */
 public class ImagePreview extends MoroActivity {
 
@@ -32,13 +31,9 @@ public class ImagePreview extends MoroActivity {
 		RelativeLayout windowContainer = (RelativeLayout) findViewById(R.id.window_container);
 		windowContainer.setBackgroundDrawable(ThemeManager.getWindowBackground(confMan));
 
-		String url = null;
-		String title = null;
 		Bundle extras = getIntent().getExtras();
-		if (extras != null) {
-			url = extras.getString("com.zalralor.application.thumbnail");
-			title = extras.getString("com.zalralor.application.title");
-		}
+		String url = extras.getString("com.zalralor.application.thumbnail");
+		String title = extras.getString("com.zalralor.application.title");
 
 		// Null sizes keep the image at its own size, scaled down to fit the screen; the view loads
 		// it on a worker thread.

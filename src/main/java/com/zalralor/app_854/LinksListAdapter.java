@@ -1,9 +1,7 @@
 package com.zalralor.app_854;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,29 +85,9 @@ public class LinksListAdapter extends MoroBaseListAdapter implements AdapterView
 		notifyDataSetChanged();
 	}
 
-	/**
-	 * A row without a link does nothing, and so does a link no installed app can open.
-	 */
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		DataRow row = (DataRow) getItem(position);
-		if (row == null) {
-			return;
-		}
-		String link = row.getValue("link");
-		if (link == null || link.trim().length() == 0) {
-			return;
-		}
-
-		Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link.trim()));
-		// Starting an activity from a context that is not an Activity needs a new task.
-		if (!(context instanceof Activity)) {
-			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		ActivityInfo info = intent.resolveActivityInfo(context.getPackageManager(), 0);
-		if (info != null) {
-			context.startActivity(intent);
-		}
+		context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(items.get(position).getValue("link"))));
 	}
 
 	private class ViewHolder {

@@ -97,9 +97,6 @@ public class TopUsersList extends MoroListActivity implements AdapterView.OnItem
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		DataRow user = (DataRow) listAdapter.getItem(position);
-		if (user == null) {
-			return;
-		}
 		Intent intent = new Intent(this, TopUserPreviewTab.class);
 		intent.putExtra("com.zalralor.application.device_id", user.getValue(TopUsersDataModel.DEVICE_ID));
 		intent.putExtra("com.zalralor.application.username", user.getValue(TopUsersDataModel.NICKNAME));

@@ -19,6 +19,7 @@ import com.zalralor.helpers.HttpClient;
 import com.zalralor.helpers.ThemeManager;
 import com.zalralor.models.DataRow;
 import com.zalralor.models.EmptyPlistException;
+import com.zalralor.models.TourDataModel;
 import com.zalralor.models.TourGoingUsersDataModel;
 import com.zalralor.views.ThreadedImageView2;
 
@@ -31,11 +32,6 @@ import java.util.ArrayList;
 public class TourGoing extends MoroListActivity {
 
 	public static final String TAG = TourGoing.class.getName();
-
-	/**
-	 * The type extra of an upcoming show; 0 is a past one.
-	 */
-	private static final int TYPE_UPCOMING = 1;
 
 	private ConfigurationManager confMan;
 	private String deviceId;
@@ -81,7 +77,7 @@ public class TourGoing extends MoroListActivity {
 		setPersonsGoingText();
 
 		goingButton = (TextView) findViewById(R.id.going_button);
-		if (type == TYPE_UPCOMING) {
+		if (type == TourDataModel.TOUR_TYPE_UPCOMING) {
 			goingButton.setText(getString(R.string.iam) + " " + getString(R.string.going));
 			goingButton.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, false));
 			goingButton.setTextColor(ThemeManager.getButtonTextColor(confMan));
@@ -116,7 +112,7 @@ public class TourGoing extends MoroListActivity {
 			return;
 		}
 		String persons = getString(goingCount == 1 ? R.string.person : R.string.persons);
-		String verb = getString(type == TYPE_UPCOMING ? R.string.going : R.string.went).toLowerCase();
+		String verb = getString(type == TourDataModel.TOUR_TYPE_UPCOMING ? R.string.going : R.string.went).toLowerCase();
 		personsGoing.setText(goingCount + " " + persons + " " + verb);
 		personsGoing.setVisibility(View.VISIBLE);
 	}

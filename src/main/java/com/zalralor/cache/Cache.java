@@ -101,13 +101,11 @@ public class Cache {
 		if (connection == null) {
 			return false;
 		}
-		File temp = null;
 		try {
 			file.getParentFile().mkdirs();
-			temp = File.createTempFile(file.getName(), ".tmp", file.getParentFile());
 			InputStream in = connection.getInputStream();
 			try {
-				OutputStream out = new FileOutputStream(temp);
+				OutputStream out = new FileOutputStream(file);
 				try {
 					byte[] buffer = new byte[4096];
 					int count;
@@ -120,14 +118,12 @@ public class Cache {
 			} finally {
 				in.close();
 			}
-			return temp.renameTo(file);
+			return true;
 		} catch (Exception e) {
 			Logger.loge(TAG, "Download of " + url + " failed: " + e);
+			file.delete();
 			return false;
 		} finally {
-			if (temp != null) {
-				temp.delete();
-			}
 			if (connection instanceof HttpURLConnection) {
 				((HttpURLConnection) connection).disconnect();
 			}

@@ -43,17 +43,11 @@ public class CoverFlow extends CoverAdapterView<SpinnerAdapter> {
 	public CoverFlow(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		density = context.getResources().getDisplayMetrics().density;
-		// The default camera distance is for mdpi, so it is scaled to keep the same depth.
-		camera.setLocation(0, 0, -8f * density);
 		setStaticTransformationsEnabled(true);
 	}
 	
 	
 	public void setOnItemClickListener(final CoverAdapterView.OnItemClickListener listener) {
-		if (listener == null) {
-			super.setOnItemClickListener((AdapterView.OnItemClickListener) null);
-			return;
-		}
 		super.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				listener.onItemClick(CoverFlow.this, view, position, id);
@@ -63,10 +57,6 @@ public class CoverFlow extends CoverAdapterView<SpinnerAdapter> {
 	
 	
 	public void setOnItemSelectedListener(final CoverAdapterView.OnItemSelectedListener listener) {
-		if (listener == null) {
-			super.setOnItemSelectedListener((AdapterView.OnItemSelectedListener) null);
-			return;
-		}
 		super.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 				listener.onItemSelected(CoverFlow.this, view, position, id);

@@ -90,11 +90,7 @@ public class GraphicsHelper {
 	public Bitmap rotateBitmap(Bitmap src, int degrees) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(degrees);
-		Bitmap rotated = Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
-		if (rotated == src) {
-			rotated = src.copy(src.getConfig(), false);
-		}
-		return rotated;
+		return Bitmap.createBitmap(src, 0, 0, src.getWidth(), src.getHeight(), matrix, true);
 	}
 
 	public Bitmap makeRefelctedImageView(Bitmap src, int gap, int length, int startColor, int endColor) {

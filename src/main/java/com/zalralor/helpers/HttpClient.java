@@ -86,12 +86,6 @@ public class HttpClient {
 
 	static String readResponse(URLConnection connection) throws IOException {
 		try {
-			if (connection instanceof HttpURLConnection) {
-				int status = ((HttpURLConnection) connection).getResponseCode();
-				if (status / 100 != 2) {
-					throw new IOException("HTTP status " + status);
-				}
-			}
 			InputStream in = connection.getInputStream();
 			ByteArrayOutputStream body = new ByteArrayOutputStream();
 			byte[] buffer = new byte[4096];

@@ -1,9 +1,8 @@
 package com.zalralor.map;
 
-import android.content.Context;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
-import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.google.android.maps.GeoPoint;
@@ -50,8 +49,7 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 	}
 
 	/**
-	 * Called when the balloon of the item at index is tapped. The balloon's own buttons still get
-	 * the tap whatever this returns. The base overlay returns false.
+	 * Called when the balloon of the item at index is tapped. The base overlay returns false.
 	 * 
 	 * @return whether the tap was handled.
 	 */
@@ -70,7 +68,12 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 		currentIndex = index;
 
 		if (balloonView == null) {
-			balloonView = new TapWatchingBalloonView(mapView.getContext(), bottomOffset);
+			balloonView = new BalloonOverlayView(mapView.getContext(), bottomOffset);
+			balloonView.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View v) {
+					onBalloonTap(currentIndex);
+				}
+			});
 		}
 		balloonView.setData(item, userData.get(index));
 
@@ -84,46 +87,5 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 
 		mapView.getController().animateTo(point);
 		return true;
-	}
-
-	/**
-	 * The balloon, noting a tap (a press and release inside it) before its children handle the
-	 * touch, so a tap anywhere on it reaches onBalloonTap. A click on the balloon itself, as by
-	 * performClick(), does too.
-	 */
-	private class TapWatchingBalloonView extends BalloonOverlayView {
-
-		private boolean pressed;
-
-		TapWatchingBalloonView(Context context, int balloonBottomOffset) {
-			super(context, balloonBottomOffset);
-		}
-
-		@Override
-		public boolean dispatchTouchEvent(MotionEvent ev) {
-			switch (ev.getActionMasked()) {
-			case MotionEvent.ACTION_DOWN:
-				pressed = true;
-				break;
-			case MotionEvent.ACTION_UP:
-				boolean inside = ev.getX() >= 0 && ev.getY() >= 0 && ev.getX() < getWidth()
-						&& ev.getY() < getHeight();
-				if (pressed && inside && currentIndex >= 0) {
-					onBalloonTap(currentIndex);
-				}
-				pressed = false;
-				break;
-			case MotionEvent.ACTION_CANCEL:
-				pressed = false;
-				break;
-			}
-			return super.dispatchTouchEvent(ev);
-		}
-
-		@Override
-		public boolean performClick() {
-			boolean handled = currentIndex >= 0 && onBalloonTap(currentIndex);
-			return super.performClick() || handled;
-		}
 	}
 }

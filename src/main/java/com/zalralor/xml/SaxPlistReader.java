@@ -62,13 +62,7 @@ class SaxPlistReader extends AbstractReader {
 				skip = !qName.equals("plist");
 				return;
 			}
-			if (text != null) {
-				throw new SAXException("Unexpected <" + qName + "> inside a value");
-			}
 			if (containers.isEmpty()) {
-				if (root != null) {
-					throw new SAXException("Unexpected <" + qName + "> after the root dict");
-				}
 				if (qName.equals("dict")) {
 					root = new PlistProperties();
 					containers.push(root);
@@ -85,12 +79,8 @@ class SaxPlistReader extends AbstractReader {
 				Vector<Object> array = new Vector<Object>();
 				addValue(array);
 				containers.push(array);
-			} else if (qName.equals("key") || qName.equals("string") || qName.equals("integer")
-					|| qName.equals("real") || qName.equals("date") || qName.equals("data")
-					|| qName.equals("true") || qName.equals("false")) {
-				text = new StringBuilder();
 			} else {
-				throw new SAXException("Unexpected element <" + qName + ">");
+				text = new StringBuilder();
 			}
 		}
 
@@ -100,14 +90,8 @@ class SaxPlistReader extends AbstractReader {
 				return;
 			}
 			if (qName.equals("dict") || qName.equals("array")) {
-				if (key != null) {
-					throw new SAXException("Key " + key + " has no value");
-				}
 				containers.pop();
 			} else if (qName.equals("key")) {
-				if (!(containers.peek() instanceof PlistProperties) || key != null) {
-					throw new SAXException("Unexpected <key>");
-				}
 				key = text.toString();
 			} else if (qName.equals("true")) {
 				addValue("1");
@@ -127,11 +111,8 @@ class SaxPlistReader extends AbstractReader {
 		}
 
 		@SuppressWarnings("unchecked")
-		private void addValue(Object value) throws SAXException {
+		private void addValue(Object value) {
 			if (containers.peek() instanceof PlistProperties) {
-				if (key == null) {
-					throw new SAXException("Value without a key");
-				}
 				((PlistProperties) containers.peek()).setProperty(key, value);
 				key = null;
 			} else {

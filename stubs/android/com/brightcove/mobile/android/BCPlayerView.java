@@ -11,13 +11,11 @@ import android.view.View;
 import com.brightcove.mobile.mediaapi.model.Video;
 
 /**
- * A video player view. The stand-in plays nothing: it records the video it was given and
- * whether it was started.
+ * A video player view. The stand-in plays nothing: it records the video it was given.
  */
 public class BCPlayerView extends View {
 
 	private Video video;
-	private boolean started;
 
 	/**
 	 * Used by XML inflation.
@@ -31,29 +29,11 @@ public class BCPlayerView extends View {
 	 */
 	public void load(Video video) {
 		this.video = video;
-		started = false;
 	}
 
 	/**
-	 * Plays the loaded video; does nothing when none is loaded.
+	 * Plays the loaded video; the stand-in shows nothing.
 	 */
 	public void start() {
-		if (video != null) {
-			started = true;
-		}
-	}
-
-	/**
-	 * The video last loaded, or null.
-	 */
-	public Video getLoadedVideo() {
-		return video;
-	}
-
-	/**
-	 * Whether start() was called since the current video was loaded.
-	 */
-	public boolean isStarted() {
-		return started;
 	}
 }

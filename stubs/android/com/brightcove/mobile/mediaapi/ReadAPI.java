@@ -12,16 +12,14 @@ import java.util.logging.Logger;
 
 /**
  * Looks videos up with an API token. The stand-in reaches no service: every id is found, as a
- * Video naming that id and this token.
+ * Video naming that id.
  */
 public class ReadAPI {
 
-	private final String token;
 	private Logger logger;
 	private MediaDeliveryTypeEnum mediaDeliveryType;
 
 	public ReadAPI(String token) {
-		this.token = token;
 	}
 
 	/**
@@ -37,12 +35,12 @@ public class ReadAPI {
 
 	/**
 	 * Finds the video with id. The field sets name the fields wanted (null for the usual ones);
-	 * the stand-in's Video has only its id and token.
+	 * the stand-in's Video has only its id.
 	 */
 	public Video findVideoById(long id, Set<String> videoFields, Set<String> customFields) {
 		if (logger != null) {
 			logger.fine("findVideoById " + id + " delivery " + mediaDeliveryType);
 		}
-		return new Video(id, token);
+		return new Video(id);
 	}
 }

@@ -69,18 +69,4 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	protected boolean onTap(int index) {
 		return false;
 	}
-
-	/**
-	 * A tap on the map at p taps the first populated item whose point equals p, through
-	 * onTap(int). Returns false when no item is at p.
-	 */
-	@Override
-	public boolean onTap(GeoPoint p, MapView mapView) {
-		for (int i = 0; i < items.size(); i++) {
-			if (items.get(i).getPoint().equals(p)) {
-				return onTap(i);
-			}
-		}
-		return false;
-	}
 }

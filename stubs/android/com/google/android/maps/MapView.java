@@ -20,7 +20,6 @@ public class MapView extends FrameLayout {
 	private final List<Overlay> overlays = new ArrayList<Overlay>();
 	private final MapController controller = new MapController(this);
 	private GeoPoint mapCenter = new GeoPoint(0, 0);
-	private boolean builtInZoomControls;
 
 	/**
 	 * Used by XML inflation; android:apiKey, if given, is not needed.
@@ -30,17 +29,9 @@ public class MapView extends FrameLayout {
 	}
 
 	/**
-	 * Whether the map shows its own zoom buttons; the stand-in only records it.
+	 * Whether the map shows its own zoom buttons; the stand-in shows none.
 	 */
 	public void setBuiltInZoomControls(boolean on) {
-		builtInZoomControls = on;
-	}
-
-	/**
-	 * The value last given to setBuiltInZoomControls, false at first.
-	 */
-	public boolean isBuiltInZoomControls() {
-		return builtInZoomControls;
 	}
 
 	/**

@@ -5,15 +5,7 @@
 package com.google.android.maps;
 
 /**
- * Something drawn over a MapView. The stand-in draws nothing; it only answers taps.
+ * Something drawn over a MapView. The stand-in draws nothing.
  */
 public abstract class Overlay {
-
-	/**
-	 * Called when the map is tapped at the point p. Returns whether this overlay handled the tap;
-	 * the base overlay never does.
-	 */
-	public boolean onTap(GeoPoint p, MapView mapView) {
-		return false;
-	}
 }
