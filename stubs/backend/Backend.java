@@ -9,7 +9,7 @@
  * Feeds: a GET answers with the plist document of the longest leading part of its path that has
  * one: data/news.plist serves every /news/... URL unless e.g. data/news/854.plist exists. Detail
  * and paging endpoints are answered with the document of their list (ALIASES). Images and media
- * under data/ are served by path.
+ * under data/ are served by path. Items are answered with the rows of the type asked for.
  * Writes change the documents in memory, so the next GET shows them (the files stay as they are):
  * comments, favourites, likes, "going", show photos. Uploaded files go to data/uploads/, the
  * mailing-list and location posts are appended to data/mailing_list.log and data/locations.log.
@@ -217,6 +217,8 @@ public class Backend {
 			return text("true");
 		case "push_service":
 			return pushService(at(s, 3));
+		case "items":
+			return items(at(s, 3));
 		case "twitter":
 		case "twitter_account":
 			return new Answer(200, "text/html; charset=utf-8", ("<html><body><h1>@" + at(s, 1).replace("<", "&lt;") + "</h1></body></html>").getBytes(UTF_8), false);
@@ -288,6 +290,18 @@ public class Backend {
 			d = (Document) d.cloneNode(true);
 			put(root(d), "message", "");
 		}
+		return plist(d);
+	}
+
+	/** GET items/{band}/{dev}/{type}[/{category}]: the rows of data/items of that type_id. */
+	private Answer items(String type) throws Exception {
+		Document d = doc("items");
+		if (d == null)
+			return null;
+		d = (Document) d.cloneNode(true);
+		for (Element r : rows(d, "items"))
+			if (!type.equals(str(r, "type_id")))
+				remove(r);
 		return plist(d);
 	}
 
