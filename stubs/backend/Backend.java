@@ -9,7 +9,8 @@
  * Feeds: a GET answers with the plist document of the longest leading part of its path that has
  * one: data/news.plist serves every /news/... URL unless e.g. data/news/854.plist exists. Detail
  * and paging endpoints are answered with the document of their list (ALIASES). Images and media
- * under data/ are served by path. Items are answered with the rows of the type asked for.
+ * under data/ are served by path. Items are answered with the rows of the type asked for, extras
+ * with the one extra asked for (at any depth of data/extras.plist) and its children.
  * Writes change the documents in memory, so the next GET shows them (the files stay as they are):
  * comments, favourites, likes, "going", show photos. Uploaded files go to data/uploads/, the
  * mailing-list and location posts are appended to data/mailing_list.log and data/locations.log.
@@ -219,6 +220,11 @@ public class Backend {
 			return pushService(at(s, 3));
 		case "items":
 			return items(at(s, 3));
+		case "extras":
+			Document extra = extra(at(s, 3));
+			if (extra != null)
+				return plist(extra);
+			break;
 		case "twitter":
 		case "twitter_account":
 			return new Answer(200, "text/html; charset=utf-8", ("<html><body><h1>@" + at(s, 1).replace("<", "&lt;") + "</h1></body></html>").getBytes(UTF_8), false);
@@ -303,6 +309,39 @@ public class Backend {
 			if (!type.equals(str(r, "type_id")))
 				remove(r);
 		return plist(d);
+	}
+
+	/**
+	 * GET extras/{band}/{dev}/{id}: the extra of that id, found at any depth of data/extras, with
+	 * its children but not theirs (each level is asked for by its own id).
+	 */
+	private Document extra(String id) throws Exception {
+		Element r = findExtra(rows(doc("extras"), "extras"), id);
+		if (r == null)
+			return null;
+		Document d = newDoc("extras", false);
+		Element copy = (Element) d.importNode(r, true);
+		Element kids = value(copy, "children");
+		if (kids != null)
+			for (Element k : children(kids)) {
+				Element grandKids = value(k, "children");
+				if (grandKids != null) {
+					k.removeChild(children(k).get(children(k).indexOf(grandKids) - 1));
+					k.removeChild(grandKids);
+				}
+			}
+		value(root(d), "extras").appendChild(copy);
+		return d;
+	}
+
+	private static Element findExtra(List<Element> rows, String id) {
+		for (Element r : rows) {
+			Element kids = value(r, "children");
+			Element found = id.equals(str(r, "id")) ? r : kids == null ? null : findExtra(children(kids), id);
+			if (found != null)
+				return found;
+		}
+		return null;
 	}
 
 	/** GET tours_going_users/{band}/{showId}: the going_users of that show in the tours document. */
