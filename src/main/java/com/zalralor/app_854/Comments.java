@@ -66,9 +66,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnUser
 	private Runnable likePosted = new Runnable() {
 		@Override
 		public void run() {			
-			// Compared on the response rather than on the literal, so a null response from the
-			// request would throw here.
-			if (likesServerResponse.equals("1")) {
+			if ("1".equals(likesServerResponse)) {
 				Toast.makeText(getApplicationContext(),
 					getString(R.string.vote_submitted_successfully),
 					Toast.LENGTH_SHORT).show();

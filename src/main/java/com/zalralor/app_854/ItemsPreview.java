@@ -222,7 +222,7 @@ public class ItemsPreview extends MoroTabActivity implements OnUserActionComment
 	 */
 	private Runnable likePosted =  new Runnable(){
 		public void run() {
-			if(likesServerResponse.equals("1")){
+			if("1".equals(likesServerResponse)){
 				// Adds one to the count from the extras. For example, "12" shows 13, and a second
 				// success would still show 13.
 				setLikesText(1);
