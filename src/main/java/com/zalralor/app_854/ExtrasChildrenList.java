@@ -59,11 +59,11 @@ public class ExtrasChildrenList extends MoroListActivity implements AdapterView.
 		
 		Bundle extras = getIntent().getExtras();
 		
-		// the configuration may have an Extra id set, if it's not set we take the one passed in the intent extras
-		if(!confMan.getExtrasId().equals("false")) {
+		// the Extra id passed in the intent extras (a sub level, an item's extra) comes first; a tab
+		// passes none, and then we take the one the configuration may have set
+		this.extraId = extras.getString("com.zalralor.application.extraId");
+		if(this.extraId == null && !confMan.getExtrasId().equals("false")) {
 			this.extraId = confMan.getExtrasId();
-		} else {
-			this.extraId = extras.getString("com.zalralor.application.extraId");
 		}
 		url = confMan.getExtrasUrl(deviceId, extraId);
 		
@@ -111,11 +111,12 @@ public class ExtrasChildrenList extends MoroListActivity implements AdapterView.
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// The position indexes the same list the adapter was given, so it must match the adapter's
 		// item order.
-		String path = extraChildren.get(extraId).get(position).get("url").trim();
+		String path = extraChildren.get(extraId).get(position).get("url");
 		
 		// In case it's an external or a PDF file we should return it back to the system
 		// to open with another application
-		if (path != null && path.length() > 0) {
+		if (path != null && path.trim().length() > 0) {
+			path = path.trim();
 			Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(path));
 			// A new task is requested so the viewer application opens in its own task.
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
