@@ -378,8 +378,10 @@ public boolean validateEmail() {
 		}
 		
 		comment = commentTxt.getText().toString();
-		// Genre is always sent empty, whatever GenreSelectedListener picked.
-		genre = "";
+		// A genre is sent only when the form shows the genre list.
+		if (!confMan.isMaillingListGenreField()) {
+			genre = "";
+		}
 		phone = phoneTxt.getText().toString();
 		if (phone.equals(getString(R.string.mobile_phone))) {
 			phone = "";
