@@ -94,8 +94,7 @@ public class DiscographyPreview extends MoroTabActivity implements TabHost.TabCo
 		titleTxt.setText( title );
 		
 		buyButton = (TextView) findViewById(R.id.buy_button);
-		// The buy button is hidden only when the 7digital URL extra is null, not when it is empty.
-		if ( sevenDigitalUrl != null ) {
+		if ( sevenDigitalUrl != null && sevenDigitalUrl.length() > 0 ) {
 			buyButton.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, false));
 			buyButton.setTextColor(ThemeManager.getButtonTextColor(confMan));
 			buyButton.setOnTouchListener( new OnBuyButtonTouchListener() );
