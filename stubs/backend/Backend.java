@@ -385,14 +385,14 @@ public class Backend {
 		return "1";
 	}
 
-	/** POST post_show_photos/{band}/{showId}/{dev} (body, image): stores the file, adds it to data/show_photos/{band}/{showId}. */
+	/** POST post_show_photos/{band}/{showId}/{dev} (body, image): stores the file, adds it to the show's photos. */
 	private String postShowPhoto(String band, String show, String dev, Map<String, String> f, Part image) throws Exception {
 		if (image == null)
 			return "false";
-		String key = "show_photos/" + band + "/" + show;
+		String key = "show_photos/" + band + "/" + show, served = lookup(key.split("/"));
 		Document d = doc(key);
-		if (d == null)
-			docs.put(key, d = newDoc("photos", false));
+		if (d == null) // a show without a document of its own adds to the one its GET answered
+			docs.put(key, d = served == null ? newDoc("photos", false) : (Document) doc(served).cloneNode(true));
 		String id = String.valueOf(nextId++), path = store(image, "show-" + show + "-" + id);
 		int[] size = { 0, 0 };
 		try {
