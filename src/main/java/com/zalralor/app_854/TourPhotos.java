@@ -38,10 +38,11 @@ public class TourPhotos extends MoroListActivity
 {
 	public static final String TAG  = TourPhotos.class.getName();	
 	/**
-	 * Request codes that tell the camera result apart from the gallery result in onActivityResult.
+	 * Request codes that tell the camera, gallery and upload results apart in onActivityResult.
 	 */
 	private static final int RESULT_PHOTO_TAKEN  	    = 1000;
 	private static final int RESULT_PHOTO_PICKED  	    = 1001;
+	private static final int RESULT_PHOTO_UPLOADED  	= 1002;
     static final private int DIALOG_CHOOSE_PHOTO_SOURCE = 1;
     private ConfigurationManager confMan;
 	private Uri cameraImageUri;
@@ -105,14 +106,14 @@ public class TourPhotos extends MoroListActivity
 	{
 		super.onResume();
 		
-		// Reloads the feed on each resume, so the count refreshes after an upload.
-		getItems();
+		// Reloads the feed on each resume, from the cached copy while there is one.
+		getItems(false);
 	}
 	
-	public void getItems()
+	public void getItems(boolean isFreshCopy)
 	{	
 		String url = confMan.getShowPhotosUrl(id, deviceId);		
-		Cache2.getInstance().getFeed(url, this.getApplicationContext(), false, "Show Photos", this);
+		Cache2.getInstance().getFeed(url, this.getApplicationContext(), isFreshCopy, "Show Photos", this);
 	}	
 
 	@Override
@@ -169,8 +170,9 @@ public class TourPhotos extends MoroListActivity
 
 	    if (resultCode == RESULT_OK) 
 	    { 
-	    	// Any successful result triggers a refresh before the specific result is handled.
-	    	getItems();    		
+	    	// Any successful result fetches a fresh copy before the specific result is handled, so
+	    	// the count includes an uploaded photo.
+	    	getItems(true);    		
 	    		
 	    	
 	    	switch (requestCode) {
@@ -219,7 +221,7 @@ public class TourPhotos extends MoroListActivity
 		    			Intent i = new Intent(this, TourPhotoPreviewUpload.class);
 		    			i.putExtra("com.zalralor.application.imageUri", data.getData().toString());
 		    			i.putExtra("com.zalralor.application.id", id);
-		    			startActivityForResult(i, RESULT_OK);	
+		    			startActivityForResult(i, RESULT_PHOTO_UPLOADED);	
 	    			}
 	    		break;
 	    	}	    	
