@@ -218,6 +218,8 @@ public class SearchResultsList extends MoroExpandableListActivity implements Exp
 					DataRow tourItem = model.getTour(selectedId);
 					
 					intent = new Intent(getApplicationContext(), TourPreview.class);
+					intent.putExtra("com.zalralor.application.keys", tourItem.getArrayListKeys());
+					intent.putExtra("com.zalralor.application.vals", tourItem.getArrayListValues());
 					intent.putExtra("com.zalralor.application.id",tourItem.getValue("id"));
 					intent.putExtra("com.zalralor.application.venue",tourItem.getValue("venue"));
 					intent.putExtra("com.zalralor.application.date",tourItem.getValue("longdate"));

@@ -674,6 +674,8 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 					TourDataModel model = (TourDataModel) data;
 					DataRow tourItem = model.getTour(selectedId);
 					intent = new Intent(context, TourPreview.class);
+					intent.putExtra("com.zalralor.application.keys", tourItem.getArrayListKeys());
+					intent.putExtra("com.zalralor.application.vals", tourItem.getArrayListValues());
 					intent.putExtra("com.zalralor.application.id", tourItem.getValue("id"));
 					intent.putExtra("com.zalralor.application.venue", tourItem.getValue("venue"));
 					intent.putExtra("com.zalralor.application.date", tourItem.getValue("longdate"));
