@@ -52,16 +52,7 @@ public class Sessions extends MoroTabActivity {
 		// tabs are built.
 		mTabHost.setOnTabChangedListener(new OnTabChangedListener(mTabHost, confMan));
 
-		String categoryId = null;
-
-		Bundle extras = getIntent().getExtras(); 
-		try {
-			// A missing extras bundle makes getString throw; the catch leaves categoryId null, and
-			// that null is passed on to the list.
-			categoryId = extras.getString("com.zalralor.application.categoryId");
-		} catch(Exception e) {
-			// Do nothing
-		}
+		// categoryId is MoroTabActivity's: the extra, or "0" when it is absent.
 
 		// Set the name of the tabs
 		String tabLabel = null;

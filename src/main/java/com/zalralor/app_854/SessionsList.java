@@ -28,7 +28,6 @@ public class SessionsList extends MoroExpandableListActivity {
 	private String deviceId;
 	private String dataKey;
 	private String criteria;
-	private String categoryId;
 
 	private SessionsExpandableListAdapter listAdapter;
 	private ProgressBar progress;
@@ -54,7 +53,6 @@ public class SessionsList extends MoroExpandableListActivity {
 		try {
 			dataKey = extras.getString("com.zalralor.application.dataKey");
 			criteria = extras.getString("com.zalralor.application.criteria");
-			categoryId = extras.getString("com.zalralor.application.categoryId");
 		} catch(Exception e) {
 			// Do nothing
 		}
