@@ -1,0 +1,222 @@
+package com.zalralor.app_854;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class ShowTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void start() throws Exception {
+		Host.start();
+	}
+
+	/** The show of Tour's upcoming (tab 0) or past (tab 1) list, opened by a tap on its row. */
+	private TourPreview show(int tab) throws Exception {
+		Intent i = new Intent(app, Tour.class).putExtra("com.zalralor.application.activityIndex", 3);
+		Tour tour = Host.open(i);
+		Host.waitFor(() -> tour.getTabHost().getTabWidget().getTabCount() == 2);
+		tour.getTabHost().setCurrentTab(tab);
+		TourList list = (TourList) tour.getLocalActivityManager().getCurrentActivity();
+		Host.waitFor(() -> list.getListAdapter().getCount() == 1);
+		list.getListView().performItemClick(null, 0, 0);
+		return Host.open(Host.nextStarted());
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T tab(TourPreview show, int tab) {
+		show.getTabHost().setCurrentTab(tab);
+		return (T) show.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** A finger lifted on the view, which the buttons here take as a tap. */
+	private static void touch(View v) {
+		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+	}
+
+	@Test
+	public void aShowTappedInTourShowsItsDetailsMapAndTickets() throws Exception {
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "browser";
+		browser.activityInfo.name = "Browser";
+		Intent tickets = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/tickets/501"));
+		shadowOf(app.getPackageManager()).addResolveInfoForIntent(tickets, browser);
+
+		TourPreview show = show(0);
+		assertEquals(Arrays.asList("Portsmouth, Hampshire", "The Boathouse - Saturday, October 30, 2027", "Buy Tickets",
+				"Info", "Going", "Comments", "Photos"), Host.texts(show.getWindow().getDecorView()).subList(1, 8));
+		TourInfo info = tab(show, 0);
+		touch(info.findViewById(R.id.show_map_button));
+		assertEquals("geo:50.7989,-1.0912?z=18", Host.nextStarted().getDataString());
+		touch(show.findViewById(R.id.buy_button));
+		assertTrue(tickets.filterEquals(Host.nextStarted()));
+		Comments comments = tab(show, 2);
+		assertEquals("501", comments.getIntent().getStringExtra("com.zalralor.application.guid"));
+	}
+
+	@Test
+	public void goingAddsTheDevicesUserOnce() throws Exception {
+		TourGoing going = tab(show(0), 1);
+		View screen = going.getWindow().getDecorView();
+		Host.waitFor(() -> Host.texts(screen).containsAll(Arrays.asList("2 people going", "seagull", "tidewatcher")));
+		Host.tap(screen, "I'm Going");
+		Host.waitFor(() -> going.getListAdapter().getCount() == 3 && Host.texts(screen).contains("3 people going"));
+		assertEquals(app.getString(R.string.request_submitted_successfully), ShadowToast.getTextOfLatestToast());
+		Host.tap(screen, "I'm Going");
+		Host.waitFor(() -> app.getString(R.string.request_already_submitted).equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(Host.texts(screen).contains("3 people going"));
+	}
+
+	/** The phone's gallery: one picked image, its orientation and its file. */
+	public static class Gallery extends ContentProvider {
+		static File file;
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(new String[] { "orientation", "_data" });
+			c.addRow(new Object[] { "90", file.getPath() });
+			return c;
+		}
+		public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+		public String getType(Uri u) { return "image/png"; }
+		public Uri insert(Uri u, ContentValues v) { return null; }
+		public int delete(Uri u, String s, String[] a) { return 0; }
+		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void aPhotoPickedAndUploadedReachesTheStandInAndTheShowsPhotos() throws Exception {
+		Gallery.file = new File(app.getCacheDir(), "picked.png");
+		Files.copy(new File("stubs/backend/data/images/showphoto1.png").toPath(), Gallery.file.toPath());
+		Robolectric.setupContentProvider(Gallery.class, "media");
+		Uri picked = Uri.parse("content://media/external/images/media/7");
+
+		TourPhotos photos = tab(show(0), 3);
+		Host.waitFor(() -> Host.texts(photos.getListView()).contains("2 photos added"));
+		touch(photos.findViewById(R.id.add_photo_button));
+		ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo_button).performClick();
+		IntentForResult gallery = shadowOf(photos).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
+		shadowOf(photos).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(picked));
+
+		IntentForResult upload = shadowOf(photos).getNextStartedActivityForResult();
+		// the platform delivers no result to a negative request code
+		assertTrue(upload.requestCode >= 0);
+		TourPhotoPreviewUpload preview = Host.open(upload.intent);
+		((EditText) preview.findViewById(R.id.caption)).setText("Soundcheck");
+		touch(preview.findViewById(R.id.upload_button));
+		Host.waitFor(() -> preview.isFinishing());
+		assertEquals(app.getString(R.string.image_uploaded_successfully), ShadowToast.getTextOfLatestToast());
+		shadowOf(photos).receiveResult(upload.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
+		Host.waitFor(() -> Host.texts(photos.getListView()).contains("3 photos added"));
+
+		photos.getListView().performItemClick(null, 0, 0);
+		Intent showPhotos = Host.nextStarted();
+		assertEquals("Show Photos", showPhotos.getStringExtra("com.zalralor.application.initiator"));
+		Photos grid = Host.open(showPhotos);
+		Host.waitFor(() -> ((GridView) grid.findViewById(R.id.photos_grid)).getAdapter().getCount() == 3);
+	}
+
+	@Test
+	public void sessionsNamedByTheConfigurationListTheShowsByDay() throws Exception {
+		String tabs = new String(Files.readAllBytes(new File("stubs/backend/data/services/builder/tabs/854.plist").toPath()), "UTF-8");
+		try (OutputStream out = app.openFileOutput("dynamic_tab_config", 0)) {
+			out.write(tabs.replace("<key>useDynamicTabs</key><string>0", "<key>useDynamicTabs</key><string>1")
+					.replace("TourBusViewController</string><key>kTabDisplayName</key><string>Tour",
+							"SessionsViewController</string><key>kTabDisplayName</key><string>Schedule").getBytes("UTF-8"));
+		}
+		Home home = Host.open(new Intent(app, Home.class).putExtra("com.zalralor.application.activityIndex", 0));
+		LinearLayout bar = (LinearLayout) home.findViewById(R.id.navigation_container);
+		Host.waitFor(() -> bar.getChildCount() > 0);
+		Host.tap(bar, "Schedule");
+		Sessions sessions = Host.open(Host.nextStarted());
+		assertEquals(Arrays.asList("Schedule"), Host.texts(sessions.getTabHost().getTabWidget()));
+		SessionsList list = (SessionsList) sessions.getLocalActivityManager().getCurrentActivity();
+		assertEquals("0", list.getIntent().getStringExtra("com.zalralor.application.categoryId"));
+		Host.waitFor(() -> Host.texts(list.getExpandableListView()).equals(Arrays.asList("Saturday, October 30, 2027",
+				"8:00 PM", "Portsmouth", "Saturday, August 21, 2010", "8:00 PM", "Brighton")));
+
+		list.getExpandableListView().performItemClick(null, 3, 0);
+		TourPreview show = Host.open(Host.nextStarted());
+		assertEquals(View.GONE, show.findViewById(R.id.header_container).findViewById(R.id.image).getVisibility());
+		assertEquals(Arrays.asList("Brighton", "Pier Ballroom - Saturday, August 21, 2010"),
+				Host.texts(show.findViewById(R.id.header_container)).subList(0, 2));
+	}
+
+	@Test
+	public void aShowWithoutCoordinatesOrTicketLinkHasNoMapOrBuyButton() throws Exception {
+		Host.start(data -> {
+			File tours = new File(data, "tours.plist");
+			Files.write(tours.toPath(), new String(Files.readAllBytes(tours.toPath()), "UTF-8")
+					.replaceAll("<string>50\\.7989</string>|<string>https://example.com/tickets/501</string>", "<string></string>")
+					.getBytes("UTF-8"));
+		});
+		TourPreview show = show(0);
+		assertEquals(View.GONE, show.findViewById(R.id.buy_button).getVisibility());
+		TourInfo info = tab(show, 0);
+		assertEquals(View.GONE, info.findViewById(R.id.button_container).getVisibility());
+	}
+
+	@Test
+	public void onlyAnUpcomingShowOffersTheCalendarAndTheGoingButton() throws Exception {
+		TourPreview upcoming = show(0);
+		upcoming.findViewById("button_share".hashCode()).performClick();
+		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(3, choices.getListView().getAdapter().getCount());
+		shadowOf(choices).clickOnItem(2);
+		Intent event = Host.nextStarted();
+		assertEquals(Intent.ACTION_EDIT, event.getAction());
+		assertEquals("The Boathouse", event.getStringExtra("title"));
+		assertEquals("1 Quay Street, Portsmouth", event.getStringExtra("eventLocation"));
+		assertEquals(7200000, event.getLongExtra("endTime", 0) - event.getLongExtra("beginTime", 0));
+
+		TourPreview past = show(1);
+		past.findViewById("button_share".hashCode()).performClick();
+		assertEquals(2, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+		TourGoing went = tab(past, 1);
+		View screen = went.getWindow().getDecorView();
+		Host.waitFor(() -> Host.texts(screen).containsAll(Arrays.asList("2 people went", "seagull")));
+		assertFalse(Host.texts(screen).contains("I'm Going"));
+		assertTrue(Host.texts(past.getTabHost().getTabWidget()).contains("Went"));
+	}
+}
