@@ -2,12 +2,10 @@ package com.zalralor.app_854;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +13,7 @@ import android.widget.TextView;
 import com.zalralor.backend.Backend;
 import com.zalralor.cache.Cache2;
 import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.host.PhoneDeviceId;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -64,9 +63,7 @@ public class Host {
 			backend = Backend.start(8854, data);
 		}
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-		Application app = RuntimeEnvironment.getApplication();
-		shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-		shadowOf(app.getSystemService(TelephonyManager.class)).setDeviceId(DEVICE_ID);
+		PhoneDeviceId.deviceId = DEVICE_ID;
 		ConfigurationManager.destroy();
 		Cache2.cache2 = null;
 	}
