@@ -74,13 +74,12 @@ public class TwitterList extends MoroListActivity implements AbsListView.OnScrol
 		getListView().setDrawingCacheEnabled(true);
 	    
 	    progress = (ProgressBar) findViewById(R.id.progress);
+	    getNews();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		
-	    getNews();
 	}
 	
 	private void getNews(){
