@@ -44,8 +44,7 @@ public class NewsDataModel implements Serializable {
     public static final String KEY_TWITTER_TYPE = "twitter_type";
     public static final String TYPE_OFFICIAL = "official";
     /**
-     * This has the same value as TYPE_OFFICIAL, which makes the first two branches of getCount
-     * indistinguishable.
+     * This has the same value as TYPE_OFFICIAL, so getCount's first branch answers "official".
      */
     public static final String TYPE_TWITTER_OFFICIAL = "official";
     public static final String TYPE_BUZZ = "buzz";
@@ -225,17 +224,17 @@ public class NewsDataModel implements Serializable {
     }
     
     public int getCount(String type){
-        // Because TYPE_TWITTER_OFFICIAL equals TYPE_OFFICIAL, "official" always matches the first
-        // branch and returns officialCount. A type that matches no branch also returns
-        // officialCount.
+        // Because TYPE_TWITTER_OFFICIAL equals TYPE_OFFICIAL, "official" matches the first branch and
+        // returns officialCount. "twitter" returns the tweet count; a type that matches no branch
+        // returns officialCount.
         return type.equals(TYPE_TWITTER_OFFICIAL)
                 ? getOfficialCount()
                 : type.equals(TYPE_BUZZ)
                 ? getBuzzCount()
                 : type.equals(TYPE_REPLY)
                 ? getReplyCount()
-                : type.equals(TYPE_OFFICIAL)
-                ? getTwitterOfficialCount()
+                : type.equals(TYPE_TWITTER)
+                ? getTwitterCount()
                 : getOfficialCount();
     }
     
