@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.zalralor.helpers.ThemeManager;
 import com.zalralor.models.DataRow;
+import com.zalralor.models.TourDataModel;
 import com.zalralor.views.ThreadedImageView2;
 
 import java.util.ArrayList;
@@ -132,8 +133,11 @@ public class UpdatesListAdapter extends MoroBaseListAdapter implements AdapterVi
 				i = new Intent(context, Photos.class);
 			else if (type.equals("showphotos"))
 				i = new Intent(context, Photos.class);
-			else if (type.equals("shows"))
+			else if (type.equals("shows")) {
 				i = new Intent(context, TourList.class);
+				i.putExtra("com.zalralor.application.tourType", TourDataModel.TOUR_TYPE_UPCOMING);
+				i.putExtra("com.zalralor.application.category_id", "0");
+			}
 			else if (type.equals("videos"))
 				i = new Intent(context, Videos.class);
 			if (i != null) context.startActivity(i);
