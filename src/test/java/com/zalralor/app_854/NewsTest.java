@@ -1,0 +1,218 @@
+package com.zalralor.app_854;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TabHost;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class NewsTest {
+
+	private static final String X = "com.zalralor.application.";
+
+	/** Opens the section behind a tab of Home's bar, as a user does. */
+	private static <T extends Activity> T fromBar(String tab) throws Exception {
+		Home home = Host.open(new Intent(RuntimeEnvironment.getApplication(), Home.class));
+		ViewGroup bar = (ViewGroup) home.findViewById(R.id.navigation_container);
+		Host.waitFor(() -> bar.getChildCount() > 0);
+		Host.tap(bar, tab);
+		return Host.open(Host.nextStarted());
+	}
+
+	/** The activity of a tab host's current tab once the host has its tabs. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T tab(android.app.TabActivity host, int tabs) {
+		Host.waitFor(() -> host.getTabHost().getTabWidget().getTabCount() == tabs);
+		return (T) host.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/**
+	 * Writes the news feed with these counts (official, twitter, buzz) over the stand-in's, and
+	 * with more official items than a screen shows when more is true.
+	 */
+	private static void counts(File data, String o, String t, String b, boolean more) throws java.io.IOException {
+		File f = new File(data, "news.plist");
+		String doc = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+		String row = doc.substring(doc.indexOf("<dict><key>id"), doc.indexOf("<dict><key>id</key><string>202"));
+		doc = doc.replace("o_cnt</key><string>2", "o_cnt</key><string>" + o).replace("t_cnt</key><string>2", "t_cnt</key><string>" + t)
+				.replace("b_cnt</key><string>1", "b_cnt</key><string>" + b).replace(row, more ? String.join("", java.util.Collections.nCopies(12, row)) : row);
+		Files.write(f.toPath(), doc.getBytes("UTF-8"));
+	}
+
+	/** News once its official tab shows the first page of this many official items. */
+	private static News firstPage(String officialCount) throws Exception {
+		Host.start(data -> counts(data, officialCount, "2", "1", true));
+		News news = fromBar("News");
+		NewsList official = tab(news, 3);
+		// the featured image and 13 items
+		Host.waitFor(() -> official.getListAdapter().getCount() == 14);
+		return news;
+	}
+
+	/** Scrolls a list to its last row, as the list reports it to its scroll listener. */
+	private static void scrollToEnd(android.widget.AbsListView.OnScrollListener screen, ListView list) {
+		int n = list.getAdapter().getCount();
+		screen.onScroll(list, 0, n, n);
+	}
+
+	@Test
+	public void newsShowsATabPerTypeAndAnArticleWithItsComments() throws Exception {
+		Host.start();
+		News news = fromBar("News");
+		NewsList list = tab(news, 3);
+		assertEquals(Arrays.asList("Official", "Twitter", "Buzz"), Host.texts(news.getTabHost().getTabWidget()));
+		// the featured image and the two official items
+		Host.waitFor(() -> list.getListAdapter().getCount() == 3);
+		assertTrue(Host.texts(list.getListView()).contains("Tour dates announced"));
+
+		list.getListView().performItemClick(null, 1, 1);
+		NewsPreview preview = Host.open(Host.nextStarted());
+		WebView page = (WebView) preview.findViewById(R.id.webview);
+		String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("<h3>New album \"Fog\" out in October</h3>") && html.contains("More on this soon.") && html.contains("2 Comments"));
+		// share, favourite and comment
+		assertEquals(3, ((ViewGroup) ((ViewGroup) preview.findViewById(R.id.comments_bottom_tabs_container)).getChildAt(0)).getChildCount());
+
+		// the page's comments link
+		((NewsPreview.DemoJavaScriptInterface) shadowOf(page).getJavascriptInterface("demo")).clickOnAndroid();
+		Intent comments = Host.nextStarted();
+		assertEquals(Comments.class.getName(), comments.getComponent().getClassName());
+		assertEquals("official", comments.getStringExtra(X + "commentType"));
+		assertEquals("news-201", comments.getStringExtra(X + "guid"));
+	}
+
+	@Test
+	public void theTwitterTabsShowTheStreamAndATweetOpensItsCommentsAndProfile() throws Exception {
+		Host.start();
+		News news = fromBar("News");
+		tab(news, 3);
+		Host.tap(news.getTabHost().getTabWidget(), "Twitter");
+		Twitter twitter = (Twitter) news.getLocalActivityManager().getCurrentActivity();
+		TwitterList all = tab(twitter, 3);
+		TabHost tabs = twitter.getTabHost();
+		assertEquals(Arrays.asList("All tweets", "Official", "Mentions"), Host.texts(tabs.getTabWidget()));
+		Host.waitFor(() -> Host.texts(all.getListView()).containsAll(Arrays.asList("zalralor", "harbourfan")));
+
+		Host.tap(tabs.getTabWidget(), "Mentions");
+		TwitterList mentions = (TwitterList) twitter.getLocalActivityManager().getCurrentActivity();
+		Host.waitFor(() -> mentions.getListAdapter().getCount() == 1);
+		assertTrue(Host.texts(mentions.getListView()).contains("@zalralor see you in Portsmouth!"));
+		// back on All Tweets, its two tweets show once each
+		Host.tap(tabs.getTabWidget(), "All tweets");
+		Host.waitFor(() -> all.findViewById(R.id.progress).getVisibility() == View.GONE);
+		assertEquals(2, all.getListAdapter().getCount());
+
+		all.getListView().performItemClick(null, 0, 0);
+		TwitterPreview tweet = Host.open(Host.nextStarted());
+		assertTrue(Host.texts(tweet.getWindow().getDecorView()).containsAll(Arrays.asList("zalralor", "Rehearsing the new songs tonight", "3 hours ago")));
+		tweet.findViewById(R.id.comments_button).performClick();
+		Intent comments = Host.nextStarted();
+		assertEquals(Comments.class.getName(), comments.getComponent().getClassName());
+		assertEquals("twitter", comments.getStringExtra(X + "commentType"));
+		assertEquals("news-204", comments.getStringExtra(X + "guid"));
+
+		tweet.findViewById(R.id.thumbnail).performClick();
+		TwitterProfile profile = Host.open(Host.nextStarted());
+		assertEquals("http://localhost:8854/twitter/zalralor", shadowOf((WebView) profile.findViewById(R.id.browser)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void aCommentersAvatarOpensTheirProfileById() throws Exception {
+		Host.start();
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Comments.class);
+		i.putExtra(X + "commentType", "official");
+		i.putExtra(X + "guid", "news-201");
+		Comments comments = Host.open(i);
+		Host.waitFor(() -> comments.getListAdapter().getCount() == 2);
+		ListView list = comments.getListView();
+		View row = list.getAdapter().getView(0, null, list);
+		row.findViewById(R.id.comment_avatar).performClick();
+		TwitterProfile profile = Host.open(Host.nextStarted());
+		assertEquals("http://localhost:8854/twitter_account/1111", shadowOf((WebView) profile.findViewById(R.id.browser)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void anUpdateOpensTheScreenOfItsType() throws Exception {
+		Host.start(data -> {
+			File f = new File(data, "updates.plist");
+			String doc = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+			Files.write(f.toPath(), doc.replace("</array>", "<dict><key>body</key><string>New show: The Boathouse</string>"
+					+ "<key>type</key><string>shows</string><key>section</key><string>official</string></dict></array>").getBytes("UTF-8"));
+		});
+		Home home = Host.open(new Intent(RuntimeEnvironment.getApplication(), Home.class));
+		home.findViewById(R.id.updates_icon).performClick();
+		Updates updates = Host.open(Host.nextStarted());
+		UpdatesList list = tab(updates, 1);
+		// the official and the fan update, and the show
+		Host.waitFor(() -> list.getListAdapter().getCount() == 3);
+		assertTrue(Host.texts(list.getListView()).containsAll(Arrays.asList("New album \"Fog\" out in October", "Front row at the Pier Ballroom!")));
+
+		list.getListView().performItemClick(null, 0, 0);
+		assertEquals(News.class.getName(), Host.nextStarted().getComponent().getClassName());
+		list.getListView().performItemClick(null, 1, 1);
+		assertEquals(FanWallTabs.class.getName(), Host.nextStarted().getComponent().getClassName());
+		list.getListView().performItemClick(null, 2, 2);
+		TourList tours = Host.open(Host.nextStarted());
+		Host.waitFor(() -> Host.texts(tours.getListView()).contains("The Boathouse"));
+	}
+
+	@Test
+	public void onlyNewsTypesWithItemsGetATab() throws Exception {
+		Host.start(data -> counts(data, "0", "0", "1", false));
+		News news = fromBar("News");
+		NewsList buzz = tab(news, 1);
+		assertEquals(Arrays.asList("Buzz"), Host.texts(news.getTabHost().getTabWidget()));
+		Host.waitFor(() -> Host.texts(buzz.getListView()).contains("Harbour Weekly reviews \"Salt\""));
+	}
+
+	@Test
+	public void pagingAsksForTheNextPageAtTheEndOfTheListAndStopsAtTheCount() throws Exception {
+		// 31 official items are two pages; the stand-in serves the same items on each page
+		News news = firstPage("31");
+		NewsList official = (NewsList) news.getLocalActivityManager().getCurrentActivity();
+		View progress = official.findViewById(R.id.progress);
+		scrollToEnd(official, official.getListView());
+		Host.waitFor(() -> official.getListAdapter().getCount() == 27 && progress.getVisibility() == View.GONE);
+		scrollToEnd(official, official.getListView());
+		assertEquals(View.GONE, progress.getVisibility());
+
+		// the two tweets are all there are, though there are 31 official items
+		Host.tap(news.getTabHost().getTabWidget(), "Twitter");
+		TwitterList tweets = tab((Twitter) news.getLocalActivityManager().getCurrentActivity(), 3);
+		View spinner = tweets.findViewById(R.id.progress);
+		Host.waitFor(() -> tweets.getListAdapter().getCount() == 2 && spinner.getVisibility() == View.GONE);
+		scrollToEnd(tweets, tweets.getListView());
+		assertEquals(View.GONE, spinner.getVisibility());
+		assertEquals(2, tweets.getListAdapter().getCount());
+	}
+
+	@Test
+	public void aFailedPageLeavesTheListWithoutTheSpinnerAndStopsPaging() throws Exception {
+		NewsList official = (NewsList) firstPage("61").getLocalActivityManager().getCurrentActivity();
+		View progress = official.findViewById(R.id.progress);
+		// from now on the stand-in's news feed is broken
+		Host.start(data -> Files.write(new File(data, "news.plist").toPath(), "<plist><dict><key>news".getBytes("UTF-8")));
+		scrollToEnd(official, official.getListView());
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		Host.waitFor(() -> progress.getVisibility() == View.GONE);
+		assertEquals(14, official.getListAdapter().getCount());
+		scrollToEnd(official, official.getListView());
+		assertEquals(View.GONE, progress.getVisibility());
+	}
+}
