@@ -142,27 +142,34 @@ public class PhotosGallery extends MoroActivity implements AdapterView.OnItemSel
 			// after this call.
 			galleryAdapter.setItems(fullsizeLinks, thumbnailLinks);
 			gallery.setSelection(selectedIndex, false);
-			// Tabs are set up for the first photo shown only and are not updated when the
-			// selection changes; selectedIndex must be below photos.size() or get() throws.
-			bottomTabs.configure("Photos", photos.get(selectedIndex).getValue("guid"), "0");
-			String caption = "Photo";
-			// An empty or missing caption falls back to "Photo" for sharing.
-			if(photos.get(selectedIndex).getValue("caption") != null && !photos.get(selectedIndex).getValue("caption").equals("")){
-				caption = photos.get(selectedIndex).getValue("caption");
-			}
-			bottomTabs.setSharingParams("", caption, "image/jpeg", "Photos");
-			bottomTabs.setImageToAttach(Cache.getImagePath(photos.get(selectedIndex).getValue("fullsize"), getApplicationContext()));
-			bottomTabs.setImageToSave(photos.get(selectedIndex).getValue("fullsize"));
+			setTabs(selectedIndex);
 			// Added each time this runs, so the tabs must not already be in the container.
 			commentsBottomTabsContainer.addView(bottomTabs);
 		}
 	};
+
+	/**
+	 * Binds the tabs to the photo at position, which must be below photos.size() or get() throws.
+	 */
+	private void setTabs(int position) {
+		bottomTabs.removeAllViews();
+		bottomTabs.configure("Photos", photos.get(position).getValue("guid"), "0");
+		String caption = "Photo";
+		// An empty or missing caption falls back to "Photo" for sharing.
+		if(photos.get(position).getValue("caption") != null && !photos.get(position).getValue("caption").equals("")){
+			caption = photos.get(position).getValue("caption");
+		}
+		bottomTabs.setSharingParams("", caption, "image/jpeg", "Photos");
+		bottomTabs.setImageToAttach(Cache.getImagePath(photos.get(position).getValue("fullsize"), getApplicationContext()));
+		bottomTabs.setImageToSave(photos.get(position).getValue("fullsize"));
+	}
 		
 	/**
 	 * Only screens opened with an initiator change the title; a "Show Photos" row with no caption
 	 * keeps the current title.
 	 */
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+		setTabs(position);
 		if (initiator != null) {
 			String caption = null;
 			if (initiator.equals("Show Photos")) {
