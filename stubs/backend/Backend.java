@@ -37,6 +37,7 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -257,7 +258,9 @@ public class Backend {
 	 * GET comments/{band}/{type}/{item}/{parent}/{page}/{dev}: the comments on an item (parent 0)
 	 * or the replies to comment {parent}, kept as data/comments/{band}/{type}/{item}/{parent}.plist.
 	 * An item without comments of its own gets the shared data/comments.plist, a comment without
-	 * replies an empty list. The fan wall's photo pages list only the posts that have a picture.
+	 * replies an empty list. The fan wall's photo pages list only the posts that have a picture; its
+	 * near-me pages ("location", "photoslocation") list the posts nearest the device's last reported
+	 * location first.
 	 */
 	private Answer comments(String[] s) throws Exception {
 		Document d = doc(commentsKey(at(s, 1), at(s, 2), at(s, 3), at(s, 4)));
@@ -271,7 +274,26 @@ public class Backend {
 				if (str(r, "thumbnail") == null || str(r, "thumbnail").isEmpty())
 					remove(r);
 		}
+		String[] here = locations.get(at(s, 6));
+		if (at(s, 5).endsWith("location") && here != null) {
+			d = (Document) d.cloneNode(true);
+			List<Element> near = rows(d, "comments");
+			near.sort(Comparator.comparingDouble(r -> distance(r, here)));
+			for (Element r : near)
+				r.getParentNode().appendChild(r);
+		}
 		return plist(d);
+	}
+
+	/** The squared distance in degrees from the row's lat, lon to here; a row without them is last. */
+	private static double distance(Element r, String[] here) {
+		try {
+			double dLat = Double.parseDouble(str(r, "lat")) - Double.parseDouble(here[0]);
+			double dLon = Double.parseDouble(str(r, "lon")) - Double.parseDouble(here[1]);
+			return dLat * dLat + dLon * dLon;
+		} catch (Exception e) {
+			return Double.MAX_VALUE;
+		}
 	}
 
 	private static String commentsKey(String band, String type, String item, String parent) {
