@@ -30,14 +30,12 @@ public class FanWallListAdapter extends MoroBaseListAdapter implements AdapterVi
 	
 	private ArrayList<DataRow> comments;
 	private LayoutInflater mInflater;
-	private ArrayList<DataRow> temp;
 	private Context context;
 	private ConfigurationManager confMan;
 	
 	public FanWallListAdapter(Context context) {
 		super(context);
 		comments = new ArrayList<DataRow>();
-		temp = new ArrayList<DataRow>();
 		this.context = context;
 		confMan = ConfigurationManager.getConfig(context);
 		mInflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -127,32 +125,19 @@ public class FanWallListAdapter extends MoroBaseListAdapter implements AdapterVi
 	}
 
 	/**
-	 * New items are placed ahead of the existing ones: with 3 current rows and 2 incoming, the
-	 * result is the 2 new rows followed by the 3 old rows.
+	 * Replaces the rows with the given ones.
 	 */
 	public void setComments(ArrayList<DataRow> items){
-		Iterator<DataRow> it = comments.iterator();
-		while(it.hasNext()){
-			DataRow row = it.next();
-			temp.add(row);
-		}
 		// The list is cleared and the change is announced before refilling, so the view never
 		// reads a half-built list.
 		comments.clear();
 		notifyDataSetChanged(); 
 
-		it =  items.iterator();
+		Iterator<DataRow> it =  items.iterator();
 		while(it.hasNext()){
 			DataRow row = it.next();
 			comments.add(row);
 		}
-		it = temp.iterator();
-		while(it.hasNext()){
-			DataRow row = it.next();
-			comments.add(row);
-		}
-		// temp is only scratch space and must be empty again before the next call.
-		temp.clear();
 		notifyDataSetChanged();
 	}
 

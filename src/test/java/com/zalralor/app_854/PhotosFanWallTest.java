@@ -6,32 +6,79 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DataSetObserver;
+import android.location.Location;
+import android.location.LocationManager;
+import android.telephony.TelephonyManager;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.zalralor.models.DataRow;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowTelephonyManager;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PhotosFanWallTest.OnePhone.class)
 public class PhotosFanWallTest {
 
-	@Before
-	public void start() throws Exception {
-		Host.start();
+	/**
+	 * The host's phone: one device id for every context, also for the screens that a tab embeds
+	 * (Host gives it to the application's TelephonyManager only).
+	 */
+	@Implements(TelephonyManager.class)
+	public static class OnePhone extends ShadowTelephonyManager {
+		@Implementation
+		protected String getDeviceId() {
+			return Host.DEVICE_ID;
+		}
 	}
 
-	/** Taps the More tile at position and returns the screen it opens. */
-	private static <T extends android.app.Activity> T moreTile(int position) throws Exception {
+	private File data;
+
+	/** The stand-in's data, and the phone near Portsmouth. */
+	@Before
+	public void start() throws Exception {
+		Host.start(d -> data = d);
+		LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+		for (String provider : lm.getProviders(true)) {
+			Location here = new Location(provider);
+			here.setLatitude(50.80);
+			here.setLongitude(-1.09);
+			shadowOf(lm).setLastKnownLocation(provider, here);
+		}
+	}
+
+	/** Taps the More tile at position and returns the Intent it starts. */
+	private static Intent moreTile(int position) throws Exception {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), More.class);
 		i.putExtra("com.zalralor.application.activityIndex", 4);
 		More more = Host.open(i);
 		((GridView) more.findViewById(R.id.grid)).performItemClick(null, position, position);
-		return Host.open(Host.nextStarted());
+		return Host.nextStarted();
+	}
+
+	/** The list of the wall's tab (0 Recent, 1 Near Me), shown. */
+	private static FanWallList wallList(FanWall wall, int tab) {
+		wall.getTabHost().setCurrentTab(0);
+		FanWallTabs tabs = (FanWallTabs) wall.getLocalActivityManager().getCurrentActivity();
+		tabs.getTabHost().setCurrentTab(tab);
+		return (FanWallList) tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
 	/** Picks the item of the dialog on top. */
@@ -43,7 +90,7 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void thePhotoGridOpensTheGalleryWhoseBarSharesThePhotoShown() throws Exception {
-		Photos photos = moreTile(3);
+		Photos photos = Host.open(moreTile(3));
 		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
 		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		grid.performItemClick(null, 1, 1);
@@ -61,5 +108,35 @@ public class PhotosFanWallTest {
 		choose(1);
 		Intent chooser = Host.nextStarted();
 		assertEquals("Zalralor On stage in Brighton", String.valueOf(chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)));
+	}
+
+	@Test
+	public void theWallListsEachPostOnceAfterAReturnFromItsRepliesAndReportsTheLocation() throws Exception {
+		ActivityController<FanWall> c = Robolectric.buildActivity(FanWall.class, moreTile(5)).setup();
+		FanWallList recent = wallList(c.get(), 0);
+		Host.waitFor(() -> recent.getListAdapter().getCount() == 2);
+		assertTrue(Host.texts(recent.getListView()).containsAll(Arrays.asList("seagull", "Front row at the Pier Ballroom!")));
+		recent.getListView().performItemClick(null, 1, 1);
+		assertEquals("9202", Host.nextStarted().getStringExtra("com.zalralor.application.thisId"));
+		int[] changes = { 0 };
+		recent.getListAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		c.pause().resume();
+		Host.waitFor(() -> changes[0] == 2);
+		assertEquals(2, recent.getListAdapter().getCount());
+		Host.waitFor(() -> new String(Files.readAllBytes(new File(data, "locations.log").toPath())).contains(
+				"device_id=" + Host.DEVICE_ID + ", latitude=50.8, longitude=-1.09"));
+	}
+
+	@Test
+	public void theNearMeTabListsThePostsNearestTheDeviceFirst() throws Exception {
+		FanWall wall = Host.open(moreTile(5));
+		Host.waitFor(() -> new File(data, "locations.log").exists());
+		FanWallList near = wallList(wall, 1);
+		Host.waitFor(() -> near.getListAdapter().getCount() == 2);
+		assertEquals("tidewatcher", ((DataRow) near.getListAdapter().getItem(0)).getValue("nickname"));
 	}
 }
