@@ -22,7 +22,7 @@ import java.util.List;
 
 /**
  * Map tab that places each fan wall comment with coordinates as a marker, then centers the map on
- * the first comment.
+ * the first marker.
  */
 @SuppressWarnings({ "rawtypes", "unchecked" })
 public class FanWallMap extends MoroMapActivity {
@@ -97,17 +97,15 @@ public class FanWallMap extends MoroMapActivity {
 					GeoPoint comPoint = new GeoPoint((int) (Double.parseDouble(comment.getValue("lat")) * 1000000) ,(int) (Double.parseDouble(comment.getValue("lon")) * 1000000));
 					OverlayItem overlayitem = new OverlayItem(comPoint, comment.getValue("nickname"), comment.getValue("body"));
 					itemizedOverlay.addOverlay(overlayitem, comment);
-					mapOverlays = mapView.getOverlays();
-					mapOverlays.add(itemizedOverlay);
 				}catch(Exception e){
 					e.printStackTrace();
 				}
 			}
-			// Centering uses the first comment only and is not guarded, so a bad first lat/lon
-			// throws here.
-			GeoPoint centerPoint = new GeoPoint((int) (Double.parseDouble(comments.get(0).getValue("lat")) * 1000000) ,(int) (Double.parseDouble(comments.get(0).getValue("lon")) * 1000000));
+			mapOverlays = mapView.getOverlays();
+			mapOverlays.add(itemizedOverlay);
+			// Centres on the first comment that has a location.
 			mapController = mapView.getController();
-			mapController.animateTo(centerPoint);
+			if (itemizedOverlay.size() > 0) mapController.animateTo(itemizedOverlay.getItem(0).getPoint());
 		}
 	};
 

@@ -10,10 +10,12 @@ import android.database.DataSetObserver;
 import android.location.Location;
 import android.location.LocationManager;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.google.android.maps.MapView;
 import com.zalralor.models.DataRow;
 
 import org.junit.Before;
@@ -138,5 +140,45 @@ public class PhotosFanWallTest {
 		FanWallList near = wallList(wall, 1);
 		Host.waitFor(() -> near.getListAdapter().getCount() == 2);
 		assertEquals("tidewatcher", ((DataRow) near.getListAdapter().getItem(0)).getValue("nickname"));
+	}
+
+	/** The map of the wall's Map tab, once it has its markers. */
+	private static MapView map() throws Exception {
+		FanWall wall = Host.open(moreTile(5));
+		wall.getTabHost().setCurrentTab(1);
+		FanWallMaps maps = (FanWallMaps) wall.getLocalActivityManager().getCurrentActivity();
+		MapView map = (MapView) maps.getLocalActivityManager().getCurrentActivity().findViewById(R.id.mapview);
+		Host.waitFor(() -> map.getOverlays().size() > 0);
+		return map;
+	}
+
+	@Test
+	public void theMapShowsAMarkerPerPostAndTheBalloonOfATappedOneOpensItsReplies() throws Exception {
+		MapView map = map();
+		assertEquals(1, map.getOverlays().size());
+		FanWallMapItemizedOverlay markers = (FanWallMapItemizedOverlay) map.getOverlays().get(0);
+		assertEquals(2, markers.size());
+		assertEquals(markers.getItem(0).getPoint(), map.getMapCenter());
+		assertTrue(markers.onTap(markers.getItem(1).getPoint(), map));
+		View balloon = map.getChildAt(0);
+		assertTrue(Host.texts(balloon).containsAll(Arrays.asList("tidewatcher", "Hello from Portsmouth")));
+		Host.tap(balloon, "Hello from Portsmouth");
+		Intent replies = Host.nextStarted();
+		assertEquals(CommentsReplies.class.getName(), replies.getComponent().getClassName());
+		assertEquals("9202", replies.getStringExtra("com.zalralor.application.thisId"));
+	}
+
+	@Test
+	public void aNewestPostWithoutALocationIsLeftOffTheMap() throws Exception {
+		Host.start(d -> {
+			File wall = new File(d, "comments/854/fanwall/854/0.plist");
+			Files.write(wall.toPath(), new String(Files.readAllBytes(wall.toPath()), "UTF-8")
+					.replace("<key>lat</key><string>50.8225</string><key>lon</key><string>-0.1372</string>", "").getBytes("UTF-8"));
+		});
+		MapView map = map();
+		FanWallMapItemizedOverlay markers = (FanWallMapItemizedOverlay) map.getOverlays().get(0);
+		assertEquals(1, markers.size());
+		assertEquals("tidewatcher", markers.getItem(0).getTitle());
+		assertEquals(markers.getItem(0).getPoint(), map.getMapCenter());
 	}
 }
