@@ -33,8 +33,8 @@ public class PhotosGridAdapter extends BaseAdapter {
 	}
 	
 	/**
-	 * Counts only thumbnails already cached, so the grid grows while loading and rows whose path
-	 * is null never show.
+	 * Counts the thumbnails looked up so far, so the grid grows while loading; a row whose
+	 * thumbnail can't be had keeps its place as an empty cell.
 	 */
 	public int getCount() {
 		return cachedBitmapPath.size();
@@ -82,9 +82,7 @@ public class PhotosGridAdapter extends BaseAdapter {
 			public void run() {
 				for(int i  = 0; i < PhotosGridAdapter.this.photos.size(); i++){
 					String img = Cache.getImagePath(PhotosGridAdapter.this.photos.get(i).getValue("thumbnail"), context);			
-					if (img != null) {
-						cachedBitmapPath.add(img);
-					}
+					cachedBitmapPath.add(img);
 					// Refreshes the grid at i = 0, 10, 20... and at the last row; with 25 photos
 					// that is after rows 0, 10, 20 and 24.
 					if((i % 10 == 0 ) || (i == PhotosGridAdapter.this.photos.size() - 1)){

@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 import com.zalralor.models.DataRow;
@@ -81,6 +82,10 @@ public class PhotosFanWallTest {
 		FanWallTabs tabs = (FanWallTabs) wall.getLocalActivityManager().getCurrentActivity();
 		tabs.getTabHost().setCurrentTab(tab);
 		return (FanWallList) tabs.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static void replace(File file, String from, String to) throws java.io.IOException {
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(from, to).getBytes("UTF-8"));
 	}
 
 	/** Picks the item of the dialog on top. */
@@ -170,15 +175,36 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void aNewestPostWithoutALocationIsLeftOffTheMap() throws Exception {
-		Host.start(d -> {
-			File wall = new File(d, "comments/854/fanwall/854/0.plist");
-			Files.write(wall.toPath(), new String(Files.readAllBytes(wall.toPath()), "UTF-8")
-					.replace("<key>lat</key><string>50.8225</string><key>lon</key><string>-0.1372</string>", "").getBytes("UTF-8"));
-		});
+		Host.start(d -> replace(new File(d, "comments/854/fanwall/854/0.plist"),
+				"<key>lat</key><string>50.8225</string><key>lon</key><string>-0.1372</string>", ""));
 		MapView map = map();
 		FanWallMapItemizedOverlay markers = (FanWallMapItemizedOverlay) map.getOverlays().get(0);
 		assertEquals(1, markers.size());
 		assertEquals("tidewatcher", markers.getItem(0).getTitle());
 		assertEquals(markers.getItem(0).getPoint(), map.getMapCenter());
+	}
+
+	@Test
+	public void theWallPhotosOpenTheirRepliesAndOnALongPressTheFullImage() throws Exception {
+		FanWall wall = Host.open(moreTile(5));
+		wall.getTabHost().setCurrentTab(2);
+		FanWallPhotos photos = (FanWallPhotos) wall.getLocalActivityManager().getCurrentActivity();
+		GridView grid = (GridView) photos.getLocalActivityManager().getCurrentActivity().findViewById(R.id.photos_grid);
+		Host.waitFor(() -> grid.getAdapter().getCount() == 1);
+		grid.performItemClick(null, 0, 0);
+		assertEquals("9201", Host.nextStarted().getStringExtra("com.zalralor.application.thisId"));
+		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
+		ImagePreview preview = Host.open(Host.nextStarted());
+		assertEquals("Front row at the Pier Ballroom!", ((TextView) preview.findViewById(R.id.title)).getText().toString());
+	}
+
+	@Test
+	public void aMissingThumbnailKeepsItsPlaceInThePhotoGrid() throws Exception {
+		Host.start(d -> replace(new File(d, "photos.plist"), "photo1.png</string><key>fullsize", "none.png</string><key>fullsize"));
+		Photos photos = Host.open(moreTile(3));
+		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
+		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 1, 1);
+		assertEquals(1, Host.nextStarted().getIntExtra("com.zalralor.application.selectedIndex", -1));
 	}
 }
