@@ -105,6 +105,8 @@ public class FanWall extends MoroTabActivity implements OnUserActionCommentPost 
 	      mTabHost.setCurrentTab(0);
 	      
 	  	  mediaPlayer = (MediaPlayerLayout)findViewById(R.id.media_player);
+	      // The bars below stay as built the first time; a refresh rebuilds only the tabs.
+	      if (isRefresh) return;
 	      // navigation bar
 		  new NavigationBar(this,"Fan Wall", (LinearLayout)findViewById(R.id.navigation_container));
 

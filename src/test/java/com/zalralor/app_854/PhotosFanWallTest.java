@@ -1,16 +1,29 @@
 package com.zalralor.app_854;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.database.DataSetObserver;
+import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.LinearLayout;
@@ -18,6 +31,7 @@ import android.widget.TextView;
 
 import com.google.android.maps.MapView;
 import com.zalralor.models.DataRow;
+import com.zalralor.userActions.UserActionsTabs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +45,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTelephonyManager;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -88,33 +103,93 @@ public class PhotosFanWallTest {
 		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(from, to).getBytes("UTF-8"));
 	}
 
+	/** The phone's media store: the gallery's picture, and the media scanner's answer for a file. */
+	public static class Media extends ContentProvider {
+		static String picture;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
+			c.addRow(new Object[] { picture });
+			return c;
+		}
+
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** The dialog on top, once it shows. */
+	private static AlertDialog shownDialog() {
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
 	/** Picks the item of the dialog on top. */
 	private static void choose(int item) {
-		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		shadowOf(d).clickOnItem(item);
+		shadowOf(shownDialog()).clickOnItem(item);
+	}
+
+	/** The gallery opened from the photo grid at position, once its bar is there. */
+	private static PhotosGallery gallery(int position) throws Exception {
+		Photos photos = Host.open(moreTile(3));
+		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
+		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, position, position);
+		Intent opened = Host.nextStarted();
+		assertEquals(position, opened.getIntExtra("com.zalralor.application.selectedIndex", -1));
+		PhotosGallery gallery = Host.open(opened);
+		LinearLayout bar = (LinearLayout) gallery.findViewById(R.id.comments_bottom_tabs_container);
+		Host.waitFor(() -> bar.getChildCount() == 1);
+		return gallery;
 	}
 
 	@Test
 	public void thePhotoGridOpensTheGalleryWhoseBarSharesThePhotoShown() throws Exception {
-		Photos photos = Host.open(moreTile(3));
-		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
-		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-		grid.performItemClick(null, 1, 1);
-		Intent opened = Host.nextStarted();
-		assertEquals(1, opened.getIntExtra("com.zalralor.application.selectedIndex", -1));
-		PhotosGallery gallery = Host.open(opened);
-		LinearLayout bar = (LinearLayout) gallery.findViewById(R.id.comments_bottom_tabs_container);
-		Host.waitFor(() -> bar.getChildCount() == 1);
+		PhotosGallery gallery = gallery(1);
 		Gallery swipe = (Gallery) gallery.findViewById(R.id.gallery);
 		assertEquals(1, swipe.getSelectedItemPosition());
 		swipe.setSelection(0);
 		Host.waitFor(() -> true);
-		bar.findViewById(com.zalralor.userActions.UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
+		gallery.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
 		choose(1);
 		choose(1);
 		Intent chooser = Host.nextStarted();
 		assertEquals("Zalralor On stage in Brighton", String.valueOf(chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)));
+	}
+
+	@Test
+	public void savingAPhotoPutsItInTheBandFolderOnTheSdCard() throws Exception {
+		Robolectric.setupContentProvider(Media.class, "media");
+		PhotosGallery gallery = gallery(1);
+		gallery.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
+		choose(0);
+		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals("Image saved on your SD card in the Zalralor folder", ShadowToast.getTextOfLatestToast());
+		File[] saved = new File(Environment.getExternalStorageDirectory(), "Zalralor").listFiles();
+		assertEquals(1, saved.length);
+		assertEquals(0xff6ca54a, BitmapFactory.decodeFile(saved[0].getPath()).getPixel(16, 16)); // photo2.png
 	}
 
 	@Test
@@ -195,6 +270,7 @@ public class PhotosFanWallTest {
 		assertEquals("9201", Host.nextStarted().getStringExtra("com.zalralor.application.thisId"));
 		grid.getOnItemLongClickListener().onItemLongClick(grid, null, 0, 0);
 		ImagePreview preview = Host.open(Host.nextStarted());
+		assertTrue(preview.getIntent().getStringExtra("com.zalralor.application.thumbnail").endsWith("/images/wallphoto1.png"));
 		assertEquals("Front row at the Pier Ballroom!", ((TextView) preview.findViewById(R.id.title)).getText().toString());
 	}
 
@@ -206,5 +282,36 @@ public class PhotosFanWallTest {
 		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		grid.performItemClick(null, 1, 1);
 		assertEquals(1, Host.nextStarted().getIntExtra("com.zalralor.application.selectedIndex", -1));
+	}
+
+	@Test
+	public void aPostSignedOutAsksForTheTwitterSignInFirstThenReachesTheWallWithItsPhoto() throws Exception {
+		Robolectric.setupContentProvider(Media.class, "media");
+		Media.picture = new File(data, "images/photo2.png").getPath();
+		FanWall wall = Host.open(moreTile(5));
+		wall.findViewById(UserActionsTabs.BUTTON_NEW_POST.hashCode()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		shownDialog().findViewById(R.id.twitter_button).performClick();
+		AlertDialog login = shownDialog();
+		((EditText) login.findViewById(R.id.username_edit)).setText("zalralor_fan");
+		((EditText) login.findViewById(R.id.password_edit)).setText("letmein");
+		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> shownDialog().findViewById(R.id.post_comment_text) != null);
+		AlertDialog post = shownDialog();
+		post.findViewById(R.id.photo).performClick();
+		Intent pick = Host.nextStarted();
+		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		shadowOf((Activity) wall).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+		((EditText) post.findViewById(R.id.post_comment_text)).setText("Soundcheck from the balcony");
+		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		Host.waitFor(() -> wallList(wall, 0).getListAdapter().getCount() == 3);
+		DataRow newest = (DataRow) wallList(wall, 0).getListAdapter().getItem(0);
+		assertEquals("Soundcheck from the balcony", newest.getValue("body"));
+		assertEquals("zalralor_fan", newest.getValue("nickname"));
+		File[] uploaded = new File(data, "uploads").listFiles();
+		assertArrayEquals(Files.readAllBytes(new File(Media.picture).toPath()), Files.readAllBytes(uploaded[0].toPath()));
+		assertTrue(newest.getValue("thumbnail").endsWith("/uploads/" + uploaded[0].getName()));
+		assertEquals(1, ((LinearLayout) wall.findViewById(R.id.navigation_container)).getChildCount());
+		assertEquals(1, ((LinearLayout) wall.findViewById(R.id.comments_bottom_tabs_container)).getChildCount());
 	}
 }
