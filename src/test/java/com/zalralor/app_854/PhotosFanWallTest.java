@@ -180,6 +180,19 @@ public class PhotosFanWallTest {
 	}
 
 	@Test
+	public void aShowsPhotosOpenInTheGalleryTitledWithTheirCaptions() throws Exception {
+		Intent show = new Intent(RuntimeEnvironment.getApplication(), Photos.class); // as TourPhotosListAdapter opens it
+		show.putExtra("com.zalralor.application.initiator", "Show Photos");
+		show.putExtra("com.zalralor.application.showId", "502");
+		Photos photos = Host.open(show);
+		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
+		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 1, 1);
+		PhotosGallery gallery = Host.open(Host.nextStarted());
+		Host.waitFor(() -> "Encore".contentEquals(gallery.getTitle()));
+	}
+
+	@Test
 	public void savingAPhotoPutsItInTheBandFolderOnTheSdCard() throws Exception {
 		Robolectric.setupContentProvider(Media.class, "media");
 		PhotosGallery gallery = gallery(1);
