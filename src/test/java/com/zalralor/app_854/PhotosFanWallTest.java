@@ -20,7 +20,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -29,6 +28,7 @@ import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.zalralor.models.DataRow;
 import com.zalralor.userActions.UserActionsTabs;
@@ -40,11 +40,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -52,20 +48,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = PhotosFanWallTest.OnePhone.class)
 public class PhotosFanWallTest {
-
-	/**
-	 * The host's phone: one device id for every context, also for the screens that a tab embeds
-	 * (Host gives it to the application's TelephonyManager only).
-	 */
-	@Implements(TelephonyManager.class)
-	public static class OnePhone extends ShadowTelephonyManager {
-		@Implementation
-		protected String getDeviceId() {
-			return Host.DEVICE_ID;
-		}
-	}
 
 	private File data;
 
@@ -235,6 +218,10 @@ public class PhotosFanWallTest {
 		assertEquals("tidewatcher", ((DataRow) near.getListAdapter().getItem(0)).getValue("nickname"));
 	}
 
+	private static String where(GeoPoint p) {
+		return p.getLatitudeE6() + "," + p.getLongitudeE6();
+	}
+
 	/** The map of the wall's Map tab, once it has its markers. */
 	private static MapView map() throws Exception {
 		FanWall wall = Host.open(moreTile(5));
@@ -251,7 +238,7 @@ public class PhotosFanWallTest {
 		assertEquals(1, map.getOverlays().size());
 		FanWallMapItemizedOverlay markers = (FanWallMapItemizedOverlay) map.getOverlays().get(0);
 		assertEquals(2, markers.size());
-		assertEquals(markers.getItem(0).getPoint(), map.getMapCenter());
+		assertEquals(where(markers.getItem(0).getPoint()), where(map.getMapCenter()));
 		assertTrue(markers.onTap(markers.getItem(1).getPoint(), map));
 		View balloon = map.getChildAt(0);
 		assertTrue(Host.texts(balloon).containsAll(Arrays.asList("tidewatcher", "Hello from Portsmouth")));
@@ -269,7 +256,7 @@ public class PhotosFanWallTest {
 		FanWallMapItemizedOverlay markers = (FanWallMapItemizedOverlay) map.getOverlays().get(0);
 		assertEquals(1, markers.size());
 		assertEquals("tidewatcher", markers.getItem(0).getTitle());
-		assertEquals(markers.getItem(0).getPoint(), map.getMapCenter());
+		assertEquals(where(markers.getItem(0).getPoint()), where(map.getMapCenter()));
 	}
 
 	@Test

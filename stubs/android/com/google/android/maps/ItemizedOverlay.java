@@ -69,4 +69,18 @@ public abstract class ItemizedOverlay<Item extends OverlayItem> extends Overlay 
 	protected boolean onTap(int index) {
 		return false;
 	}
+
+	/**
+	 * A tap on the map at p, as the map delivers it (the one way a test taps a marker): taps the
+	 * first item at p through onTap(int). Returns false when no item is at p.
+	 */
+	public boolean onTap(GeoPoint p, MapView mapView) {
+		for (int i = 0; i < items.size(); i++) {
+			GeoPoint at = items.get(i).getPoint();
+			if (at.getLatitudeE6() == p.getLatitudeE6() && at.getLongitudeE6() == p.getLongitudeE6()) {
+				return onTap(i);
+			}
+		}
+		return false;
+	}
 }
