@@ -112,7 +112,8 @@ public class MusicListAdapter extends MoroBaseListAdapter {
 	 */
 	private void startPlayingSelection(int position) {
 		try {
-			if (mediaPlayer.getPlaylist().size() > 0 && items.get(position).getValue("guid").equals(
+			if (mediaPlayer.getPlaylist().size() > 0 && MediaPlayerLayout.mediaStreamer.isPlaying()
+					&& items.get(position).getValue("guid").equals(
 					mediaPlayer.getCurrentPlayingItem().getValue("guid"))) {
 			} else {
 				mediaPlayer.startStreaming(items.get(position));
