@@ -341,7 +341,7 @@ public class MediaPlayerLayout extends LinearLayout implements Animation.Animati
 					// throw.
 					Activity a = (Activity) context;
 					// Does not open the preview again when the preview screen is already showing.
-					if(!a.getClass().getName().equals("com.zalralor.application.MusicPreview")) {
+					if(!(a instanceof MusicPreview)) {
 						Intent intent = new Intent(context, MusicPreview.class);
 						intent.putStringArrayListExtra("com.zalralor.application.itemValues", currItem.getArrayListValues());
 						intent.putStringArrayListExtra("com.zalralor.application.itemKeys", currItem.getArrayListKeys());
@@ -355,9 +355,9 @@ public class MediaPlayerLayout extends LinearLayout implements Animation.Animati
 						intent.putExtra("com.zalralor.application.guid", currItem.getValue("guid"));
 						intent.putExtra("com.zalralor.application.likes", currItem.getValue("likes"));
 						// Two extras are written: one under the misspelled key with amazon_url,
-						// and one under the amazonUrl key with 7digital_url.
+						// and the 7digital_url that MusicPreview's buy button opens.
 						intent.putExtra("com.zalralor.appplication.amazonUrl", currItem.getValue("amazon_url"));
-						intent.putExtra("com.zalralor.application.amazonUrl", currItem.getValue("7digital_url"));
+						intent.putExtra("com.zalralor.application.sevenDigitalUrl", currItem.getValue("7digital_url"));
 						a.startActivityForResult(intent, -1);
 					}
 				}
