@@ -161,6 +161,7 @@ public class VideosPreview extends MoroTabActivity implements OnUserActionCommen
 	 */
 	private void createTab() {
 		Intent i = new Intent(getApplicationContext(), Comments.class);
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		i.putExtra("com.zalralor.application.commentType", commentType);
 		i.putExtra("com.zalralor.application.guid", guid);
 		i.putExtra("com.zalralor.application.id", applicationId);
