@@ -11,8 +11,9 @@
  * and paging endpoints are answered with the document of their list (ALIASES). Images and media
  * under data/ are served by path.
  * Writes change the documents in memory, so the next GET shows them (the files stay as they are):
- * comments, favourites, likes, "going", show photos. Uploaded files go to data/uploads/, the
- * mailing-list and location posts are appended to data/mailing_list.log and data/locations.log.
+ * comments, favourites, likes, "going", show photos, a video's plays. Uploaded files go to
+ * data/uploads/, the mailing-list and location posts are appended to data/mailing_list.log and
+ * data/locations.log.
  * Twitter sign-in accepts the user:pass lines of data/twitter_accounts.txt.
  * Image URLs in the documents are written as http://localhost:8854/...; on another port they are
  * rewritten to it when served.
@@ -211,9 +212,13 @@ public class Backend {
 			locations.put(form.getOrDefault("device_id", ""), new String[] { form.getOrDefault("latitude", "0"), form.getOrDefault("longitude", "0") });
 			append("locations.log", form.getOrDefault("device_id", ""), form);
 			return text("true");
+		case "video_click":
+			Element video = findRow(doc("videos"), "videos", at(s, 2));
+			if (video != null)
+				bump(video, "plays");
+			return text("true");
 		case "share":
 		case "flag_comment":
-		case "video_click":
 			return text("true");
 		case "push_service":
 			return pushService(at(s, 3));
