@@ -174,4 +174,115 @@ public class MusicVideosTest {
 		Intent tap = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
 		assertEquals(Music.class.getName(), tap.getComponent().getClassName());
 	}
+
+	private VideosList recentVideos() throws Exception {
+		VideosList list = Host.open(new Intent(app, VideosList.class).putExtra("com.zalralor.application.sorting", 1));
+		Host.waitFor(() -> list.getListAdapter().getCount() == 3);
+		return list;
+	}
+
+	@Test
+	public void theVideosTileShowsRecentAndPopularVideosAndAPreview() throws Exception {
+		More more = Host.open(new Intent(app, More.class));
+		((GridView) more.findViewById(R.id.grid)).performItemClick(null, 4, 4);
+		Videos videos = Host.open(Host.nextStarted());
+		TabHost tabs = videos.getTabHost();
+		assertEquals(Arrays.asList("Recent", "Popular"), Host.texts(tabs.getTabWidget()));
+		VideosList recent = (VideosList) videos.getLocalActivityManager().getCurrentActivity();
+		Host.waitFor(() -> recent.getListAdapter().getCount() == 3);
+		assertEquals(Arrays.asList("Low Tide (live)", "Making of \"Fog\"", "Harbour Lights (acoustic)"), column(recent.getListAdapter(), "title"));
+		tabs.setCurrentTab(1);
+		VideosList popular = (VideosList) videos.getLocalActivityManager().getCurrentActivity();
+		Host.waitFor(() -> popular.getListAdapter().getCount() == 3);
+		assertEquals(Arrays.asList("Harbour Lights (acoustic)", "Low Tide (live)", "Making of \"Fog\""), column(popular.getListAdapter(), "title"));
+
+		popular.getListView().performItemClick(null, 1, 1);
+		VideosPreview preview = Host.open(Host.nextStarted());
+		Host.waitFor(() -> Host.texts(preview.getTabHost().getCurrentView()).contains("Great band!"));
+		assertEquals(Arrays.asList("Buy", "Low Tide (live)", "Comments"), Host.texts(preview.getTabHost().getRootView()).subList(1, 4));
+	}
+
+	@Test
+	public void aCommentPostedOnAVideoShowsInItsComments() throws Exception {
+		new PreferenceManager(app).setBooleanPreference("isLoggedInTwitter", true);
+		VideosList list = recentVideos();
+		touch(list.getListAdapter().getView(1, null, list.getListView()).findViewById(R.id.comment_reply_bubble));
+		VideosPreview preview = Host.open(Host.nextStarted());
+		AlertDialog post = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) post.findViewById(R.id.post_comment_text)).setText("Lovely film");
+		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> Host.texts(preview.getTabHost().getCurrentView()).contains("Lovely film"));
+	}
+
+	@Test
+	public void aVideoWithABrightcoveIdPlaysInBcPlayerAndOneWithoutInTheDevicesPlayer() throws Exception {
+		VideosList list = recentVideos();
+		View low = list.getListAdapter().getView(0, null, list.getListView());
+		View brightcove = list.getListAdapter().getView(2, null, list.getListView());
+		assertEquals(View.VISIBLE, low.findViewById(R.id.video_buy_button).getVisibility());
+		assertEquals(View.GONE, brightcove.findViewById(R.id.video_buy_button).getVisibility());
+		// no app plays it yet
+		low.findViewById(R.id.comment_avatar).performClick();
+		assertEquals(list.getString(R.string.error_cannot_play_video), ShadowToast.getTextOfLatestToast());
+
+		ComponentName player = new ComponentName("com.example.player", "Player");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataScheme("https");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(player);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(player, filter);
+		low.findViewById(R.id.comment_avatar).performClick();
+		Intent view = Host.nextStarted();
+		assertEquals("video/*", view.getType());
+		assertEquals("https://example.com/videos/video-401.mp4", view.getDataString());
+		String feed = ConfigurationManager.getConfig(app).getVideosUrl(Host.DEVICE_ID, "0");
+		Host.waitFor(() -> "231".equals(new VideosDataModel(feed, app).getVideo("video-401").getValue("plays")));
+
+		brightcove.findViewById(R.id.comment_avatar).performClick();
+		BcPlayer bc = Host.open(Host.nextStarted());
+		BCPlayerView bcView = (BCPlayerView) bc.findViewById(R.id.player);
+		assertEquals(7001, bcView.getLoadedVideo().getId());
+		assertEquals("bc-token-854", bcView.getLoadedVideo().getToken());
+		assertTrue(bcView.isStarted());
+	}
+
+	private static String tab(String controller, String name) {
+		return "<dict><key>kTabController</key><string>" + controller + "</string><key>kTabDisplayName</key><string>" + name + "</string></dict>";
+	}
+
+	/** A saved configuration whose bar names Playlist and Ustream. */
+	private void nameThePlaylistAndUstream() throws Exception {
+		try (FileOutputStream out = app.openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
+			out.write(("<plist version=\"1.0\"><dict><key>useDynamicTabs</key><string>1</string><key>kTabData</key><array>"
+					+ tab("BandViewController", "Home") + tab("MusicViewController", "Music") + tab("PlaylistsViewController", "Playlist")
+					+ tab("UstreamViewController", "Ustream") + "</array></dict></plist>").getBytes("UTF-8"));
+		}
+	}
+
+	@Test
+	public void aPlaylistShowsItsVideos() throws Exception {
+		nameThePlaylistAndUstream();
+		Playlist playlist = fromBar("Playlist");
+		Host.waitFor(() -> playlist.getListAdapter().getCount() == 2);
+		int live = column(playlist.getListAdapter(), "playlist_title").indexOf("Live");
+		assertTrue(Host.texts(playlist.getListView()).containsAll(Arrays.asList("Live", "Interviews")));
+		playlist.getListView().performItemClick(null, live, live);
+		VideosList videos = Host.open(Host.nextStarted());
+		Host.waitFor(() -> videos.getListAdapter().getCount() == 1);
+		assertEquals(Arrays.asList("Lighthouse (live)"), column(videos.getListAdapter(), "title"));
+	}
+
+	@Test
+	public void ustreamShowsTheLiveAndRecordedShows() throws Exception {
+		nameThePlaylistAndUstream();
+		Ustream ustream = fromBar("Ustream");
+		UstreamList list = (UstreamList) ustream.getLocalActivityManager().getCurrentActivity();
+		ExpandableListView shows = list.getExpandableListView();
+		Host.waitFor(() -> shows.getCount() == 4);
+		assertEquals(Arrays.asList("Live", "+", "Live from the studio", "Archive", "+", "Brighton show"), Host.texts(shows));
+		shows.performItemClick(null, 3, 0);
+		assertEquals("ustream://tv.ustream.player/recorded/5550002", Host.nextStarted().getDataString());
+		shows.performItemClick(null, 1, 0);
+		assertEquals("ustream://tv.ustream.player/live/5550001", Host.nextStarted().getDataString());
+	}
 }
