@@ -100,6 +100,8 @@ public class MusicVideosTest {
 		assertEquals(Arrays.asList("All Tracks", "Salt", "Fog", "Buy", "Low Tide", "Buy", "Lighthouse", "Buy", "Harbour Lights"),
 				Host.texts(music.getListView().getRootView()).subList(6, 15));
 		Host.waitFor(() -> ((android.widget.ImageView) music.findViewById(R.id.header)).getDrawable() != null);
+		touch(music.getListAdapter().getView(1, null, music.getListView()).findViewById(R.id.music_list_buy_button));
+		assertEquals("https://example.com/7digital/track-102", Host.nextStarted().getDataString());
 
 		music.getListView().performItemClick(null, 1, 1);
 		MusicPreview preview = Host.open(Host.nextStarted());
@@ -140,6 +142,9 @@ public class MusicVideosTest {
 		// the first track is the streamer's current one, though nothing plays yet
 		touch(tracks.getView(0, null, music.getListView()).findViewById(R.id.music_list_play_button));
 		Host.waitFor(() -> "Low Tide".equals(playing()));
+		// Play on the track that plays does not start it again
+		touch(tracks.getView(0, null, music.getListView()).findViewById(R.id.music_list_play_button));
+		assertEquals(MediaStreamer3.STATE_PLAYING, streamer().getPlayerState());
 		assertEquals(music.getString(R.string.now_playing) + " Low Tide", notifications().get(0).tickerText.toString());
 
 		MediaPlayerLayout player = (MediaPlayerLayout) music.findViewById(R.id.media_player);
@@ -221,6 +226,8 @@ public class MusicVideosTest {
 		View brightcove = list.getListAdapter().getView(2, null, list.getListView());
 		assertEquals(View.VISIBLE, low.findViewById(R.id.video_buy_button).getVisibility());
 		assertEquals(View.GONE, brightcove.findViewById(R.id.video_buy_button).getVisibility());
+		touch(low.findViewById(R.id.video_buy_button));
+		assertEquals("https://example.com/buy/video-401", Host.nextStarted().getDataString());
 		// no app plays it yet
 		low.findViewById(R.id.comment_avatar).performClick();
 		assertEquals(list.getString(R.string.error_cannot_play_video), ShadowToast.getTextOfLatestToast());
