@@ -12,8 +12,9 @@
  * under data/ are served by path. Items are answered with the rows of the type asked for, extras
  * with the one extra asked for (at any depth of data/extras.plist) and its children.
  * Writes change the documents in memory, so the next GET shows them (the files stay as they are):
- * comments, favourites, likes, "going", show photos. Uploaded files go to data/uploads/, the
- * mailing-list and location posts are appended to data/mailing_list.log and data/locations.log.
+ * comments, favourites, likes, "going", show photos, a video's plays. Uploaded files go to
+ * data/uploads/, the mailing-list and location posts are appended to data/mailing_list.log and
+ * data/locations.log.
  * Twitter sign-in accepts the user:pass lines of data/twitter_accounts.txt.
  * Image URLs in the documents are written as http://localhost:8854/...; on another port they are
  * rewritten to it when served.
@@ -213,9 +214,13 @@ public class Backend {
 			locations.put(form.getOrDefault("device_id", ""), new String[] { form.getOrDefault("latitude", "0"), form.getOrDefault("longitude", "0") });
 			append("locations.log", form.getOrDefault("device_id", ""), form);
 			return text("true");
+		case "video_click":
+			Element video = findRow(doc("videos"), "videos", at(s, 2));
+			if (video != null)
+				bump(video, "plays");
+			return text("true");
 		case "share":
 		case "flag_comment":
-		case "video_click":
 			return text("true");
 		case "push_service":
 			return pushService(at(s, 3));
