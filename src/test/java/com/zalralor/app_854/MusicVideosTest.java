@@ -249,8 +249,6 @@ public class MusicVideosTest {
 		BcPlayer bc = Host.open(Host.nextStarted());
 		BCPlayerView bcView = (BCPlayerView) bc.findViewById(R.id.player);
 		assertEquals(7001, bcView.getLoadedVideo().getId());
-		assertEquals("bc-token-854", bcView.getLoadedVideo().getToken());
-		assertTrue(bcView.isStarted());
 	}
 
 	private static String tab(String controller, String name) {

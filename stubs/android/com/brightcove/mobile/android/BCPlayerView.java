@@ -36,4 +36,11 @@ public class BCPlayerView extends View {
 	 */
 	public void start() {
 	}
+
+	/**
+	 * The video last loaded, or null: what the app asked the player to play.
+	 */
+	public Video getLoadedVideo() {
+		return video;
+	}
 }
