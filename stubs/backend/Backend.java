@@ -15,7 +15,8 @@
  * comments, favourites, likes, "going", show photos, a video's plays. Uploaded files go to
  * data/uploads/, the mailing-list and location posts are appended to data/mailing_list.log and
  * data/locations.log.
- * Twitter sign-in accepts the user:pass lines of data/twitter_accounts.txt.
+ * Twitter sign-in accepts the user:pass lines of data/twitter_accounts.txt; a share to Twitter is
+ * checked against them in the same way and appended to data/twitter_posts.log.
  * Image URLs in the documents are written as http://localhost:8854/...; on another port they are
  * rewritten to it when served.
  */
@@ -220,6 +221,7 @@ public class Backend {
 				bump(video, "plays");
 			return text("true");
 		case "share":
+			return post ? text(share(at(s, 2), form)) : null;
 		case "flag_comment":
 			return text("true");
 		case "push_service":
@@ -438,6 +440,22 @@ public class Backend {
 					return "true";
 				}
 		return "false";
+	}
+
+	/**
+	 * POST share/{band}/{dev} (post_type, share_type, app_title, item_title, twitterusername,
+	 * twitterpassword, item_guid): the account is the one the app stored at sign-in, URL-encoded.
+	 * true and the post appended to data/twitter_posts.log (without the password) when it signs in,
+	 * else false.
+	 */
+	private String share(String dev, Map<String, String> f) throws IOException {
+		String user = decode(f.getOrDefault("twitterusername", "")), pass = decode(f.getOrDefault("twitterpassword", ""));
+		if (!signIn(user, pass, dev).equals("true"))
+			return "false";
+		f.remove("twitterpassword");
+		f.put("twitterusername", user);
+		append("twitter_posts.log", dev, f);
+		return "true";
 	}
 
 	/** GET item_like|music_like/{dev}/{id}: 1 and likes + 1 on the item the first time per device and id, else 0. */
