@@ -56,7 +56,7 @@ public class SharingHelper {
 	    intent.putExtra(Intent.EXTRA_TEXT, body);
 	    intent.putExtra(Intent.EXTRA_SUBJECT, subject);
 	    if(attachments != null)
-	    	intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:/" + attachments));
+	    	intent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file://" + attachments));
 	    try {
 	        context.startActivity(Intent.createChooser(intent, bandName + " " + item));
 	    } catch(ActivityNotFoundException ex) {

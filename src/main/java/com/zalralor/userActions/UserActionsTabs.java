@@ -670,6 +670,7 @@ public class UserActionsTabs extends LinearLayout {
                 if (pathToImageToAttach != null) {
                     filename = Environment.getExternalStorageDirectory() + "/" + 
                     confMan.getBandName() + "/" + String.valueOf(System.currentTimeMillis() + SAVED_IMAGE_EXTENSION);
+                    Utils.ensureFileExists(filename);
                     Utils.copyFile(pathToImageToAttach, filename);
                 }
                 
