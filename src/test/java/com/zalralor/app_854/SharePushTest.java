@@ -1,0 +1,190 @@
+package com.zalralor.app_854;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.LinearLayout;
+
+import com.zalralor.streaming.DownloadThread;
+import com.zalralor.userActions.UserActionsTabs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class SharePushTest {
+
+	private final Application app = RuntimeEnvironment.getApplication();
+	private File data;
+
+	@Before
+	public void start() throws Exception {
+		Host.start(d -> data = d);
+	}
+
+	/** The dialog on top, once it shows. */
+	private static AlertDialog shownDialog() {
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	private static void choose(int item) {
+		shadowOf(shownDialog()).clickOnItem(item);
+	}
+
+	private ScheduledAlarm alarm() {
+		return shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).peekNextScheduledAlarm();
+	}
+
+	private List<Notification> notifications() {
+		return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+	}
+
+	/** A run of the polling service, as its alarm starts it; returns once it has stopped. */
+	private void poll() {
+		NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+		Host.waitFor(() -> shadowOf(service).isStoppedBySelf());
+	}
+
+	@Test
+	public void aNewsItemSharedOnTwitterAfterSignInReachesTheStandIn() throws Exception {
+		Home home = Host.open(new Intent(app, Home.class));
+		LinearLayout bar = (LinearLayout) home.findViewById(R.id.navigation_container);
+		Host.waitFor(() -> bar.getChildCount() > 0);
+		Host.tap(bar, "News");
+		News news = Host.open(Host.nextStarted());
+		Host.waitFor(() -> news.getTabHost().getTabWidget().getTabCount() == 3);
+		NewsList list = (NewsList) news.getLocalActivityManager().getCurrentActivity();
+		Host.waitFor(() -> list.getListAdapter().getCount() == 3);
+		list.getListView().performItemClick(null, 1, 1);
+		NewsPreview preview = Host.open(Host.nextStarted());
+
+		preview.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
+		choose(0);
+		AlertDialog login = shownDialog();
+		((EditText) login.findViewById(R.id.username_edit)).setText("demo user");
+		((EditText) login.findViewById(R.id.password_edit)).setText("p@ss w0rd");
+		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(() -> app.getString(R.string.twitter_share_posted).equals(ShadowToast.getTextOfLatestToast()));
+		String posted = new String(Files.readAllBytes(new File(data, "twitter_posts.log").toPath()), "UTF-8");
+		assertTrue(posted, posted.contains("twitterusername=demo user, item_guid=news-201}"));
+		assertTrue(posted.contains("item_title=New album \"Fog\" out in October"));
+	}
+
+	@Test
+	public void aPhotoSharedByEmailIsAttached() throws Exception {
+		Intent i = new Intent(app, More.class).putExtra("com.zalralor.application.activityIndex", 4);
+		More more = Host.open(i);
+		((GridView) more.findViewById(R.id.grid)).performItemClick(null, 3, 3);
+		Photos photos = Host.open(Host.nextStarted());
+		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
+		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+		grid.performItemClick(null, 1, 1);
+		PhotosGallery gallery = Host.open(Host.nextStarted());
+		LinearLayout tabs = (LinearLayout) gallery.findViewById(R.id.comments_bottom_tabs_container);
+		Host.waitFor(() -> tabs.getChildCount() == 1);
+
+		gallery.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
+		choose(1); // Share
+		choose(1); // Email
+		Intent send = Host.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals("Photo from the Zalralor Android App", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		Uri attached = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("file", attached.getScheme());
+		assertEquals(0xff6ca54a, BitmapFactory.decodeFile(attached.getPath()).getPixel(16, 16)); // photo2.png
+	}
+
+	@Test
+	public void thePolledMessageShowsAsANotificationThatOpensThePopup() throws Exception {
+		Robolectric.buildActivity(Main.class).setup();
+		assertEquals(Home.class.getName(), Host.nextStarted().getComponent().getClassName());
+		Intent polling = shadowOf(alarm().operation).getSavedIntent();
+		assertEquals(NotificationService.class.getName(), polling.getComponent().getClassName());
+		assertEquals(43200000, alarm().interval);
+
+		poll();
+		Notification note = notifications().get(0);
+		assertEquals("New message from Zalralor", note.tickerText.toString());
+		NotificationServicePopup popup = Host.open(shadowOf(note.contentIntent).getSavedIntent());
+		AlertDialog message = shownDialog();
+		assertEquals("Zalralor: new album \"Fog\" out in October", shadowOf(message).getMessage().toString());
+		assertTrue(notifications().isEmpty());
+		message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.waitFor(popup::isFinishing);
+	}
+
+	@Test
+	public void aMessageAlreadySeenIsNotShownAgain() throws Exception {
+		poll();
+		assertEquals(1, notifications().size());
+		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
+		poll();
+		assertTrue(notifications().isEmpty());
+	}
+
+	/** Opens the preferences, picks the check interval at position, and leaves them. */
+	private static void pickInterval(Intent preferences, int position) {
+		ActivityController<Preferences> screen = Robolectric.buildActivity(Preferences.class, preferences).setup();
+		screen.get().getListView().performItemClick(null, 1, 1);
+		choose(position);
+		Host.waitFor(() -> true);
+		screen.pause().stop().destroy();
+	}
+
+	@Test
+	public void thePreferencesReArmThePollingOrTurnItOffWithNever() throws Exception {
+		Home home = Host.open(new Intent(app, Home.class));
+		shadowOf(home).clickMenuItem(0);
+		Intent preferences = Host.nextStarted();
+		pickInterval(preferences, 1); // Every hour
+		assertEquals(3600000, alarm().interval);
+		pickInterval(preferences, 0); // Never
+		assertNull(alarm());
+	}
+
+	@Test
+	public void afterBootThePollingIsArmedAgain() throws Exception {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		Host.waitFor(() -> alarm() != null);
+		assertEquals(NotificationService.class.getName(), shadowOf(alarm().operation).getSavedIntent().getComponent().getClassName());
+		assertEquals(43200000, alarm().interval);
+	}
+
+	@Test
+	public void lowStorageClearsTheLiveStreamCache() throws Exception {
+		File stream = new File(app.getCacheDir() + DownloadThread.SAVE_DIR, "track-101.mp3");
+		stream.getParentFile().mkdirs();
+		Files.write(stream.toPath(), new byte[1024]);
+		app.sendBroadcast(new Intent(Intent.ACTION_DEVICE_STORAGE_LOW));
+		Host.waitFor(() -> !stream.exists());
+		assertFalse(stream.exists());
+	}
+}
