@@ -220,8 +220,9 @@ public class Backend {
 				bump(video, "plays");
 			return text("true");
 		case "share":
-		case "flag_comment":
 			return text("true");
+		case "flag_comment":
+			return text(flagComment(at(s, 2)));
 		case "push_service":
 			return pushService(at(s, 3));
 		case "items":
@@ -419,6 +420,16 @@ public class Backend {
 				if (r != null && str(r, "total_comments") != null)
 					bump(r, "total_comments");
 			}
+		}
+		return "true";
+	}
+
+	/** GET flag_comment/{band}/{id}: marks the comment flagged in each comments document that holds it. */
+	private String flagComment(String id) {
+		for (Map.Entry<String, Document> e : docs.entrySet()) {
+			Element r = e.getKey().equals("comments") || e.getKey().startsWith("comments/") ? findRow(e.getValue(), "comments", id) : null;
+			if (r != null)
+				put(r, "flagged", "1");
 		}
 		return "true";
 	}
