@@ -281,6 +281,7 @@ public class CommentsReplies extends MoroListActivity implements AbsListView.OnS
 			intent.putExtra("com.zalralor.application.thisId",       replies.get(position).getValue("id"));
 			intent.putExtra("com.zalralor.application.created",      replies.get(position).getValue("timeago"));
 			intent.putExtra("com.zalralor.application.itemId",       replies.get(position).getValue("item_id"));
+			intent.putExtra("com.zalralor.application.userId",       replies.get(position).getValue("user_id"));
 			startActivityForResult(intent, -1);
 		} catch(IndexOutOfBoundsException e) {} // Swallow.
 	}

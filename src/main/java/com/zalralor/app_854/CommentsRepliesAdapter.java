@@ -157,6 +157,7 @@ public class CommentsRepliesAdapter extends MoroBaseListAdapter {
 			intent.putExtra("com.zalralor.application.thisId",       items.get(position).getValue("id"));
 			intent.putExtra("com.zalralor.application.created",      items.get(position).getValue("timeago"));
 			intent.putExtra("com.zalralor.application.itemId",       items.get(position).getValue("item_id"));
+			intent.putExtra("com.zalralor.application.userId",       items.get(position).getValue("user_id"));
 			((ListActivity) context).startActivityForResult(intent, -1);
 		} catch(IndexOutOfBoundsException e) { } // swallow.
 	}

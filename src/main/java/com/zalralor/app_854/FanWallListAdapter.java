@@ -162,6 +162,7 @@ public class FanWallListAdapter extends MoroBaseListAdapter implements AdapterVi
 		commentsIntent.putExtra("com.zalralor.application.thisId", comments.get(position).getValue("id"));
 		commentsIntent.putExtra("com.zalralor.application.created", comments.get(position).getValue("timeago"));
 		commentsIntent.putExtra("com.zalralor.application.itemId", comments.get(position).getValue("item_id"));
+		commentsIntent.putExtra("com.zalralor.application.userId", comments.get(position).getValue("user_id"));
 		((ListActivity)context).startActivityForResult(commentsIntent, -1);
 	}
 

@@ -125,6 +125,7 @@ public class FanWallPhotoGrid extends MoroActivity implements AdapterView.OnItem
 		commentsIntent.putExtra("com.zalralor.application.thisId", photos.get(position).getValue("id"));
 		commentsIntent.putExtra("com.zalralor.application.created", photos.get(position).getValue("timeago"));
 		commentsIntent.putExtra("com.zalralor.application.itemId", photos.get(position).getValue("item_id"));
+		commentsIntent.putExtra("com.zalralor.application.userId", photos.get(position).getValue("user_id"));
 		startActivity(commentsIntent);
 	}
 
