@@ -1,0 +1,212 @@
+package com.zalralor.app_854;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.zalralor.helpers.PreferenceManager;
+import com.zalralor.userActions.UserActionsTabs;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Arrays;
+
+/** Comments and replies, flags, likes and the Twitter sign-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionsTest {
+
+	private static final String X = "com.zalralor.application.";
+
+	/** A fresh copy of the stand-in's data: each test starts with its comments, likes and sign-ins untouched. */
+	@Before
+	public void start() throws Exception {
+		Host.start(data -> {});
+	}
+
+	private static Context app() {
+		return RuntimeEnvironment.getApplication();
+	}
+
+	private static void signedIn() {
+		new PreferenceManager(app()).setBooleanPreference("isLoggedInTwitter", true);
+	}
+
+	/** The dialog on top, once it shows. */
+	private static AlertDialog shownDialog() {
+		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Runs the action and waits for the toast it is to show. */
+	private static void assertToast(int text, Runnable action) {
+		ShadowToast.reset();
+		action.run();
+		Host.waitFor(() -> ShadowToast.showedToast(app().getString(text)));
+	}
+
+	/** A finger put down on the bar's "+". */
+	private static void tapAdd(Activity screen) {
+		screen.findViewById(UserActionsTabs.BUTTON_NEW_POST.hashCode()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+	}
+
+	/** Writes the text in the post dialog and posts it. */
+	private static void post(String text) {
+		AlertDialog post = shownDialog();
+		((EditText) post.findViewById(R.id.post_comment_text)).setText(text);
+		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** Signs in through the login dialog on top. */
+	private static void signIn(String user, String pass) {
+		AlertDialog login = shownDialog();
+		((EditText) login.findViewById(R.id.username_edit)).setText(user);
+		((EditText) login.findViewById(R.id.password_edit)).setText(pass);
+		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+	}
+
+	/** The first news article, opened from the News tab of Home's bar. */
+	private static NewsPreview article() throws Exception {
+		Home home = Host.open(new Intent(app(), Home.class));
+		ViewGroup bar = (ViewGroup) home.findViewById(R.id.navigation_container);
+		Host.waitFor(() -> bar.getChildCount() > 0);
+		Host.tap(bar, "News");
+		News news = Host.open(Host.nextStarted());
+		Host.waitFor(() -> news.getLocalActivityManager().getCurrentActivity() instanceof NewsList);
+		NewsList list = (NewsList) news.getLocalActivityManager().getCurrentActivity();
+		Host.waitFor(() -> list.getListAdapter().getCount() == 3);
+		list.getListView().performItemClick(null, 1, 1);
+		return Host.open(Host.nextStarted());
+	}
+
+	/** The comments of the first article, as its comments link opens them. */
+	private static Comments comments() throws Exception {
+		Comments comments = Host.open(new Intent(app(), Comments.class).putExtra(X + "commentType", "official").putExtra(X + "guid", "news-201"));
+		Host.waitFor(() -> comments.getListAdapter().getCount() == 2);
+		return comments;
+	}
+
+	@Test
+	public void aCommentPostedOnAnArticleShowsInItsComments() throws Exception {
+		signedIn();
+		NewsPreview preview = article();
+		tapAdd(preview);
+		assertToast(R.string.comment_has_been_posted, () -> post("Counting the days"));
+		Comments comments = Host.open(Host.nextStarted());
+		Host.waitFor(() -> comments.getListAdapter().getCount() == 3);
+		assertTrue(Host.texts(comments.getListView()).contains("Counting the days"));
+	}
+
+	@Test
+	public void aReplyShowsUnderItsCommentAndAReplysAvatarOpensItsPostersProfile() throws Exception {
+		comments().getListView().performItemClick(null, 0, 0);
+		CommentsReplies replies = Host.open(Host.nextStarted());
+		assertTrue(Host.texts(replies.getWindow().getDecorView()).contains("Can't wait for Fog!"));
+		Host.waitFor(() -> Host.texts(replies.getListView()).contains("Me neither."));
+
+		replies.getListView().performItemClick(null, 0, 0);
+		CommentsReplies nested = Host.open(Host.nextStarted());
+		nested.findViewById(R.id.thumbnail).performClick();
+		assertEquals("2222", Host.nextStarted().getStringExtra(X + "userId"));
+
+		signedIn();
+		tapAdd(replies);
+		post("Same here");
+		Host.waitFor(() -> replies.getListAdapter().getCount() == 2);
+		assertTrue(Host.texts(replies.getListView()).contains("Same here"));
+	}
+
+	@Test
+	public void aFlaggedCommentIsMarkedAtTheStandIn() throws Exception {
+		Comments comments = comments();
+		ListView list = comments.getListView();
+		Host.waitFor(() -> list.getChildCount() == 2);
+		list.getChildAt(1).performLongClick();
+		assertToast(R.string.comment_flagged, () -> shadowOf(shownDialog()).clickOnItem(0));
+		String doc;
+		try (InputStream in = new URL("http://localhost:8854/comments/854/official/news-201/0/0/" + Host.DEVICE_ID).openStream()) {
+			doc = new String(in.readAllBytes(), "UTF-8");
+		}
+		String row = doc.substring(doc.indexOf("<string>9102</string>"));
+		assertTrue(row.substring(0, row.indexOf("</dict>")).contains("<key>flagged</key><string>1</string>"));
+	}
+
+	@Test
+	public void aTrackIsLikedOnceFromItsCommentsTab() throws Exception {
+		Home home = Host.open(new Intent(app(), Home.class));
+		ViewGroup bar = (ViewGroup) home.findViewById(R.id.navigation_container);
+		Host.waitFor(() -> bar.getChildCount() > 0);
+		Host.tap(bar, "Music");
+		Music music = Host.open(Host.nextStarted());
+		Host.waitFor(() -> music.getListAdapter().getCount() == 3);
+		music.getListView().performItemClick(null, 1, 1);
+		Intent track = Host.nextStarted();
+
+		Comments comments = (Comments) ((MusicPreview) Host.open(track)).getLocalActivityManager().getCurrentActivity();
+		assertTrue(Host.texts(comments.getWindow().getDecorView()).containsAll(Arrays.asList("1 person likes this", "Like")));
+		TextView count = (TextView) comments.findViewById(R.id.likes_count);
+		assertToast(R.string.vote_submitted_successfully, () -> Host.tap(comments.getWindow().getDecorView(), "Like"));
+		assertEquals("2 people like this", count.getText().toString());
+
+		Comments again = (Comments) ((MusicPreview) Host.open(track)).getLocalActivityManager().getCurrentActivity();
+		assertToast(R.string.vote_already_submitted, () -> Host.tap(again.getWindow().getDecorView(), "Like"));
+		assertFalse(again.findViewById(R.id.likes_button).isEnabled());
+	}
+
+	@Test
+	public void twitterSignInIsRefusedForAWrongPasswordThenAcceptedAndSignOutEndsIt() throws Exception {
+		try (FileOutputStream out = app().openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
+			StringBuilder tabs = new StringBuilder("<plist version=\"1.0\"><dict><key>useDynamicTabs</key><string>1</string><key>kTabData</key><array>");
+			for (String c : new String[] { "BandViewController", "NewsViewController", "MusicViewController", "TourBusViewController", "MRUserViewController" }) {
+				tabs.append("<dict><key>kTabController</key><string>").append(c).append("</string></dict>");
+			}
+			out.write(tabs.append("</array></dict></plist>").toString().getBytes("UTF-8"));
+		}
+		More more = Host.open(new Intent(app(), More.class).putExtra(X + "activityIndex", 4));
+		((GridView) more.findViewById(R.id.grid)).performItemClick(null, 0, 0);
+		Intent accounts = Host.nextStarted();
+		UserAccounts screen = Host.open(accounts);
+		shownDialog().findViewById(R.id.twitter_button).performClick();
+		assertToast(R.string.error_msg_incorrect_username_pass, () -> signIn("zalralor_fan", "guess"));
+		assertToast(R.string.logged_in_msg, () -> signIn("zalralor_fan", "letmein"));
+		assertTrue(screen.isFinishing());
+
+		UserAccounts again = Host.open(accounts);
+		AlertDialog chooser = shownDialog();
+		assertEquals("You are logged in to Twitter as \"zalralor_fan\"", ((TextView) chooser.findViewById(R.id.message)).getText().toString());
+		assertToast(R.string.logged_out_msg, () -> Host.tap(chooser.findViewById(R.id.twitter_button), again.getString(R.string.logout_twitter)));
+		assertFalse(new PreferenceManager(app()).getBooleanPreference("isLoggedInTwitter"));
+	}
+
+	@Test
+	public void postingSignedOutAsksForTheTwitterSignInFirst() throws Exception {
+		NewsPreview preview = article();
+		tapAdd(preview);
+		AlertDialog chooser = shownDialog();
+		assertNull(chooser.findViewById(R.id.post_comment_text));
+		chooser.findViewById(R.id.twitter_button).performClick();
+		signIn("demo user", "p@ss w0rd");
+		Host.waitFor(() -> shownDialog().findViewById(R.id.post_comment_text) != null);
+	}
+}
