@@ -64,7 +64,7 @@ public class Favorites extends MoroTabActivity {
 		mediaPlayer = (MediaPlayerLayout) findViewById(R.id.media_player);
 		
 		/* Navigation Bar */
-		new NavigationBar(this, "Updates", (LinearLayout) findViewById(R.id.navigation_container));
+		new NavigationBar(this, "Favorites", (LinearLayout) findViewById(R.id.navigation_container));
 	}
 
 	@Override

@@ -209,10 +209,12 @@ public class FavoritesList extends MoroListActivity implements OnDataReadyListen
 		selectedId = items.get(position).getValue("content_guid");
 		controller = items.get(position).getValue("controller");
 
-		// Comments and fanwall set only configType, so dataSource keeps the URL of the previous
-		// favorite and that feed is fetched; no preview branch below matches them.
-		if(dataType.equals("fanwall") || dataType.equals("comments")) {
-			configType = "comments";		
+		// Comments, fanwall and show photos have no feed to fetch: a fan-wall favorite opens the
+		// wall, the others nothing.
+		if(dataType.equals("fanwall") || dataType.equals("comments") || dataType.equals("showphotos")) {
+			if(dataType.equals("fanwall"))
+				startActivity(new Intent(getApplicationContext(), FanWall.class));
+			return;
 		} 
 		
 		else if(dataType.equals("music")) {
@@ -284,14 +286,12 @@ public class FavoritesList extends MoroListActivity implements OnDataReadyListen
 	private Runnable onItemDataReady = new Runnable() {
 		public void run() {
 			progress.setVisibility(View.GONE);
-			// The title-bar spinner is turned on here, not off, while the inline progress bar is
-			// hidden.
-			setProgressBarIndeterminateVisibility(true);
+			setProgressBarIndeterminateVisibility(false);
 			Intent intent = null;
 			try {
 
-				if(dataType.equals("music")) {
-					if(controller.equals("DiscDetailViewController")) {
+				if(dataType.equals("music") || dataType.equals("albums")) {
+					if(dataType.equals("albums") || controller.equals("DiscDetailViewController")) {
 						DiscographyDataModel discoModel = (DiscographyDataModel) data;							
 						DataRow selectedRecord = discoModel.getItem(selectedId);
 						intent = new Intent(FavoritesList.this.getApplicationContext(), DiscographyPreview.class);
@@ -329,9 +329,7 @@ public class FavoritesList extends MoroListActivity implements OnDataReadyListen
 					if(selectedNewsItem.getValue("type").equals("twitter")) {
 						intent = new Intent(FavoritesList.this.getApplicationContext(), TwitterPreview.class);
 						intent.putExtra("com.zalralor.application.thumbnail", selectedNewsItem.getValue("thumbnail"));
-						// The literal string "type" is passed, not the row's type; the row type
-						// goes under newsType below.
-						intent.putExtra("com.zalralor.application.type", "type");
+						intent.putExtra("com.zalralor.application.type", selectedNewsItem.getValue("type"));
 						intent.putExtra("com.zalralor.application.body", selectedNewsItem.getValue("fullpost"));
 					} else {
 						intent = new Intent(FavoritesList.this.getApplicationContext(), NewsPreview.class);
