@@ -226,6 +226,8 @@ public class Backend {
 			return pushService(at(s, 3));
 		case "items":
 			return items(at(s, 3));
+		case "search":
+			return search(at(s, 3));
 		case "extras":
 			Document extra = extra(at(s, 3));
 			if (extra != null)
@@ -334,6 +336,18 @@ public class Backend {
 		d = (Document) d.cloneNode(true);
 		for (Element r : rows(d, "items"))
 			if (!type.equals(str(r, "type_id")))
+				remove(r);
+		return plist(d);
+	}
+
+	/** GET search/{band}/{section}/{query}: the rows of data/search whose body holds the query, in any case. */
+	private Answer search(String query) throws Exception {
+		Document d = doc("search");
+		if (d == null)
+			return null;
+		d = (Document) d.cloneNode(true);
+		for (Element r : rows(d, "search"))
+			if (!String.valueOf(str(r, "body")).toLowerCase().contains(query.toLowerCase()))
 				remove(r);
 		return plist(d);
 	}

@@ -74,18 +74,22 @@ public class SearchResultsList extends MoroExpandableListActivity implements Exp
     	// thread filled in.
     	dataType = children.get(groups.get(groupPosition)).get(childPosition).getValue("type");
     	selectedId = children.get(groups.get(groupPosition)).get(childPosition).getValue("guid");
-    	// fanwall, comments, photos and showphotos set no dataSource or configType, so getData
-    	// runs again with the values left by the previous click, or nulls on the first click.
+    	// fanwall, comments, photos and showphotos have no feed to fetch: a fan-wall post opens
+    	// the wall and a photo the photos, as the updates list does; the others open nothing.
     	if(dataType.equals("fanwall") || dataType.equals("comments")) {
-    		//no data source for these types
+    		if(dataType.equals("fanwall"))
+    			startActivity(new Intent(getApplicationContext(), FanWall.class));
+    		return true;
     	} else if(dataType.equals("music")) {
     		dataSource = confMan.getMusicUrl(deviceId);
-    		configType = "Music";
+    		configType = "Play List";
     	} else if(dataType.equals("news")) {
     		dataSource = confMan.getNewsDetailUrl(deviceId,selectedId);
     		configType = "News";
     	} else if(dataType.equals("photos") || dataType.equals("showphotos")) {
-    		//no data source for these types
+    		if(dataType.equals("photos"))
+    			startActivity(new Intent(getApplicationContext(), Photos.class));
+    		return true;
     	} else if(dataType.equals("shows")) {
     		dataSource = confMan.getToursUrl(deviceId);
     		configType = "Tour";
@@ -187,7 +191,7 @@ public class SearchResultsList extends MoroExpandableListActivity implements Exp
 					if(newsItem.getValue("type").equals("twitter")) {
 						intent = new Intent(getApplicationContext(), TwitterPreview.class);
 						intent.putExtra("com.zalralor.application.thumbnail", newsItem.getValue("thumbnail"));
-						intent.putExtra("com.zalralor.application.type", "type");
+						intent.putExtra("com.zalralor.application.type", newsItem.getValue("type"));
 						intent.putExtra("com.zalralor.application.body", newsItem.getValue("fullpost"));
 					} else {
 						intent = new Intent(getApplicationContext(), NewsPreview.class);

@@ -554,10 +554,13 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 			
 			dataSource = confMan.getVideosDetailUrl(deviceId, selectedId);
 			configType = "Videos";
+		
+		} else {
+			// A fan-wall update opens the wall; the others (show photos) have no feed to fetch.
+			if ( dataType.equals("fanwall") ) context.startActivity(new Intent(context, FanWall.class));
+			return;
 		}			
 		
-		// An update type outside the handled branches leaves dataSource and configType holding
-		// whatever the previous tap set, or null on the first tap, and still requests data.
 		getData();
 	}
 	
@@ -643,7 +646,7 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 						
 						intent = new Intent(context, TwitterPreview.class);
 						intent.putExtra("com.zalralor.application.thumbnail", newsItem.getValue("thumbnail"));
-						intent.putExtra("com.zalralor.application.type", "type");
+						intent.putExtra("com.zalralor.application.type", newsItem.getValue("type"));
 						intent.putExtra("com.zalralor.application.body", newsItem.getValue("fullpost"));
 						
 					} else intent = new Intent(context, NewsPreview.class);
