@@ -239,9 +239,10 @@ public class Categories extends MoroListActivity
 	  		 i.putExtra("com.zalralor.application.parentId", categories.get(position).getValue("id"));
 		}	else {
 			 try  {
-				  // The class is looked up at run time as package name + "." + activity; if it
-				  // does not exist, i stays null and startActivity fails inside the catch below.
-				  Class<?> c = Class.forName(getPackageName() + "." + activity); 
+				  // The class is looked up at run time as package name + "." + activity without its
+				  // spaces; if it does not exist, i stays null and startActivity fails inside the
+				  // catch below.
+				  Class<?> c = Class.forName(getPackageName() + "." + StringHelper.removeSpaces(activity)); 
 				  i = new Intent(getApplicationContext(), c);
 				  i.putExtra("com.zalralor.application.activityIndex", activityIndex);
 				  i.putExtra("com.zalralor.application.categoryId", categories.get(position).getValue("id"));
@@ -260,13 +261,12 @@ public class Categories extends MoroListActivity
 	}
 	
 	/**
-	 * Tapping the slideshow opens the featured item last loaded, not necessarily the one still
-	 * fading in.
+	 * Tapping the slideshow opens the category of the featured image shown.
 	 */
 	public void onClick(View v) {
 		Intent i = null;
 		try {
-			  Class<?> c = Class.forName(getPackageName() + "." + activity);
+			  Class<?> c = Class.forName(getPackageName() + "." + StringHelper.removeSpaces(activity));
 			  i = new Intent(getApplicationContext(), c);
 			  i.putExtra("com.zalralor.application.categoryId", featured.get(currSwitcherCat).getValue("id"));
 		}
@@ -290,6 +290,10 @@ public class Categories extends MoroListActivity
 		imageSwitcherThread = new Thread() {
 			public void run() {
 				try {
+					// The image shown stays for 5 seconds before the next is loaded; an interrupt
+					// during the sleep ends the loop without posting.
+					sleep(5*1000);
+					
 					// Wraps the index back to the start; with 3 featured items counter runs
 					// 0,1,2,0.
 					if (counter == featured.size()) {
@@ -301,15 +305,11 @@ public class Categories extends MoroListActivity
 						false
 						);
 					
-					// Recorded before the increment so that onClick opens the item whose image is
-					// shown.
+					// Recorded before the increment, just before the image is posted, so that
+					// onClick opens the item whose image is shown.
 					currSwitcherCat = counter;
 					
 					counter++;
-	
-					// The image is loaded before the wait, so the 5 seconds start after loading;
-					// an interrupt during the sleep ends the loop without posting.
-					sleep(5*1000);
 					
 					handler.post(switcherImageReady);
 					
