@@ -28,7 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Arrays;
@@ -176,13 +175,8 @@ public class ActionsTest {
 
 	@Test
 	public void twitterSignInIsRefusedForAWrongPasswordThenAcceptedAndSignOutEndsIt() throws Exception {
-		try (FileOutputStream out = app().openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
-			StringBuilder tabs = new StringBuilder("<plist version=\"1.0\"><dict><key>useDynamicTabs</key><string>1</string><key>kTabData</key><array>");
-			for (String c : new String[] { "BandViewController", "NewsViewController", "MusicViewController", "TourBusViewController", "MRUserViewController" }) {
-				tabs.append("<dict><key>kTabController</key><string>").append(c).append("</string></dict>");
-			}
-			out.write(tabs.append("</array></dict></plist>").toString().getBytes("UTF-8"));
-		}
+		Host.saveTabs("", "BandViewController", "Home", "NewsViewController", "News", "MusicViewController", "Music",
+				"TourBusViewController", "Tour", "MRUserViewController", "Accounts");
 		More more = Host.open(new Intent(app(), More.class).putExtra(X + "activityIndex", 4));
 		((GridView) more.findViewById(R.id.grid)).performItemClick(null, 0, 0);
 		Intent accounts = Host.nextStarted();

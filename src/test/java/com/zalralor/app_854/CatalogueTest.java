@@ -17,7 +17,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -59,16 +57,7 @@ public class CatalogueTest {
 	}
 
 	private static void saveTabs() throws Exception {
-		StringBuilder tabs = new StringBuilder("<plist version=\"1.0\"><dict><key>useDynamicTabs</key><string>1</string>"
-				+ "<key>tier</key><string>plus</string><key>kHasGenreList</key><string>1</string><key>kHasMozes</key><string>1</string>"
-				+ "<key>kTabData</key><array>");
-		for (int i = 0; i < TABS.length; i += 2) {
-			tabs.append("<dict><key>kTabController</key><string>").append(TABS[i])
-					.append("</string><key>kTabDisplayName</key><string>").append(TABS[i + 1]).append("</string></dict>");
-		}
-		try (FileOutputStream out = app().openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
-			out.write(tabs.append("</array></dict></plist>").toString().getBytes("UTF-8"));
-		}
+		Host.saveTabs("<key>tier</key><string>plus</string><key>kHasGenreList</key><string>1</string><key>kHasMozes</key><string>1</string>", TABS);
 	}
 
 	private static Context app() {
@@ -77,10 +66,7 @@ public class CatalogueTest {
 
 	/** Taps the More tile of that name and opens the screen it starts. */
 	private static <T extends Activity> T tile(String name) throws Exception {
-		More more = Host.open(new Intent(app(), More.class).putExtra(APP + "activityIndex", 4));
-		int position = Arrays.asList(TABS).indexOf(name) / 2 - 4;
-		((GridView) more.findViewById(R.id.grid)).performItemClick(null, position, position);
-		return Host.open(Host.nextStarted());
+		return Host.tile(Arrays.asList(TABS).indexOf(name) / 2 - 4);
 	}
 
 	private static CoverFlow covers(Activity screen, int count) {

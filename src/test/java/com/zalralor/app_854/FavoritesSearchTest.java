@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ImageSwitcher;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,7 +32,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -56,15 +54,12 @@ public class FavoritesSearchTest {
 
 	/** Saves the tabs document of that tier, with these extra keys. */
 	private static void saveTabs(String tier, String keys) throws Exception {
-		StringBuilder tabs = new StringBuilder("<plist version=\"1.0\"><dict><key>useDynamicTabs</key><string>1</string>"
-				+ "<key>tier</key><string>" + tier + "</string>" + keys + "<key>kTabData</key><array>");
+		ArrayList<String> tabs = new ArrayList<String>();
 		for (String c : ("BandViewController NewsViewController MusicViewController TourBusViewController " + String.join(" ", MORE)).split(" ")) {
-			tabs.append("<dict><key>kTabController</key><string>").append(c).append("</string><key>kTabDisplayName</key><string>")
-					.append(c.replace("ViewController", "")).append("</string></dict>");
+			tabs.add(c);
+			tabs.add(c.replace("ViewController", ""));
 		}
-		try (FileOutputStream out = app().openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
-			out.write(tabs.append("</array></dict></plist>").toString().getBytes("UTF-8"));
-		}
+		Host.saveTabs("<key>tier</key><string>" + tier + "</string>" + keys, tabs.toArray(new String[0]));
 	}
 
 	private static Context app() {
@@ -73,10 +68,7 @@ public class FavoritesSearchTest {
 
 	/** Taps the More tile of that controller and opens the screen it starts. */
 	private static <T extends Activity> T tile(String controller) throws Exception {
-		More more = Host.open(new Intent(app(), More.class).putExtra(X + "activityIndex", 4));
-		int position = Arrays.asList(MORE).indexOf(controller);
-		((GridView) more.findViewById(R.id.grid)).performItemClick(null, position, position);
-		return Host.open(Host.nextStarted());
+		return Host.tile(Arrays.asList(MORE).indexOf(controller));
 	}
 
 	/** The favourites list of the Favorites screen, once it shows this many. */

@@ -4,10 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.zalralor.backend.Backend;
@@ -20,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -100,6 +103,29 @@ public class Host {
 	public static <T extends Activity> T open(Intent intent) throws ClassNotFoundException {
 		Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/**
+	 * Saves the tabs document that the app reads in place of the downloaded one: these keys, then
+	 * a tab for each controller and display name.
+	 */
+	public static void saveTabs(String keys, String... controllersAndNames) throws IOException {
+		StringBuilder tabs = new StringBuilder("<plist version=\"1.0\"><dict><key>useDynamicTabs</key><string>1</string>"
+				+ keys + "<key>kTabData</key><array>");
+		for (int i = 0; i < controllersAndNames.length; i += 2) {
+			tabs.append("<dict><key>kTabController</key><string>").append(controllersAndNames[i])
+					.append("</string><key>kTabDisplayName</key><string>").append(controllersAndNames[i + 1]).append("</string></dict>");
+		}
+		try (FileOutputStream out = RuntimeEnvironment.getApplication().openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
+			out.write(tabs.append("</array></dict></plist>").toString().getBytes("UTF-8"));
+		}
+	}
+
+	/** Taps the tile at that position of the More screen and opens the screen it starts. */
+	public static <T extends Activity> T tile(int position) throws ClassNotFoundException {
+		More more = open(new Intent(RuntimeEnvironment.getApplication(), More.class).putExtra("com.zalralor.application.activityIndex", 4));
+		((GridView) more.findViewById(R.id.grid)).performItemClick(null, position, position);
+		return open(nextStarted());
 	}
 
 	/** Taps the view that shows the text, or the nearest of its parents that takes taps. */

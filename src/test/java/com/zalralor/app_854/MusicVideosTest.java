@@ -42,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -251,17 +250,10 @@ public class MusicVideosTest {
 		assertEquals(7001, bcView.getLoadedVideo().getId());
 	}
 
-	private static String tab(String controller, String name) {
-		return "<dict><key>kTabController</key><string>" + controller + "</string><key>kTabDisplayName</key><string>" + name + "</string></dict>";
-	}
-
 	/** A saved configuration whose bar names Playlist and Ustream. */
 	private void nameThePlaylistAndUstream() throws Exception {
-		try (FileOutputStream out = app.openFileOutput("dynamic_tab_config", Context.MODE_PRIVATE)) {
-			out.write(("<plist version=\"1.0\"><dict><key>useDynamicTabs</key><string>1</string><key>kTabData</key><array>"
-					+ tab("BandViewController", "Home") + tab("MusicViewController", "Music") + tab("PlaylistsViewController", "Playlist")
-					+ tab("UstreamViewController", "Ustream") + "</array></dict></plist>").getBytes("UTF-8"));
-		}
+		Host.saveTabs("", "BandViewController", "Home", "MusicViewController", "Music", "PlaylistsViewController", "Playlist",
+				"UstreamViewController", "Ustream");
 	}
 
 	@Test
