@@ -176,8 +176,9 @@ public class NewsTest {
 	public void onlyNewsTypesWithItemsGetATab() throws Exception {
 		Host.start(data -> counts(data, "0", "0", "1", false));
 		News news = fromBar("News");
+		// one tab stands while loading too: wait for the tab that replaces it
+		Host.waitFor(() -> Arrays.asList("Buzz").equals(Host.texts(news.getTabHost().getTabWidget())));
 		NewsList buzz = tab(news, 1);
-		assertEquals(Arrays.asList("Buzz"), Host.texts(news.getTabHost().getTabWidget()));
 		Host.waitFor(() -> Host.texts(buzz.getListView()).contains("Harbour Weekly reviews \"Salt\""));
 	}
 
