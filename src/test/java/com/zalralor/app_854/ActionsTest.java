@@ -4,16 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,8 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -52,19 +47,6 @@ public class ActionsTest {
 		new PreferenceManager(app()).setBooleanPreference("isLoggedInTwitter", true);
 	}
 
-	/** The dialog on top, once it shows. */
-	private static AlertDialog shownDialog() {
-		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** Runs the action and waits for the toast it is to show. */
-	private static void assertToast(int text, Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		Host.waitFor(() -> ShadowToast.showedToast(app().getString(text)));
-	}
-
 	/** A finger put down on the bar's "+". */
 	private static void tapAdd(Activity screen) {
 		screen.findViewById(UserActionsTabs.BUTTON_NEW_POST.hashCode()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
@@ -72,14 +54,14 @@ public class ActionsTest {
 
 	/** Writes the text in the post dialog and posts it. */
 	private static void post(String text) {
-		AlertDialog post = shownDialog();
+		AlertDialog post = Host.shownDialog();
 		((EditText) post.findViewById(R.id.post_comment_text)).setText(text);
 		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Signs in through the login dialog on top. */
 	private static void signIn(String user, String pass) {
-		AlertDialog login = shownDialog();
+		AlertDialog login = Host.shownDialog();
 		((EditText) login.findViewById(R.id.username_edit)).setText(user);
 		((EditText) login.findViewById(R.id.password_edit)).setText(pass);
 		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -87,11 +69,7 @@ public class ActionsTest {
 
 	/** The first news article, opened from the News tab of Home's bar. */
 	private static NewsPreview article() throws Exception {
-		Home home = Host.open(new Intent(app(), Home.class));
-		ViewGroup bar = (ViewGroup) home.findViewById(R.id.navigation_container);
-		Host.waitFor(() -> bar.getChildCount() > 0);
-		Host.tap(bar, "News");
-		News news = Host.open(Host.nextStarted());
+		News news = Host.fromBar("News");
 		Host.waitFor(() -> news.getLocalActivityManager().getCurrentActivity() instanceof NewsList);
 		NewsList list = (NewsList) news.getLocalActivityManager().getCurrentActivity();
 		Host.waitFor(() -> list.getListAdapter().getCount() == 3);
@@ -111,7 +89,7 @@ public class ActionsTest {
 		signedIn();
 		NewsPreview preview = article();
 		tapAdd(preview);
-		assertToast(R.string.comment_has_been_posted, () -> post("Counting the days"));
+		Host.assertToast(R.string.comment_has_been_posted, () -> post("Counting the days"));
 		Comments comments = Host.open(Host.nextStarted());
 		Host.waitFor(() -> comments.getListAdapter().getCount() == 3);
 		assertTrue(Host.texts(comments.getListView()).contains("Counting the days"));
@@ -142,7 +120,7 @@ public class ActionsTest {
 		ListView list = comments.getListView();
 		Host.waitFor(() -> list.getChildCount() == 2);
 		list.getChildAt(1).performLongClick();
-		assertToast(R.string.comment_flagged, () -> shadowOf(shownDialog()).clickOnItem(0));
+		Host.assertToast(R.string.comment_flagged, () -> Host.choose(0));
 		String doc;
 		try (InputStream in = new URL("http://localhost:8854/comments/854/official/news-201/0/0/" + Host.DEVICE_ID).openStream()) {
 			doc = new String(in.readAllBytes(), "UTF-8");
@@ -153,11 +131,7 @@ public class ActionsTest {
 
 	@Test
 	public void aTrackIsLikedOnceFromItsCommentsTab() throws Exception {
-		Home home = Host.open(new Intent(app(), Home.class));
-		ViewGroup bar = (ViewGroup) home.findViewById(R.id.navigation_container);
-		Host.waitFor(() -> bar.getChildCount() > 0);
-		Host.tap(bar, "Music");
-		Music music = Host.open(Host.nextStarted());
+		Music music = Host.fromBar("Music");
 		Host.waitFor(() -> music.getListAdapter().getCount() == 3);
 		music.getListView().performItemClick(null, 1, 1);
 		Intent track = Host.nextStarted();
@@ -165,11 +139,11 @@ public class ActionsTest {
 		Comments comments = (Comments) ((MusicPreview) Host.open(track)).getLocalActivityManager().getCurrentActivity();
 		assertTrue(Host.texts(comments.getWindow().getDecorView()).containsAll(Arrays.asList("1 person likes this", "Like")));
 		TextView count = (TextView) comments.findViewById(R.id.likes_count);
-		assertToast(R.string.vote_submitted_successfully, () -> Host.tap(comments.getWindow().getDecorView(), "Like"));
+		Host.assertToast(R.string.vote_submitted_successfully, () -> Host.tap(comments.getWindow().getDecorView(), "Like"));
 		assertEquals("2 people like this", count.getText().toString());
 
 		Comments again = (Comments) ((MusicPreview) Host.open(track)).getLocalActivityManager().getCurrentActivity();
-		assertToast(R.string.vote_already_submitted, () -> Host.tap(again.getWindow().getDecorView(), "Like"));
+		Host.assertToast(R.string.vote_already_submitted, () -> Host.tap(again.getWindow().getDecorView(), "Like"));
 		assertFalse(again.findViewById(R.id.likes_button).isEnabled());
 	}
 
@@ -177,19 +151,17 @@ public class ActionsTest {
 	public void twitterSignInIsRefusedForAWrongPasswordThenAcceptedAndSignOutEndsIt() throws Exception {
 		Host.saveTabs("", "BandViewController", "Home", "NewsViewController", "News", "MusicViewController", "Music",
 				"TourBusViewController", "Tour", "MRUserViewController", "Accounts");
-		More more = Host.open(new Intent(app(), More.class).putExtra(X + "activityIndex", 4));
-		((GridView) more.findViewById(R.id.grid)).performItemClick(null, 0, 0);
-		Intent accounts = Host.nextStarted();
+		Intent accounts = Host.moreTile(0);
 		UserAccounts screen = Host.open(accounts);
-		shownDialog().findViewById(R.id.twitter_button).performClick();
-		assertToast(R.string.error_msg_incorrect_username_pass, () -> signIn("zalralor_fan", "guess"));
-		assertToast(R.string.logged_in_msg, () -> signIn("zalralor_fan", "letmein"));
+		Host.shownDialog().findViewById(R.id.twitter_button).performClick();
+		Host.assertToast(R.string.error_msg_incorrect_username_pass, () -> signIn("zalralor_fan", "guess"));
+		Host.assertToast(R.string.logged_in_msg, () -> signIn("zalralor_fan", "letmein"));
 		assertTrue(screen.isFinishing());
 
 		UserAccounts again = Host.open(accounts);
-		AlertDialog chooser = shownDialog();
+		AlertDialog chooser = Host.shownDialog();
 		assertEquals("You are logged in to Twitter as \"zalralor_fan\"", ((TextView) chooser.findViewById(R.id.message)).getText().toString());
-		assertToast(R.string.logged_out_msg, () -> Host.tap(chooser.findViewById(R.id.twitter_button), again.getString(R.string.logout_twitter)));
+		Host.assertToast(R.string.logged_out_msg, () -> Host.tap(chooser.findViewById(R.id.twitter_button), again.getString(R.string.logout_twitter)));
 		assertFalse(new PreferenceManager(app()).getBooleanPreference("isLoggedInTwitter"));
 	}
 
@@ -197,10 +169,10 @@ public class ActionsTest {
 	public void postingSignedOutAsksForTheTwitterSignInFirst() throws Exception {
 		NewsPreview preview = article();
 		tapAdd(preview);
-		AlertDialog chooser = shownDialog();
+		AlertDialog chooser = Host.shownDialog();
 		assertNull(chooser.findViewById(R.id.post_comment_text));
 		chooser.findViewById(R.id.twitter_button).performClick();
 		signIn("demo user", "p@ss w0rd");
-		Host.waitFor(() -> shownDialog().findViewById(R.id.post_comment_text) != null);
+		Host.waitFor(() -> Host.shownDialog().findViewById(R.id.post_comment_text) != null);
 	}
 }

@@ -30,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -89,13 +88,6 @@ public class CatalogueTest {
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
 	}
 
-	/** Runs the action and waits for the toast it is to show. */
-	private static void assertToast(int text, Runnable action) {
-		ShadowToast.reset();
-		action.run();
-		Host.waitFor(() -> ShadowToast.showedToast(app().getString(text)));
-	}
-
 	private static void assertViews(String url, Intent intent) {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(url, intent.getDataString());
@@ -127,11 +119,11 @@ public class CatalogueTest {
 	public void aLikeCountsOnceAndOneThatFailsIsNotCounted() throws Exception {
 		Intent preview = tapCover(covers(tile("Books"), 2), 0);
 		ItemsPreview item = Host.open(preview);
-		assertToast(R.string.vote_submitted_successfully, () -> item.findViewById(R.id.likes_button).performClick());
+		Host.assertToast(R.string.vote_submitted_successfully, () -> item.findViewById(R.id.likes_button).performClick());
 		assertEquals("5 likes", ((TextView) item.findViewById(R.id.likes_count)).getText().toString());
 
 		ItemsPreview again = Host.open(preview);
-		assertToast(R.string.vote_already_submitted, () -> again.findViewById(R.id.likes_button).performClick());
+		Host.assertToast(R.string.vote_already_submitted, () -> again.findViewById(R.id.likes_button).performClick());
 		assertEquals("4 likes", ((TextView) again.findViewById(R.id.likes_count)).getText().toString());
 
 		// the backend cannot be reached: the request gives no answer
@@ -141,7 +133,7 @@ public class CatalogueTest {
 		((Backend) backend.get(null)).stop();
 		changed.setBoolean(null, true);
 		ItemsPreview offline = Host.open(preview);
-		assertToast(R.string.vote_already_submitted, () -> offline.findViewById(R.id.likes_button).performClick());
+		Host.assertToast(R.string.vote_already_submitted, () -> offline.findViewById(R.id.likes_button).performClick());
 		assertEquals("4 likes", ((TextView) offline.findViewById(R.id.likes_count)).getText().toString());
 	}
 
@@ -199,7 +191,7 @@ public class CatalogueTest {
 		Host.open(Host.nextStarted());
 		ExtrasChildrenList backstage = Host.open(Host.nextStarted());
 		Host.waitFor(() -> Host.texts(backstage.getListView()).equals(Arrays.asList("Soundcheck", "Tour diary")));
-		assertToast(R.string.pdf_download_notice, () -> backstage.getListView().performItemClick(null, 1, 1));
+		Host.assertToast(R.string.pdf_download_notice, () -> backstage.getListView().performItemClick(null, 1, 1));
 		assertViews("https://example.com/extras/tour_diary.pdf", Host.nextStarted());
 
 		backstage.getListView().performItemClick(null, 0, 0);
@@ -235,7 +227,7 @@ public class CatalogueTest {
 
 	private static void submit(MailingList form, int toast) {
 		View button = form.findViewById(R.id.submit_button);
-		assertToast(toast, () -> {
+		Host.assertToast(toast, () -> {
 			touch(button, MotionEvent.ACTION_DOWN);
 			touch(button, MotionEvent.ACTION_UP);
 		});

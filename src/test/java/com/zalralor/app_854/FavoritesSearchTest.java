@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -84,18 +83,13 @@ public class FavoritesSearchTest {
 		return Host.nextStarted();
 	}
 
-	private static AlertDialog shownDialog() {
-		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
 	@Test
 	public void aFavouriteAddedIsListedOpensItsItemAndIsRemoved() throws Exception {
 		Intent article = new Intent(app(), NewsPreview.class).putExtra(X + "newsType", "official").putExtra(X + "guid", "news-202")
 				.putExtra(X + "id", "202").putExtra(X + "title", "Tour dates announced");
 		NewsPreview preview = Host.open(article);
 		preview.findViewById(UserActionsTabs.BUTTON_FAVORITES.hashCode()).performClick();
-		shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		Favorites screen = Host.open(Host.nextStarted());
 		FavoritesList list = favourites(screen, 6);
@@ -111,7 +105,7 @@ public class FavoritesSearchTest {
 
 		// a long press, then Delete
 		list.getListView().getChildAt(0).performLongClick();
-		shadowOf(shownDialog()).clickOnItem(0);
+		shadowOf(Host.shownDialog()).clickOnItem(0);
 		Host.waitFor(() -> list.getListAdapter().getCount() == 5);
 		assertEquals("Low Tide", ((DataRow) list.getListAdapter().getItem(0)).getValue("body"));
 	}

@@ -3,6 +3,7 @@ package com.zalralor.app_854;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -19,7 +20,9 @@ import com.zalralor.host.PhoneDeviceId;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -121,11 +124,43 @@ public class Host {
 		}
 	}
 
-	/** Taps the tile at that position of the More screen and opens the screen it starts. */
-	public static <T extends Activity> T tile(int position) throws ClassNotFoundException {
+	/** Taps the tile at that position of the More screen and returns the Intent it starts. */
+	public static Intent moreTile(int position) throws ClassNotFoundException {
 		More more = open(new Intent(RuntimeEnvironment.getApplication(), More.class).putExtra("com.zalralor.application.activityIndex", 4));
 		((GridView) more.findViewById(R.id.grid)).performItemClick(null, position, position);
+		return nextStarted();
+	}
+
+	/** Taps the tile at that position of the More screen and opens the screen it starts. */
+	public static <T extends Activity> T tile(int position) throws ClassNotFoundException {
+		return open(moreTile(position));
+	}
+
+	/** Taps the tab of Home's navigation bar that shows the text and opens the screen it starts. */
+	public static <T extends Activity> T fromBar(String tab) throws ClassNotFoundException {
+		Home home = open(new Intent(RuntimeEnvironment.getApplication(), Home.class));
+		ViewGroup bar = (ViewGroup) home.findViewById(R.id.navigation_container);
+		waitFor(() -> bar.getChildCount() > 0);
+		tap(bar, tab);
 		return open(nextStarted());
+	}
+
+	/** The dialog on top, once it shows. */
+	public static AlertDialog shownDialog() {
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Picks the item of the dialog on top. */
+	public static void choose(int item) {
+		shadowOf(shownDialog()).clickOnItem(item);
+	}
+
+	/** Runs the action and waits for the toast it is to show. */
+	public static void assertToast(int text, Runnable action) {
+		ShadowToast.reset();
+		action.run();
+		waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text)));
 	}
 
 	/** Taps the view that shows the text, or the nearest of its parents that takes taps. */

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
 
@@ -58,15 +57,6 @@ public class MusicVideosTest {
 		Host.start();
 	}
 
-	/** Opens Home and the screen that the bar's tab of that name starts. */
-	private static <T extends android.app.Activity> T fromBar(String tab) throws Exception {
-		Home home = Host.open(new Intent(RuntimeEnvironment.getApplication(), Home.class));
-		LinearLayout bar = (LinearLayout) home.findViewById(R.id.navigation_container);
-		Host.waitFor(() -> bar.getChildCount() > 0);
-		Host.tap(bar, tab);
-		return Host.open(Host.nextStarted());
-	}
-
 	/** The value of key in each row that the adapter holds. */
 	private static List<String> column(ListAdapter adapter, String key) {
 		List<String> out = new ArrayList<String>();
@@ -94,7 +84,7 @@ public class MusicVideosTest {
 
 	@Test
 	public void theMusicTabListsTheTracksAndATrackShowsItsTabs() throws Exception {
-		Music music = fromBar("Music");
+		Music music = Host.fromBar("Music");
 		Host.waitFor(() -> music.getListAdapter().getCount() == 3);
 		assertEquals(Arrays.asList("All Tracks", "Salt", "Fog", "Buy", "Low Tide", "Buy", "Lighthouse", "Buy", "Harbour Lights"),
 				Host.texts(music.getListView().getRootView()).subList(6, 15));
@@ -116,7 +106,7 @@ public class MusicVideosTest {
 
 	@Test
 	public void theAlbumGalleryFiltersTheTracks() throws Exception {
-		Music music = fromBar("Music");
+		Music music = Host.fromBar("Music");
 		Host.waitFor(() -> music.getListAdapter().getCount() == 3);
 		((android.widget.Gallery) music.findViewById(R.id.gallery)).performItemClick(null, 2, 2);
 		assertEquals(Arrays.asList("Harbour Lights"), column(music.getListAdapter(), "title"));
@@ -127,7 +117,7 @@ public class MusicVideosTest {
 	@Test
 	public void aFailedMusicFeedShowsTheNoDataMessage() throws Exception {
 		Host.start(data -> new File(data, "music.plist").delete());
-		Music music = fromBar("Music");
+		Music music = Host.fromBar("Music");
 		View progress = music.findViewById(R.id.progress);
 		Host.waitFor(() -> progress.getVisibility() == View.GONE);
 		assertTrue(Host.texts(music.getListView().getRootView()).contains(music.getString(R.string.error_msg_no_app_data)));
@@ -135,7 +125,7 @@ public class MusicVideosTest {
 
 	@Test
 	public void playAndPauseFromTheListAndTheMiniPlayer() throws Exception {
-		Music music = fromBar("Music");
+		Music music = Host.fromBar("Music");
 		ListAdapter tracks = music.getListAdapter();
 		Host.waitFor(() -> tracks.getCount() == 3 && streamer().getPlayerState() == MediaStreamer3.STATE_IDLE);
 		// the first track is the streamer's current one, though nothing plays yet
@@ -259,7 +249,7 @@ public class MusicVideosTest {
 	@Test
 	public void aPlaylistShowsItsVideos() throws Exception {
 		nameThePlaylistAndUstream();
-		Playlist playlist = fromBar("Playlist");
+		Playlist playlist = Host.fromBar("Playlist");
 		Host.waitFor(() -> playlist.getListAdapter().getCount() == 2);
 		int live = column(playlist.getListAdapter(), "playlist_title").indexOf("Live");
 		assertTrue(Host.texts(playlist.getListView()).containsAll(Arrays.asList("Live", "Interviews")));
@@ -272,7 +262,7 @@ public class MusicVideosTest {
 	@Test
 	public void ustreamShowsTheLiveAndRecordedShows() throws Exception {
 		nameThePlaylistAndUstream();
-		Ustream ustream = fromBar("Ustream");
+		Ustream ustream = Host.fromBar("Ustream");
 		UstreamList list = (UstreamList) ustream.getLocalActivityManager().getCurrentActivity();
 		ExpandableListView shows = list.getExpandableListView();
 		Host.waitFor(() -> shows.getCount() == 4);

@@ -26,15 +26,6 @@ public class NewsTest {
 
 	private static final String X = "com.zalralor.application.";
 
-	/** Opens the section behind a tab of Home's bar, as a user does. */
-	private static <T extends Activity> T fromBar(String tab) throws Exception {
-		Home home = Host.open(new Intent(RuntimeEnvironment.getApplication(), Home.class));
-		ViewGroup bar = (ViewGroup) home.findViewById(R.id.navigation_container);
-		Host.waitFor(() -> bar.getChildCount() > 0);
-		Host.tap(bar, tab);
-		return Host.open(Host.nextStarted());
-	}
-
 	/** The activity of a tab host's current tab once the host has its tabs. */
 	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T tab(android.app.TabActivity host, int tabs) {
@@ -58,7 +49,7 @@ public class NewsTest {
 	/** News once its official tab shows the first page of this many official items. */
 	private static News firstPage(String officialCount) throws Exception {
 		Host.start(data -> counts(data, officialCount, "2", "1", true));
-		News news = fromBar("News");
+		News news = Host.fromBar("News");
 		NewsList official = tab(news, 3);
 		// the featured image and 13 items
 		Host.waitFor(() -> official.getListAdapter().getCount() == 14);
@@ -74,7 +65,7 @@ public class NewsTest {
 	@Test
 	public void newsShowsATabPerTypeAndAnArticleWithItsComments() throws Exception {
 		Host.start();
-		News news = fromBar("News");
+		News news = Host.fromBar("News");
 		NewsList list = tab(news, 3);
 		assertEquals(Arrays.asList("Official", "Twitter", "Buzz"), Host.texts(news.getTabHost().getTabWidget()));
 		// the featured image and the two official items
@@ -100,7 +91,7 @@ public class NewsTest {
 	@Test
 	public void theTwitterTabsShowTheStreamAndATweetOpensItsCommentsAndProfile() throws Exception {
 		Host.start();
-		News news = fromBar("News");
+		News news = Host.fromBar("News");
 		tab(news, 3);
 		Host.tap(news.getTabHost().getTabWidget(), "Twitter");
 		Twitter twitter = (Twitter) news.getLocalActivityManager().getCurrentActivity();
@@ -175,7 +166,7 @@ public class NewsTest {
 	@Test
 	public void onlyNewsTypesWithItemsGetATab() throws Exception {
 		Host.start(data -> counts(data, "0", "0", "1", false));
-		News news = fromBar("News");
+		News news = Host.fromBar("News");
 		// one tab stands while loading too: wait for the tab that replaces it
 		Host.waitFor(() -> Arrays.asList("Buzz").equals(Host.texts(news.getTabHost().getTabWidget())));
 		NewsList buzz = tab(news, 1);

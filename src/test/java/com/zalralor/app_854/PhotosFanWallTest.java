@@ -40,7 +40,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -63,15 +62,6 @@ public class PhotosFanWallTest {
 			here.setLongitude(-1.09);
 			shadowOf(lm).setLastKnownLocation(provider, here);
 		}
-	}
-
-	/** Taps the More tile at position and returns the Intent it starts. */
-	private static Intent moreTile(int position) throws Exception {
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), More.class);
-		i.putExtra("com.zalralor.application.activityIndex", 4);
-		More more = Host.open(i);
-		((GridView) more.findViewById(R.id.grid)).performItemClick(null, position, position);
-		return Host.nextStarted();
 	}
 
 	/** The list of the wall's tab (0 Recent, 1 Near Me), shown. */
@@ -123,20 +113,9 @@ public class PhotosFanWallTest {
 		}
 	}
 
-	/** The dialog on top, once it shows. */
-	private static AlertDialog shownDialog() {
-		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	/** Picks the item of the dialog on top. */
-	private static void choose(int item) {
-		shadowOf(shownDialog()).clickOnItem(item);
-	}
-
 	/** The gallery opened from the photo grid at position, once its bar is there. */
 	private static PhotosGallery gallery(int position) throws Exception {
-		Photos photos = Host.open(moreTile(3));
+		Photos photos = Host.open(Host.moreTile(3));
 		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
 		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		grid.performItemClick(null, position, position);
@@ -156,8 +135,8 @@ public class PhotosFanWallTest {
 		swipe.setSelection(0);
 		Host.waitFor(() -> true);
 		gallery.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
-		choose(1);
-		choose(1);
+		Host.choose(1);
+		Host.choose(1);
 		Intent chooser = Host.nextStarted();
 		assertEquals("Zalralor On stage in Brighton", String.valueOf(chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)));
 	}
@@ -180,7 +159,7 @@ public class PhotosFanWallTest {
 		Robolectric.setupContentProvider(Media.class, "media");
 		PhotosGallery gallery = gallery(1);
 		gallery.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
-		choose(0);
+		Host.choose(0);
 		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Image saved on your SD card in the Zalralor folder", ShadowToast.getTextOfLatestToast());
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Zalralor").listFiles();
@@ -190,7 +169,7 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void theWallListsEachPostOnceAfterAReturnFromItsRepliesAndReportsTheLocation() throws Exception {
-		ActivityController<FanWall> c = Robolectric.buildActivity(FanWall.class, moreTile(5)).setup();
+		ActivityController<FanWall> c = Robolectric.buildActivity(FanWall.class, Host.moreTile(5)).setup();
 		FanWallList recent = wallList(c.get(), 0);
 		Host.waitFor(() -> recent.getListAdapter().getCount() == 2);
 		assertTrue(Host.texts(recent.getListView()).containsAll(Arrays.asList("seagull", "Front row at the Pier Ballroom!")));
@@ -211,7 +190,7 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void theNearMeTabListsThePostsNearestTheDeviceFirst() throws Exception {
-		FanWall wall = Host.open(moreTile(5));
+		FanWall wall = Host.open(Host.moreTile(5));
 		Host.waitFor(() -> new File(data, "locations.log").exists());
 		FanWallList near = wallList(wall, 1);
 		Host.waitFor(() -> near.getListAdapter().getCount() == 2);
@@ -224,7 +203,7 @@ public class PhotosFanWallTest {
 
 	/** The map of the wall's Map tab, once it has its markers. */
 	private static MapView map() throws Exception {
-		FanWall wall = Host.open(moreTile(5));
+		FanWall wall = Host.open(Host.moreTile(5));
 		wall.getTabHost().setCurrentTab(1);
 		FanWallMaps maps = (FanWallMaps) wall.getLocalActivityManager().getCurrentActivity();
 		MapView map = (MapView) maps.getLocalActivityManager().getCurrentActivity().findViewById(R.id.mapview);
@@ -261,7 +240,7 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void theWallPhotosOpenTheirRepliesAndOnALongPressTheFullImage() throws Exception {
-		FanWall wall = Host.open(moreTile(5));
+		FanWall wall = Host.open(Host.moreTile(5));
 		wall.getTabHost().setCurrentTab(2);
 		FanWallPhotos photos = (FanWallPhotos) wall.getLocalActivityManager().getCurrentActivity();
 		GridView grid = (GridView) photos.getLocalActivityManager().getCurrentActivity().findViewById(R.id.photos_grid);
@@ -277,7 +256,7 @@ public class PhotosFanWallTest {
 	@Test
 	public void aMissingThumbnailKeepsItsPlaceInThePhotoGrid() throws Exception {
 		Host.start(d -> replace(new File(d, "photos.plist"), "photo1.png</string><key>fullsize", "none.png</string><key>fullsize"));
-		Photos photos = Host.open(moreTile(3));
+		Photos photos = Host.open(Host.moreTile(3));
 		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
 		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		grid.performItemClick(null, 1, 1);
@@ -288,15 +267,15 @@ public class PhotosFanWallTest {
 	public void aPostSignedOutAsksForTheTwitterSignInFirstThenReachesTheWallWithItsPhoto() throws Exception {
 		Robolectric.setupContentProvider(Media.class, "media");
 		Media.picture = new File(data, "images/photo2.png").getPath();
-		FanWall wall = Host.open(moreTile(5));
+		FanWall wall = Host.open(Host.moreTile(5));
 		wall.findViewById(UserActionsTabs.BUTTON_NEW_POST.hashCode()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		shownDialog().findViewById(R.id.twitter_button).performClick();
-		AlertDialog login = shownDialog();
+		Host.shownDialog().findViewById(R.id.twitter_button).performClick();
+		AlertDialog login = Host.shownDialog();
 		((EditText) login.findViewById(R.id.username_edit)).setText("zalralor_fan");
 		((EditText) login.findViewById(R.id.password_edit)).setText("letmein");
 		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.waitFor(() -> shownDialog().findViewById(R.id.post_comment_text) != null);
-		AlertDialog post = shownDialog();
+		Host.waitFor(() -> Host.shownDialog().findViewById(R.id.post_comment_text) != null);
+		AlertDialog post = Host.shownDialog();
 		post.findViewById(R.id.photo).performClick();
 		Intent pick = Host.nextStarted();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());

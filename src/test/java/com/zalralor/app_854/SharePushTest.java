@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -46,16 +45,6 @@ public class SharePushTest {
 	@Before
 	public void start() throws Exception {
 		Host.start(d -> data = d);
-	}
-
-	/** The dialog on top, once it shows. */
-	private static AlertDialog shownDialog() {
-		Host.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog().isShowing());
-		return ShadowAlertDialog.getLatestAlertDialog();
-	}
-
-	private static void choose(int item) {
-		shadowOf(shownDialog()).clickOnItem(item);
 	}
 
 	private ScheduledAlarm alarm() {
@@ -74,11 +63,7 @@ public class SharePushTest {
 
 	@Test
 	public void aNewsItemSharedOnTwitterAfterSignInReachesTheStandIn() throws Exception {
-		Home home = Host.open(new Intent(app, Home.class));
-		LinearLayout bar = (LinearLayout) home.findViewById(R.id.navigation_container);
-		Host.waitFor(() -> bar.getChildCount() > 0);
-		Host.tap(bar, "News");
-		News news = Host.open(Host.nextStarted());
+		News news = Host.fromBar("News");
 		Host.waitFor(() -> news.getTabHost().getTabWidget().getTabCount() == 3);
 		NewsList list = (NewsList) news.getLocalActivityManager().getCurrentActivity();
 		Host.waitFor(() -> list.getListAdapter().getCount() == 3);
@@ -86,8 +71,8 @@ public class SharePushTest {
 		NewsPreview preview = Host.open(Host.nextStarted());
 
 		preview.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
-		choose(0);
-		AlertDialog login = shownDialog();
+		Host.choose(0);
+		AlertDialog login = Host.shownDialog();
 		((EditText) login.findViewById(R.id.username_edit)).setText("demo user");
 		((EditText) login.findViewById(R.id.password_edit)).setText("p@ss w0rd");
 		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -99,10 +84,7 @@ public class SharePushTest {
 
 	@Test
 	public void aPhotoSharedByEmailIsAttached() throws Exception {
-		Intent i = new Intent(app, More.class).putExtra("com.zalralor.application.activityIndex", 4);
-		More more = Host.open(i);
-		((GridView) more.findViewById(R.id.grid)).performItemClick(null, 3, 3);
-		Photos photos = Host.open(Host.nextStarted());
+		Photos photos = Host.tile(3);
 		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
 		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
 		grid.performItemClick(null, 1, 1);
@@ -111,8 +93,8 @@ public class SharePushTest {
 		Host.waitFor(() -> tabs.getChildCount() == 1);
 
 		gallery.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
-		choose(1); // Share
-		choose(1); // Email
+		Host.choose(1); // Share
+		Host.choose(1); // Email
 		Intent send = Host.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
 		assertEquals(Intent.ACTION_SEND, send.getAction());
 		assertEquals("image/jpeg", send.getType());
@@ -134,7 +116,7 @@ public class SharePushTest {
 		Notification note = notifications().get(0);
 		assertEquals("New message from Zalralor", note.tickerText.toString());
 		NotificationServicePopup popup = Host.open(shadowOf(note.contentIntent).getSavedIntent());
-		AlertDialog message = shownDialog();
+		AlertDialog message = Host.shownDialog();
 		assertEquals("Zalralor: new album \"Fog\" out in October", shadowOf(message).getMessage().toString());
 		assertTrue(notifications().isEmpty());
 		message.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -154,7 +136,7 @@ public class SharePushTest {
 	private static void pickInterval(Intent preferences, int position) {
 		ActivityController<Preferences> screen = Robolectric.buildActivity(Preferences.class, preferences).setup();
 		screen.get().getListView().performItemClick(null, 1, 1);
-		choose(position);
+		Host.choose(position);
 		Host.waitFor(() -> true);
 		screen.pause().stop().destroy();
 	}
