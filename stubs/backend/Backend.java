@@ -50,6 +50,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -332,24 +333,22 @@ public class Backend {
 
 	/** GET items/{band}/{dev}/{type}[/{category}]: the rows of data/items of that type_id. */
 	private Answer items(String type) throws Exception {
-		Document d = doc("items");
-		if (d == null)
-			return null;
-		d = (Document) d.cloneNode(true);
-		for (Element r : rows(d, "items"))
-			if (!type.equals(str(r, "type_id")))
-				remove(r);
-		return plist(d);
+		return filtered("items", r -> type.equals(str(r, "type_id")));
 	}
 
 	/** GET search/{band}/{section}/{query}: the rows of data/search whose body holds the query, in any case. */
 	private Answer search(String query) throws Exception {
-		Document d = doc("search");
+		return filtered("search", r -> String.valueOf(str(r, "body")).toLowerCase().contains(query.toLowerCase()));
+	}
+
+	/** A copy of the document stored under key, with only the rows of its array of that name that keep accepts. */
+	private Answer filtered(String key, Predicate<Element> keep) throws Exception {
+		Document d = doc(key);
 		if (d == null)
 			return null;
 		d = (Document) d.cloneNode(true);
-		for (Element r : rows(d, "search"))
-			if (!String.valueOf(str(r, "body")).toLowerCase().contains(query.toLowerCase()))
+		for (Element r : rows(d, key))
+			if (!keep.test(r))
 				remove(r);
 		return plist(d);
 	}
