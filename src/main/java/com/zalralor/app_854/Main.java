@@ -46,17 +46,18 @@ public class Main extends MoroActivity {
 	private String deviceId;
 	
 	/**
-	 * Last step of startup. It reloads the configuration, starts the tab and theme checks and the
-	 * band fetch, schedules notifications, then opens home and finishes this activity. The checks
-	 * go on in their own threads.
+	 * Last step of startup. It reloads the configuration, starts the band fetch and the tab and
+	 * theme checks, schedules notifications, then opens home and finishes this activity. The checks
+	 * go on in their own threads; the tab check rewrites the saved tabs file, so it starts after
+	 * the last read of that file here.
 	 */
 	private Runnable musicOptionsReady = new Runnable() {
 		public void run() {
 			Logger.loge(TAG, "Music options ready");
 			ConfigurationManager.destroy();
 			confMan = ConfigurationManager.getConfig(getApplicationContext(), true);
-			checkForDynamicTabConfig();
 			getBandInfo();
+			checkForDynamicTabConfig();
 			startService();
 			displayHome();
 		}
