@@ -68,7 +68,8 @@ public class Host {
 			changed = change != null;
 			backend = Backend.start(8854, data);
 		}
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// ten minutes a track, so that no track ends while the host's clock moves on during a test
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
 		PhoneDeviceId.deviceId = DEVICE_ID;
 		ConfigurationManager.destroy();
 		Cache2.cache2 = null;
