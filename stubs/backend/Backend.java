@@ -467,12 +467,12 @@ public class Backend {
 
 	/**
 	 * POST share/{band}/{dev} (post_type, share_type, app_title, item_title, twitterusername,
-	 * twitterpassword, item_guid): the account is the one the app stored at sign-in, URL-encoded.
+	 * twitterpassword, item_guid): the account is the one the app stored at sign-in.
 	 * true and the post appended to data/twitter_posts.log (without the password) when it signs in,
 	 * else false.
 	 */
 	private String share(String dev, Map<String, String> f) throws IOException {
-		String user = decode(f.getOrDefault("twitterusername", "")), pass = decode(f.getOrDefault("twitterpassword", ""));
+		String user = f.getOrDefault("twitterusername", ""), pass = f.getOrDefault("twitterpassword", "");
 		if (!signIn(user, pass, dev).equals("true"))
 			return "false";
 		f.remove("twitterpassword");

@@ -268,6 +268,7 @@ public class Categories extends MoroListActivity
 		try {
 			  Class<?> c = Class.forName(getPackageName() + "." + StringHelper.removeSpaces(activity));
 			  i = new Intent(getApplicationContext(), c);
+			  i.putExtra("com.zalralor.application.activityIndex", activityIndex);
 			  i.putExtra("com.zalralor.application.categoryId", featured.get(currSwitcherCat).getValue("id"));
 		}
 		catch (Exception e) {}

@@ -333,6 +333,7 @@ public boolean validateEmail() {
 			params.add(new BasicNameValuePair("gender", gender));
 			params.add(new BasicNameValuePair("body", comment));
 			params.add(new BasicNameValuePair("phone", phone));
+			params.add(new BasicNameValuePair("radio", radio));
 			params.add(new BasicNameValuePair("phoneagree", phoneAgreeChk));
 			
 			// The success runnable is posted right after this call returns, with no check of the

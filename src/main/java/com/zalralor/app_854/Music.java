@@ -173,6 +173,7 @@ public class Music extends MoroListActivity {
         	} else {
         		galleryWrapper.setVisibility(View.GONE);
         	}
+        	progress.setVisibility(View.GONE);
         	setProgressBarIndeterminateVisibility(false);
         }
      };

@@ -174,6 +174,8 @@ public class SessionsExpandableListAdapter extends MoroBaseExpandableListAdapter
 		
 		i.putExtra("com.zalralor.application.keys", keys);
 		i.putExtra("com.zalralor.application.vals", vals);
+		// upcoming shows are type 1, past shows type 0
+		i.putExtra("com.zalralor.application.type", "0".equals(items.get(groups.get(groupPosition)).get(childPosition).getValue("past")) ? 1 : 0);
 		// Sessions.TAG, not this adapter's TAG, is sent as the initiator even though the launch
 		// starts here.
 		i.putExtra("com.zalralor.application.initiator", Sessions.TAG);

@@ -26,7 +26,6 @@ import com.zalralor.helpers.Utils;
 import com.zalralor.views.MediaPlayerLayout;
 import com.zalralor.views.NavigationBar;
 
-import java.net.URLEncoder;
 
 /**
  * The UserAccounts class let's the user log in and log out through the popular
@@ -225,9 +224,6 @@ public class UserAccounts extends MoroActivity {
 
 									if (username.length() > 0
 											&& password.length() > 0) {
-
-										username = URLEncoder.encode(username);
-										password = URLEncoder.encode(password);
 
 										usernameEditText.setText("");
 										passwordEditText.setText("");

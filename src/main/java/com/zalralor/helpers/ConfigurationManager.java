@@ -16,6 +16,7 @@ import com.zalralor.models.TabsConfigurationDataModel;
 import com.zalralor.models.ThemeConfigurationDataModel;
 import com.zalralor.xml.PlistReaderException;
 
+import java.net.URLEncoder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -978,7 +979,7 @@ public class ConfigurationManager {
     }
 
     public String getCommentsLoginTwitterUrl(String username, String password, String deviceId) {
-        return baseUrl + commentsLoginTwitterUrl + "/" + username + "/" + password + "/" + deviceId;
+        return baseUrl + commentsLoginTwitterUrl + "/" + URLEncoder.encode(username) + "/" + URLEncoder.encode(password) + "/" + deviceId;
     }
 
     public String getCommentsLoginResetTwitterUrl(String deviceId) {

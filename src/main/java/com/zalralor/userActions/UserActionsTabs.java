@@ -42,7 +42,6 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.apache.http.NameValuePair;
@@ -247,8 +246,6 @@ public class UserActionsTabs extends LinearLayout {
 						prefMan.setBooleanPreference("isKeepLoggedIn", keepSignedBtn.isChecked());
 						
 						if(username.length() > 0 && password.length() > 0) {
-							username = URLEncoder.encode(username);
-							password = URLEncoder.encode(password);
 							usernameTxt.setText("");
 							passTxt.setText("");
 							loginTwitter();

@@ -154,13 +154,13 @@ public class ActionsTest {
 		Intent accounts = Host.moreTile(0);
 		UserAccounts screen = Host.open(accounts);
 		Host.shownDialog().findViewById(R.id.twitter_button).performClick();
-		Host.assertToast(R.string.error_msg_incorrect_username_pass, () -> signIn("zalralor_fan", "guess"));
-		Host.assertToast(R.string.logged_in_msg, () -> signIn("zalralor_fan", "letmein"));
+		Host.assertToast(R.string.error_msg_incorrect_username_pass, () -> signIn("demo user", "guess"));
+		Host.assertToast(R.string.logged_in_msg, () -> signIn("demo user", "p@ss w0rd"));
 		assertTrue(screen.isFinishing());
 
 		UserAccounts again = Host.open(accounts);
 		AlertDialog chooser = Host.shownDialog();
-		assertEquals("You are logged in to Twitter as \"zalralor_fan\"", ((TextView) chooser.findViewById(R.id.message)).getText().toString());
+		assertEquals("You are logged in to Twitter as \"demo user\"", ((TextView) chooser.findViewById(R.id.message)).getText().toString());
 		Host.assertToast(R.string.logged_out_msg, () -> Host.tap(chooser.findViewById(R.id.twitter_button), again.getString(R.string.logout_twitter)));
 		assertFalse(new PreferenceManager(app()).getBooleanPreference("isLoggedInTwitter"));
 	}

@@ -249,6 +249,7 @@ public class CatalogueTest {
 		type(form, R.id.name, "Ada Marsh");
 		type(form, R.id.email, "ada@harbour.example");
 		type(form, R.id.phone, "07700900123");
+		type(form, R.id.radio, "Harbour FM");
 		((Spinner) form.findViewById(R.id.genre)).setSelection(7);
 		((Spinner) form.findViewById(R.id.gender)).setSelection(1);
 		pickBirthday(form);
@@ -257,7 +258,7 @@ public class CatalogueTest {
 		assertEquals(More.class.getName(), Host.nextStarted().getComponent().getClassName());
 		String sent = new String(Files.readAllBytes(new File(data[0], "mailing_list.log").toPath()), "UTF-8");
 		for (String field : Arrays.asList("name=Ada Marsh", "email=ada@harbour.example", "age=5-12-1990", "zipcode=,", "genre=Jazz",
-				"gender=Female", "phone=07700900123", "phoneagree=1")) {
+				"gender=Female", "phone=07700900123", "radio=Harbour FM", "phoneagree=1")) {
 			assertTrue(sent, sent.contains(field));
 		}
 	}

@@ -177,6 +177,7 @@ public class FavoritesSearchTest {
 		Intent singles = Host.nextStarted();
 		assertEquals(Music.class.getName(), singles.getComponent().getClassName());
 		assertEquals("1", singles.getStringExtra(X + "categoryId"));
+		assertEquals(music.getIntent().getIntExtra(X + "activityIndex", -1), singles.getIntExtra(X + "activityIndex", -1));
 
 		Host.waitFor(() -> Host.texts(music.getListView()).equals(Arrays.asList("All", "Singles", "Live")));
 		Categories live = Host.open(tapRow(music.getListView(), 2));

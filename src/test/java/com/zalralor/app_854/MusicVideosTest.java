@@ -86,6 +86,7 @@ public class MusicVideosTest {
 	public void theMusicTabListsTheTracksAndATrackShowsItsTabs() throws Exception {
 		Music music = Host.fromBar("Music");
 		Host.waitFor(() -> music.getListAdapter().getCount() == 3);
+		assertEquals(View.GONE, music.findViewById(R.id.progress).getVisibility());
 		assertEquals(Arrays.asList("All Tracks", "Salt", "Fog", "Buy", "Low Tide", "Buy", "Lighthouse", "Buy", "Harbour Lights"),
 				Host.texts(music.getListView().getRootView()).subList(6, 15));
 		Host.waitFor(() -> ((android.widget.ImageView) music.findViewById(R.id.header)).getDrawable() != null);

@@ -176,6 +176,9 @@ public class ShowTest {
 		Host.waitFor(() -> Host.texts(list.getExpandableListView()).equals(Arrays.asList("Saturday, October 30, 2027",
 				"8:00 PM", "Portsmouth", "Saturday, August 21, 2010", "8:00 PM", "Brighton")));
 
+		list.getExpandableListView().performItemClick(null, 1, 0);
+		TourPreview upcoming = Host.open(Host.nextStarted());
+		assertEquals(Arrays.asList("Info", "Going", "Comments", "Photos"), Host.texts(upcoming.getTabHost().getTabWidget()));
 		list.getExpandableListView().performItemClick(null, 3, 0);
 		TourPreview show = Host.open(Host.nextStarted());
 		assertEquals(View.GONE, show.findViewById(R.id.header_container).findViewById(R.id.image).getVisibility());
