@@ -8,13 +8,18 @@
  *
  * Feeds: a GET answers with the plist document of the longest leading part of its path that has
  * one: data/news.plist serves every /news/... URL unless e.g. data/news/854.plist exists. Detail
- * and paging endpoints are answered with the document of their list (ALIASES). Images and media
- * under data/ are served by path. Items are answered with the rows of the type asked for, extras
- * with the one extra asked for (at any depth of data/extras.plist) and its children.
+ * endpoints are answered with the document of their list (ALIASES). Of a feed that takes a page or
+ * a category, only the rows of that page (30 a page) and category (category_id) are answered, so a
+ * page past the last or a category without rows is an empty list (feed); items are the rows of the
+ * type and category asked for. Images and media under data/ are served by path. Comments are kept
+ * by item (data/comments/...), show photos by show (data/show_photos/{band}/{show}), favourites
+ * by device (data/favorites/{dev}); one that has none answers an empty list. Extras answer the one
+ * extra asked for (at any depth of data/extras.plist) and its children.
  * Writes change the documents in memory, so the next GET shows them (the files stay as they are):
- * comments, favourites, likes, "going", show photos, a video's plays. Uploaded files go to
+ * comments, flags, favourites, likes, "going", show photos, a video's plays. Uploaded files go to
  * data/uploads/, the mailing-list and location posts are appended to data/mailing_list.log and
- * data/locations.log.
+ * data/locations.log. A write answers true (likes and "going": 1) only when it was done, else
+ * false (0).
  * Twitter sign-in accepts the user:pass lines of data/twitter_accounts.txt; a share to Twitter is
  * checked against them in the same way and appended to data/twitter_posts.log.
  * Image URLs in the documents are written as http://localhost:8854/...; on another port they are
@@ -37,6 +42,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -53,6 +59,7 @@ import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -71,6 +78,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class Backend {
 	public static final int DEFAULT_PORT = 8854;
+	static final int PAGE_SIZE = 30; // rows a page, as the app counts its pages
 	static final String DATA_BASE = "http://localhost:8854";
 	static final String DTD_PUBLIC = "-//Apple//DTD PLIST 1.0//EN";
 	static final String DTD_SYSTEM = "http://www.apple.com/DTDs/PropertyList-1.0.dtd";
@@ -84,6 +92,8 @@ public class Backend {
 	static final String[][] ITEM_DOCS = { { "music", "tracks", "music" }, { "news", "news", "news" }, { "photos", "photos", "photos" },
 			{ "videos", "videos", "videos" }, { "tours", "shows", "shows" }, { "discography", "albums", "albums" },
 			{ "items", "items", "items" }, { "show_photos", "photos", "showphotos" } };
+	// The array of rows of the feeds that are not named after it.
+	static final Map<String, String> FEED_ARRAYS = Map.of("tours", "shows", "music", "tracks", "discography", "albums");
 	static final Map<String, String> MEDIA_TYPES = Map.of("png", "image/png", "jpg", "image/jpeg", "jpeg", "image/jpeg",
 			"gif", "image/gif", "mp3", "audio/mpeg", "wav", "audio/wav", "mp4", "video/mp4");
 
@@ -111,7 +121,7 @@ public class Backend {
 		System.out.println("Backend stand-in on " + b.base + ", data " + b.dataDir.getAbsolutePath());
 	}
 
-	/** Starts serving dataDir on localhost:port (0 picks a free port, see getPort). */
+	/** Starts serving dataDir on localhost:port. */
 	public static Backend start(int port, File dataDir) throws IOException {
 		return new Backend(port, dataDir);
 	}
@@ -124,14 +134,6 @@ public class Backend {
 		server.setExecutor(pool);
 		server.createContext("/", this::handle);
 		server.start();
-	}
-
-	public int getPort() {
-		return server.getAddress().getPort();
-	}
-
-	public String getBaseUrl() {
-		return base;
 	}
 
 	public void stop() {
@@ -188,8 +190,7 @@ public class Backend {
 		case "comments_login_twitter":
 			return text(signIn(at(s, 1), at(s, 2), at(s, 3)));
 		case "comments_login_twitter_reset":
-			signedIn.remove(at(s, 1));
-			return text("true");
+			return text(String.valueOf(signedIn.remove(at(s, 1)) != null));
 		case "item_like":
 			return text(like("items", "items", at(s, 1), at(s, 2)));
 		case "music_like":
@@ -205,30 +206,38 @@ public class Backend {
 			return post ? text(postShowPhoto(at(s, 1), at(s, 2), at(s, 3), form, image)) : null;
 		case "favorites":
 			if (at(s, 1).equals("add") && post)
-				return text(addFavorite(form));
+				return text(addFavorite(at(s, 3), form));
 			if (at(s, 1).equals("remove"))
-				return text(removeFavorite(at(s, 4)));
+				return text(removeFavorite(at(s, 3), at(s, 4)));
+			if (at(s, 1).equals("index"))
+				return plist(favorites(at(s, 3), false));
 			break;
 		case "mailing_list_post":
+			if (form.getOrDefault("name", "").isEmpty() || form.getOrDefault("email", "").isEmpty())
+				return text("false");
 			append("mailing_list.log", at(s, 2), form);
 			return text("true");
 		case "location_logger":
-			locations.put(form.getOrDefault("device_id", ""), new String[] { form.getOrDefault("latitude", "0"), form.getOrDefault("longitude", "0") });
-			append("locations.log", form.getOrDefault("device_id", ""), form);
+			String dev = form.get("device_id"), lat = form.get("latitude"), lon = form.get("longitude");
+			if (dev == null || lat == null || lon == null)
+				return text("false");
+			locations.put(dev, new String[] { lat, lon });
+			append("locations.log", dev, form);
 			return text("true");
 		case "video_click":
 			Element video = findRow(doc("videos"), "videos", at(s, 2));
 			if (video != null)
 				bump(video, "plays");
-			return text("true");
+			return text(String.valueOf(video != null));
 		case "share":
 			return post ? text(share(at(s, 2), form)) : null;
 		case "flag_comment":
 			return text(flagComment(at(s, 2)));
 		case "push_service":
 			return pushService(at(s, 3));
-		case "items":
-			return items(at(s, 3));
+		case "show_photos":
+			Document photos = doc(String.join("/", s[0], at(s, 1), at(s, 2)));
+			return plist(photos == null ? newDoc("photos", false) : photos);
 		case "search":
 			return search(at(s, 3));
 		case "extras":
@@ -247,7 +256,7 @@ public class Backend {
 		if (type != null && safe(s, s.length) && f.isFile())
 			return new Answer(200, type, Files.readAllBytes(f.toPath()));
 		String key = lookup(s);
-		return key == null ? null : plist(doc(key));
+		return key == null ? null : feed(s, key);
 	}
 
 	// ---- feeds
@@ -273,28 +282,79 @@ public class Backend {
 	}
 
 	/**
+	 * A feed's document with the rows that its URL asks for: those of its category (category_id;
+	 * none or 0 is all of them) and of its page, PAGE_SIZE rows a page from page 1.
+	 *   news/{band}/{dev}/plist/{page}[/{cat}], tours/{band}/{dev}[/plist]/{page}[/{cat}],
+	 *   updates/{band}/{dev}/{page}, music/{band}/{dev}/0[/{cat}], items/{band}/{dev}/{type}[/{cat}]
+	 *   (rows of that type_id), videos|photos|discography/{band}/{dev}/plist/{cat}
+	 * Any other URL gets the whole document.
+	 */
+	private Answer feed(String[] s, String key) throws Exception {
+		String[] t = Arrays.stream(s).filter(x -> !x.equals("plist")).toArray(String[]::new);
+		String array = FEED_ARRAYS.getOrDefault(s[0], s[0]), page = "", cat = "", type = null;
+		switch (s[0]) {
+		case "items":
+			type = at(t, 3);
+			// and the category, as music's
+		case "music":
+			cat = at(t, 4);
+			break;
+		case "news":
+		case "tours":
+		case "updates":
+			page = at(t, 3);
+			cat = at(t, 4);
+			break;
+		case "discography":
+		case "videos":
+		case "photos":
+			if (at(s, 3).equals("plist"))
+				cat = at(t, 3);
+			break;
+		default:
+			return plist(doc(key));
+		}
+		String category = cat, typeId = type;
+		Document d = copy(doc(key), array, r -> (category.isEmpty() || category.equals("0") || category.equals(str(r, "category_id")))
+				&& (typeId == null || typeId.equals(str(r, "type_id"))));
+		page(d, array, page);
+		return plist(d);
+	}
+
+	/** Takes the rows of the document outside page p away; a p that is not a number keeps them all. */
+	private static void page(Document d, String arrayKey, String p) {
+		int n;
+		try {
+			n = Math.max(1, Integer.parseInt(p));
+		} catch (NumberFormatException e) {
+			return;
+		}
+		List<Element> rows = rows(d, arrayKey);
+		for (int i = 0; i < rows.size(); i++)
+			if (i < (n - 1) * PAGE_SIZE || i >= n * PAGE_SIZE)
+				remove(rows.get(i));
+	}
+
+	/**
 	 * GET comments/{band}/{type}/{item}/{parent}/{page}/{dev}: the comments on an item (parent 0)
-	 * or the replies to comment {parent}, kept as data/comments/{band}/{type}/{item}/{parent}.plist.
-	 * An item without comments of its own gets the shared data/comments.plist, a comment without
-	 * replies an empty list. The fan wall's photo pages list only the posts that have a picture; its
-	 * near-me pages ("location", "photoslocation") list the posts nearest the device's last reported
-	 * location first.
+	 * or the replies to comment {parent}, kept as data/comments/{band}/{type}/{item}/{parent}.plist,
+	 * by page when the page is a number. An item or comment that has none gets an empty list. The fan
+	 * wall's photo pages list only the posts that have a picture; its near-me pages ("location",
+	 * "photoslocation") list the posts nearest the device's last reported location first.
 	 */
 	private Answer comments(String[] s) throws Exception {
 		Document d = doc(commentsKey(at(s, 1), at(s, 2), at(s, 3), at(s, 4)));
-		if (d == null && at(s, 4).equals("0"))
-			d = doc("comments");
 		if (d == null)
 			d = newDoc("comments", true);
+		d = (Document) d.cloneNode(true);
+		page(d, "comments", at(s, 5));
 		if (at(s, 5).startsWith("photos")) {
-			d = (Document) d.cloneNode(true);
 			for (Element r : rows(d, "comments"))
 				if (str(r, "thumbnail") == null || str(r, "thumbnail").isEmpty())
 					remove(r);
 		}
 		String[] here = locations.get(at(s, 6));
 		if (at(s, 5).endsWith("location") && here != null) {
-			d = (Document) d.cloneNode(true);
 			List<Element> near = rows(d, "comments");
 			near.sort(Comparator.comparingDouble(r -> distance(r, here)));
 			for (Element r : near)
@@ -331,26 +391,19 @@ public class Backend {
 		return plist(d);
 	}
 
-	/** GET items/{band}/{dev}/{type}[/{category}]: the rows of data/items of that type_id. */
-	private Answer items(String type) throws Exception {
-		return filtered("items", r -> type.equals(str(r, "type_id")));
-	}
-
 	/** GET search/{band}/{section}/{query}: the rows of data/search whose body holds the query, in any case. */
 	private Answer search(String query) throws Exception {
-		return filtered("search", r -> String.valueOf(str(r, "body")).toLowerCase().contains(query.toLowerCase()));
+		Document d = doc("search");
+		return d == null ? null : plist(copy(d, "search", r -> String.valueOf(str(r, "body")).toLowerCase().contains(query.toLowerCase())));
 	}
 
-	/** A copy of the document stored under key, with only the rows of its array of that name that keep accepts. */
-	private Answer filtered(String key, Predicate<Element> keep) throws Exception {
-		Document d = doc(key);
-		if (d == null)
-			return null;
+	/** A copy of the document with only the rows of its array of that name that keep accepts. */
+	private static Document copy(Document d, String arrayKey, Predicate<Element> keep) {
 		d = (Document) d.cloneNode(true);
-		for (Element r : rows(d, key))
+		for (Element r : rows(d, arrayKey))
 			if (!keep.test(r))
 				remove(r);
-		return plist(d);
+		return d;
 	}
 
 	/**
@@ -430,7 +483,7 @@ public class Backend {
 				bump(p, "replies");
 		} else {
 			for (String[] kind : ITEM_DOCS) {
-				Element r = findRow(doc(kind[0]), kind[1], item);
+				Element r = findRow(holding(kind, item), kind[1], item);
 				if (r != null && str(r, "total_comments") != null)
 					bump(r, "total_comments");
 			}
@@ -438,14 +491,35 @@ public class Backend {
 		return "true";
 	}
 
-	/** GET flag_comment/{band}/{id}: marks the comment flagged in each comments document that holds it. */
-	private String flagComment(String id) {
+	/** The document of that kind that holds the item; show photos are kept by show, as data/show_photos/{band}/{show}. */
+	private Document holding(String[] kind, String idOrGuid) throws Exception {
+		if (!kind[0].equals("show_photos"))
+			return doc(kind[0]);
+		for (Element show : rows(doc("tours"), "shows")) {
+			Document d = doc("show_photos/" + str(show, "band_id") + "/" + str(show, "id"));
+			if (findRow(d, kind[1], idOrGuid) != null)
+				return d;
+		}
+		return null;
+	}
+
+	/** GET flag_comment/{band}/{id}: marks the comment flagged in each comments document that holds it; false when none does. */
+	private String flagComment(String id) throws Exception {
+		File dir = new File(dataDir, "comments");
+		if (dir.isDirectory())
+			try (Stream<Path> files = Files.walk(dir.toPath())) {
+				for (Path p : (Iterable<Path>) files::iterator)
+					if (p.toString().endsWith(".plist"))
+						doc(dataDir.toPath().relativize(p).toString().replace(File.separatorChar, '/').replaceAll("\\.plist$", ""));
+			}
+		boolean flagged = false;
 		for (Map.Entry<String, Document> e : docs.entrySet()) {
-			Element r = e.getKey().equals("comments") || e.getKey().startsWith("comments/") ? findRow(e.getValue(), "comments", id) : null;
+			Element r = e.getKey().startsWith("comments/") ? findRow(e.getValue(), "comments", id) : null;
 			if (r != null)
 				put(r, "flagged", "1");
+			flagged |= r != null;
 		}
-		return "true";
+		return String.valueOf(flagged);
 	}
 
 	/** The name a device posts under: its Twitter user once signed in. */
@@ -510,10 +584,10 @@ public class Backend {
 	private String postShowPhoto(String band, String show, String dev, Map<String, String> f, Part image) throws Exception {
 		if (image == null)
 			return "false";
-		String key = "show_photos/" + band + "/" + show, served = lookup(key.split("/"));
+		String key = "show_photos/" + band + "/" + show;
 		Document d = doc(key);
-		if (d == null) // a show without a document of its own adds to the one its GET answered
-			docs.put(key, d = served == null ? newDoc("photos", false) : (Document) doc(served).cloneNode(true));
+		if (d == null)
+			docs.put(key, d = newDoc("photos", false));
 		String id = String.valueOf(nextId++), path = store(image, "show-" + show + "-" + id);
 		int[] size = { 0, 0 };
 		try {
@@ -531,38 +605,46 @@ public class Backend {
 		return "true";
 	}
 
-	/** POST favorites/add/{band}/{dev} (guid, controller, device): adds the item to data/favorites once. */
-	private String addFavorite(Map<String, String> f) throws Exception {
-		Document d = doc("favorites");
-		if (d == null)
-			docs.put("favorites", d = newDoc("favorites", false));
+	/** The favourites of the device, kept as data/favorites/{dev}.plist; made empty when create is set and it has none. */
+	private Document favorites(String dev, boolean create) throws Exception {
+		Document d = doc("favorites/" + dev);
+		if (d == null && create)
+			docs.put("favorites/" + dev, d = newDoc("favorites", false));
+		return d == null ? newDoc("favorites", false) : d;
+	}
+
+	/** POST favorites/add/{band}/{dev} (guid, controller, device): adds the item to the device's favourites once, else false. */
+	private String addFavorite(String dev, Map<String, String> f) throws Exception {
+		Document d = favorites(dev, true);
 		String guid = f.getOrDefault("guid", ""), controller = f.getOrDefault("controller", "");
 		String type = controller.contains("Music") ? "music" : controller.contains("Photo") ? "photos" : controller.contains("Tour") ? "shows"
 				: controller.contains("Video") ? "videos" : controller.contains("Disc") ? "albums" : controller.contains("News") ? "news" : "items";
 		Map<String, String> row = map("content_guid", guid, "type", type, "imgurl", "", "body", guid);
 		for (String[] kind : ITEM_DOCS) {
-			Element r = findRow(doc(kind[0]), kind[1], guid);
+			Element r = findRow(holding(kind, guid), kind[1], guid);
 			if (r != null) {
 				row = map("content_guid", str(r, "guid"), "type", kind[2], "imgurl", first(r, "thumbnail", "img", "flyer_image"),
 						"body", first(r, "title", "caption", "venue", "body"));
 				break;
 			}
 		}
+		if (guid.isEmpty())
+			return "false";
 		for (Element r : rows(d, "favorites"))
 			if (row.get("content_guid").equals(str(r, "content_guid")))
-				return "true";
+				return "false";
 		String id = String.valueOf(nextId++);
 		row.putAll(map("id", id, "guid", "favorite-" + id, "created", now(), "controller", controller));
 		add(value(root(d), "favorites"), row, true);
 		return "true";
 	}
 
-	/** GET favorites/remove/{band}/{dev}/{id}. */
-	private String removeFavorite(String id) throws Exception {
-		Element r = findRow(doc("favorites"), "favorites", id);
+	/** GET favorites/remove/{band}/{dev}/{id}: takes the favourite out of the device's; false when it has none of that id. */
+	private String removeFavorite(String dev, String id) throws Exception {
+		Element r = findRow(favorites(dev, false), "favorites", id);
 		if (r != null)
 			remove(r);
-		return "true";
+		return String.valueOf(r != null);
 	}
 
 	private String store(Part image, String name) throws IOException {

@@ -193,7 +193,7 @@ public class MusicVideosTest {
 
 		popular.getListView().performItemClick(null, 1, 1);
 		VideosPreview preview = Host.open(Host.nextStarted());
-		Host.waitFor(() -> Host.texts(preview.getTabHost().getCurrentView()).contains("Great band!"));
+		Host.waitFor(() -> Host.texts(preview.getTabHost().getCurrentView()).contains("Saw them last summer, brilliant."));
 		assertEquals(Arrays.asList("Buy", "Low Tide (live)", "Comments"), Host.texts(preview.getTabHost().getRootView()).subList(1, 4));
 	}
 

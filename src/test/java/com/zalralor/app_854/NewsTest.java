@@ -35,14 +35,15 @@ public class NewsTest {
 
 	/**
 	 * Writes the news feed with these counts (official, twitter, buzz) over the stand-in's, and
-	 * with more official items than a screen shows when more is true.
+	 * with 29 more official items at its end when more is true: 31, a first page of 30 rows and a
+	 * second of 4.
 	 */
 	private static void counts(File data, String o, String t, String b, boolean more) throws java.io.IOException {
 		File f = new File(data, "news.plist");
 		String doc = new String(Files.readAllBytes(f.toPath()), "UTF-8");
 		String row = doc.substring(doc.indexOf("<dict><key>id"), doc.indexOf("<dict><key>id</key><string>202"));
 		doc = doc.replace("o_cnt</key><string>2", "o_cnt</key><string>" + o).replace("t_cnt</key><string>2", "t_cnt</key><string>" + t)
-				.replace("b_cnt</key><string>1", "b_cnt</key><string>" + b).replace(row, more ? String.join("", java.util.Collections.nCopies(12, row)) : row);
+				.replace("b_cnt</key><string>1", "b_cnt</key><string>" + b).replace("</array>", more ? String.join("", java.util.Collections.nCopies(29, row)) + "</array>" : "</array>");
 		Files.write(f.toPath(), doc.getBytes("UTF-8"));
 	}
 
@@ -51,8 +52,8 @@ public class NewsTest {
 		Host.start(data -> counts(data, officialCount, "2", "1", true));
 		News news = Host.fromBar("News");
 		NewsList official = tab(news, 3);
-		// the featured image and 13 items
-		Host.waitFor(() -> official.getListAdapter().getCount() == 14);
+		// the featured image and the 27 official items of the first page
+		Host.waitFor(() -> official.getListAdapter().getCount() == 28);
 		return news;
 	}
 
@@ -175,12 +176,12 @@ public class NewsTest {
 
 	@Test
 	public void pagingAsksForTheNextPageAtTheEndOfTheListAndStopsAtTheCount() throws Exception {
-		// 31 official items are two pages; the stand-in serves the same items on each page
+		// 31 official items are two pages
 		News news = firstPage("31");
 		NewsList official = (NewsList) news.getLocalActivityManager().getCurrentActivity();
 		View progress = official.findViewById(R.id.progress);
 		scrollToEnd(official, official.getListView());
-		Host.waitFor(() -> official.getListAdapter().getCount() == 27 && progress.getVisibility() == View.GONE);
+		Host.waitFor(() -> official.getListAdapter().getCount() == 32 && progress.getVisibility() == View.GONE);
 		scrollToEnd(official, official.getListView());
 		assertEquals(View.GONE, progress.getVisibility());
 
@@ -203,7 +204,7 @@ public class NewsTest {
 		scrollToEnd(official, official.getListView());
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		Host.waitFor(() -> progress.getVisibility() == View.GONE);
-		assertEquals(14, official.getListAdapter().getCount());
+		assertEquals(28, official.getListAdapter().getCount());
 		scrollToEnd(official, official.getListView());
 		assertEquals(View.GONE, progress.getVisibility());
 	}

@@ -131,7 +131,7 @@ public class ShowTest {
 		Robolectric.setupContentProvider(Gallery.class, "media");
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 
-		TourPhotos photos = tab(show(0), 3);
+		TourPhotos photos = tab(show(1), 3);
 		Host.waitFor(() -> Host.texts(photos.getListView()).contains("2 photos added"));
 		touch(photos.findViewById(R.id.add_photo_button));
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo_button).performClick();
