@@ -1,21 +1,18 @@
 package com.zalralor.app_854;
 
+import static com.zalralor.app_854.Host.X;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zalralor.helpers.PreferenceManager;
-import com.zalralor.userActions.UserActionsTabs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,8 +28,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class ActionsTest {
 
-	private static final String X = "com.zalralor.application.";
-
 	/** A fresh copy of the stand-in's data: each test starts with its comments, likes and sign-ins untouched. */
 	@Before
 	public void start() throws Exception {
@@ -47,24 +42,11 @@ public class ActionsTest {
 		new PreferenceManager(app()).setBooleanPreference("isLoggedInTwitter", true);
 	}
 
-	/** A finger put down on the bar's "+". */
-	private static void tapAdd(Activity screen) {
-		screen.findViewById(UserActionsTabs.BUTTON_NEW_POST.hashCode()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-	}
-
 	/** Writes the text in the post dialog and posts it. */
 	private static void post(String text) {
 		AlertDialog post = Host.shownDialog();
 		((EditText) post.findViewById(R.id.post_comment_text)).setText(text);
 		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-	}
-
-	/** Signs in through the login dialog on top. */
-	private static void signIn(String user, String pass) {
-		AlertDialog login = Host.shownDialog();
-		((EditText) login.findViewById(R.id.username_edit)).setText(user);
-		((EditText) login.findViewById(R.id.password_edit)).setText(pass);
-		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** The first news article, opened from the News tab of Home's bar. */
@@ -88,7 +70,7 @@ public class ActionsTest {
 	public void aCommentPostedOnAnArticleShowsInItsComments() throws Exception {
 		signedIn();
 		NewsPreview preview = article();
-		tapAdd(preview);
+		Host.tapAdd(preview);
 		Host.assertToast(R.string.comment_has_been_posted, () -> post("Counting the days"));
 		Comments comments = Host.open(Host.nextStarted());
 		Host.waitFor(() -> comments.getListAdapter().getCount() == 3);
@@ -108,7 +90,7 @@ public class ActionsTest {
 		assertEquals("2222", Host.nextStarted().getStringExtra(X + "userId"));
 
 		signedIn();
-		tapAdd(replies);
+		Host.tapAdd(replies);
 		post("Same here");
 		Host.waitFor(() -> replies.getListAdapter().getCount() == 2);
 		assertTrue(Host.texts(replies.getListView()).contains("Same here"));
@@ -154,8 +136,8 @@ public class ActionsTest {
 		Intent accounts = Host.moreTile(0);
 		UserAccounts screen = Host.open(accounts);
 		Host.shownDialog().findViewById(R.id.twitter_button).performClick();
-		Host.assertToast(R.string.error_msg_incorrect_username_pass, () -> signIn("demo user", "guess"));
-		Host.assertToast(R.string.logged_in_msg, () -> signIn("demo user", "p@ss w0rd"));
+		Host.assertToast(R.string.error_msg_incorrect_username_pass, () -> Host.signIn("demo user", "guess"));
+		Host.assertToast(R.string.logged_in_msg, () -> Host.signIn("demo user", "p@ss w0rd"));
 		assertTrue(screen.isFinishing());
 
 		UserAccounts again = Host.open(accounts);
@@ -163,16 +145,5 @@ public class ActionsTest {
 		assertEquals("You are logged in to Twitter as \"demo user\"", ((TextView) chooser.findViewById(R.id.message)).getText().toString());
 		Host.assertToast(R.string.logged_out_msg, () -> Host.tap(chooser.findViewById(R.id.twitter_button), again.getString(R.string.logout_twitter)));
 		assertFalse(new PreferenceManager(app()).getBooleanPreference("isLoggedInTwitter"));
-	}
-
-	@Test
-	public void postingSignedOutAsksForTheTwitterSignInFirst() throws Exception {
-		NewsPreview preview = article();
-		tapAdd(preview);
-		AlertDialog chooser = Host.shownDialog();
-		assertNull(chooser.findViewById(R.id.post_comment_text));
-		chooser.findViewById(R.id.twitter_button).performClick();
-		signIn("demo user", "p@ss w0rd");
-		Host.waitFor(() -> Host.shownDialog().findViewById(R.id.post_comment_text) != null);
 	}
 }

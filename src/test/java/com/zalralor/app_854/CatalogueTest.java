@@ -1,5 +1,6 @@
 package com.zalralor.app_854;
 
+import static com.zalralor.app_854.Host.X;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,7 +22,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.zalralor.backend.Backend;
 import com.zalralor.coverflow.CoverFlow;
 
 import org.junit.Before;
@@ -32,7 +32,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
@@ -41,7 +40,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
-	private static final String APP = "com.zalralor.application.";
 	/** A downloaded tabs document: four bar tabs, then the More tiles of these sections. */
 	private static final String[] TABS = { "BandViewController", "Home", "NewsViewController", "News", "MusicViewController", "Music",
 			"TourBusViewController", "Tour", "ItemsViewController", "Books", "SpeakersViewController", "Speakers",
@@ -84,10 +82,6 @@ public class CatalogueTest {
 		return Host.texts(screen.getWindow().getDecorView());
 	}
 
-	private static void touch(View view, int action) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
-	}
-
 	private static void assertViews(String url, Intent intent) {
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals(url, intent.getDataString());
@@ -98,7 +92,7 @@ public class CatalogueTest {
 		Items items = tile("Books");
 		assertEquals("Books", items.getTitle());
 		Intent preview = tapCover(covers(items, 2), 0);
-		assertEquals(1, preview.getIntExtra(APP + "itemType", 0));
+		assertEquals(1, preview.getIntExtra(X + "itemType", 0));
 
 		ItemsPreview item = Host.open(preview);
 		assertTrue(texts(item).containsAll(Arrays.asList("Tour T-shirt", "Cotton, navy", "4 likes", "Like", "Info", "Comments")));
@@ -108,7 +102,7 @@ public class CatalogueTest {
 		rows.performItemClick(null, 1, 1);
 		Intent extra = Host.nextStarted();
 		assertEquals(ExtrasProxy.class.getName(), extra.getComponent().getClassName());
-		assertEquals("751", extra.getStringExtra(APP + "extraId"));
+		assertEquals("751", extra.getStringExtra(X + "extraId"));
 
 		item.getTabHost().setCurrentTab(1);
 		Comments comments = (Comments) item.getLocalActivityManager().getCurrentActivity();
@@ -127,11 +121,7 @@ public class CatalogueTest {
 		assertEquals("4 likes", ((TextView) again.findViewById(R.id.likes_count)).getText().toString());
 
 		// the backend cannot be reached: the request gives no answer
-		Field backend = Host.class.getDeclaredField("backend"), changed = Host.class.getDeclaredField("changed");
-		backend.setAccessible(true);
-		changed.setAccessible(true);
-		((Backend) backend.get(null)).stop();
-		changed.setBoolean(null, true);
+		Host.stopBackend();
 		ItemsPreview offline = Host.open(preview);
 		Host.assertToast(R.string.vote_already_submitted, () -> offline.findViewById(R.id.likes_button).performClick());
 		assertEquals("4 likes", ((TextView) offline.findViewById(R.id.likes_count)).getText().toString());
@@ -148,8 +138,8 @@ public class CatalogueTest {
 		TextView title = (TextView) speakers.findViewById(R.id.title);
 		Host.waitFor(() -> "Lena Quay".contentEquals(title.getText()));
 		Intent preview = tapCover(flow, 2);
-		assertEquals("Lena Quay", preview.getStringExtra(APP + "title"));
-		assertEquals(5, preview.getIntExtra(APP + "itemType", 0));
+		assertEquals("Lena Quay", preview.getStringExtra(X + "title"));
+		assertEquals(5, preview.getIntExtra(X + "itemType", 0));
 
 		Directory directory = tile("Directory");
 		assertEquals("Directory", directory.getTitle());
@@ -157,9 +147,9 @@ public class CatalogueTest {
 		Gallery kinds = (Gallery) directory.findViewById(R.id.gallery);
 		Host.waitFor(() -> kinds.getVisibility() == View.VISIBLE && kinds.getCount() == 2);
 		preview = tapCover(stands, 1);
-		assertEquals("Pier Ballroom", preview.getStringExtra(APP + "title"));
-		assertEquals("Stand 9", preview.getStringExtra(APP + "author"));
-		assertEquals(6, preview.getIntExtra(APP + "itemType", 0));
+		assertEquals("Pier Ballroom", preview.getStringExtra(X + "title"));
+		assertEquals("Stand 9", preview.getStringExtra(X + "author"));
+		assertEquals(6, preview.getIntExtra(X + "itemType", 0));
 	}
 
 	@Test
@@ -170,8 +160,7 @@ public class CatalogueTest {
 		ItemsInfo info = (ItemsInfo) salt.getLocalActivityManager().getCurrentActivity();
 		Host.waitFor(() -> info.getListView().getAdapter().getCount() == 1);
 		View buy = salt.findViewById(R.id.buy_button);
-		touch(buy, MotionEvent.ACTION_DOWN);
-		touch(buy, MotionEvent.ACTION_UP);
+		Host.touch(buy, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		assertViews("https://example.com/7digital/album-601", Host.nextStarted());
 
 		DiscographyPreview demos = Host.open(tapCover(albums, 2));
@@ -220,21 +209,19 @@ public class CatalogueTest {
 
 	private static void type(MailingList form, int id, String text) {
 		EditText field = (EditText) form.findViewById(id);
-		touch(field, MotionEvent.ACTION_DOWN);
-		touch(field, MotionEvent.ACTION_UP);
+		Host.touch(field, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		field.setText(text);
 	}
 
 	private static void submit(MailingList form, int toast) {
 		View button = form.findViewById(R.id.submit_button);
 		Host.assertToast(toast, () -> {
-			touch(button, MotionEvent.ACTION_DOWN);
-			touch(button, MotionEvent.ACTION_UP);
+			Host.touch(button, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		});
 	}
 
 	private static void pickBirthday(MailingList form) {
-		touch(form.findViewById(R.id.birthday), MotionEvent.ACTION_DOWN);
+		Host.touch(form.findViewById(R.id.birthday), MotionEvent.ACTION_DOWN);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
 		picker.updateDate(1990, 4, 12);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -285,7 +272,7 @@ public class CatalogueTest {
 		Host.waitFor(() -> Host.texts(list.getListView()).equals(Arrays.asList("1", "seagull", "42", "2", "tidewatcher", "17")));
 		list.getListView().performItemClick(null, 1, 1);
 		Intent stats = Host.nextStarted();
-		assertEquals("222222222222222", stats.getStringExtra(APP + "device_id"));
+		assertEquals("222222222222222", stats.getStringExtra(X + "device_id"));
 
 		TopUserPreviewTab fan = Host.open(stats);
 		assertEquals(Arrays.asList("Tidewatcher"), Host.texts(fan.getTabHost().getTabWidget()));

@@ -1,5 +1,6 @@
 package com.zalralor.app_854;
 
+import static com.zalralor.app_854.Host.X;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -39,7 +40,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class FavoritesSearchTest {
 
-	private static final String X = "com.zalralor.application.";
 
 	/** A downloaded tabs document: Home, News, Music and Tour on the bar, these on More. */
 	private static final String[] MORE = { "FavoritesViewController", "MusicCategoriesViewController", "FeedbackCategoriesViewController" };
@@ -171,8 +171,6 @@ public class FavoritesSearchTest {
 		Categories music = tile("MusicCategoriesViewController");
 		ImageSwitcher featured = (ImageSwitcher) music.findViewById(R.id.switcher);
 		Host.waitFor(() -> ((ImageView) featured.getCurrentView()).getDrawable() != null);
-		// the next image is due in 5 seconds, not before
-		Thread.sleep(500);
 		featured.performClick();
 		Intent singles = Host.nextStarted();
 		assertEquals(Music.class.getName(), singles.getComponent().getClassName());

@@ -5,10 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -17,6 +26,7 @@ import com.zalralor.backend.Backend;
 import com.zalralor.cache.Cache2;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.host.PhoneDeviceId;
+import com.zalralor.userActions.UserActionsTabs;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -25,6 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
@@ -42,6 +53,8 @@ import java.util.stream.Stream;
 public class Host {
 
 	public static final String DEVICE_ID = "351234567890854";
+	/** The prefix of the keys of the app's Intent extras. */
+	public static final String X = "com.zalralor.application.";
 	/** A change to the stand-in's data for one test. */
 	public interface Change {
 		void apply(File data) throws IOException;
@@ -77,6 +90,77 @@ public class Host {
 
 	public static void start() throws IOException {
 		start(null);
+	}
+
+	/** Stops the stand-in, as a backend that cannot be reached; the next start serves again. */
+	public static void stopBackend() {
+		backend.stop();
+		changed = true;
+	}
+
+	/** The phone's media store: the gallery's picture with its orientation, and the media scanner's answer for a file. */
+	public static class Media extends ContentProvider {
+		static File picture;
+
+		public boolean onCreate() {
+			return true;
+		}
+
+		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+			MatrixCursor c = new MatrixCursor(new String[] { "orientation", "_data" });
+			c.addRow(new Object[] { "90", picture.getPath() });
+			return c;
+		}
+
+		public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+			return ParcelFileDescriptor.open(picture, ParcelFileDescriptor.MODE_READ_ONLY);
+		}
+
+		public Bundle call(String method, String path, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+			return out;
+		}
+
+		public String getType(Uri uri) {
+			return "image/png";
+		}
+
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		public int delete(Uri uri, String selection, String[] args) {
+			return 0;
+		}
+
+		public int update(Uri uri, ContentValues values, String selection, String[] args) {
+			return 0;
+		}
+	}
+
+	/** Gives the phone a media store whose gallery holds the picture. */
+	public static void media(File picture) {
+		Media.picture = picture;
+		Robolectric.setupContentProvider(Media.class, "media");
+	}
+
+	/** Sends the view these touch events, in order. */
+	public static void touch(View view, int... actions) {
+		for (int action : actions) view.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 0, 0, 0));
+	}
+
+	/** A finger put down on the bar's "+". */
+	public static void tapAdd(Activity screen) {
+		touch(screen.findViewById(UserActionsTabs.BUTTON_NEW_POST.hashCode()), MotionEvent.ACTION_DOWN);
+	}
+
+	/** Signs in through the login dialog on top. */
+	public static void signIn(String user, String pass) {
+		AlertDialog login = shownDialog();
+		((EditText) login.findViewById(R.id.username_edit)).setText(user);
+		((EditText) login.findViewById(R.id.password_edit)).setText(pass);
+		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Runs the main looper until the condition holds, for at most 20 seconds. */

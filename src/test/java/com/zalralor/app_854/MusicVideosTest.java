@@ -18,7 +18,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TabHost;
 
@@ -64,12 +63,6 @@ public class MusicVideosTest {
 		return out;
 	}
 
-	/** A finger put down on the view and lifted. */
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
 	private static MediaStreamer3 streamer() {
 		return MediaPlayerLayout.mediaStreamer;
 	}
@@ -90,7 +83,7 @@ public class MusicVideosTest {
 		assertEquals(Arrays.asList("All Tracks", "Salt", "Fog", "Buy", "Low Tide", "Buy", "Lighthouse", "Buy", "Harbour Lights"),
 				Host.texts(music.getListView().getRootView()).subList(6, 15));
 		Host.waitFor(() -> ((android.widget.ImageView) music.findViewById(R.id.header)).getDrawable() != null);
-		touch(music.getListAdapter().getView(1, null, music.getListView()).findViewById(R.id.music_list_buy_button));
+		Host.touch(music.getListAdapter().getView(1, null, music.getListView()).findViewById(R.id.music_list_buy_button), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		assertEquals("https://example.com/7digital/track-102", Host.nextStarted().getDataString());
 
 		music.getListView().performItemClick(null, 1, 1);
@@ -130,10 +123,10 @@ public class MusicVideosTest {
 		ListAdapter tracks = music.getListAdapter();
 		Host.waitFor(() -> tracks.getCount() == 3 && streamer().getPlayerState() == MediaStreamer3.STATE_IDLE);
 		// the first track is the streamer's current one, though nothing plays yet
-		touch(tracks.getView(0, null, music.getListView()).findViewById(R.id.music_list_play_button));
+		Host.touch(tracks.getView(0, null, music.getListView()).findViewById(R.id.music_list_play_button), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		Host.waitFor(() -> "Low Tide".equals(playing()));
 		// Play on the track that plays does not start it again
-		touch(tracks.getView(0, null, music.getListView()).findViewById(R.id.music_list_play_button));
+		Host.touch(tracks.getView(0, null, music.getListView()).findViewById(R.id.music_list_play_button), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		assertEquals(MediaStreamer3.STATE_PLAYING, streamer().getPlayerState());
 		assertEquals(music.getString(R.string.now_playing) + " Low Tide", notifications().get(0).tickerText.toString());
 
@@ -178,9 +171,7 @@ public class MusicVideosTest {
 
 	@Test
 	public void theVideosTileShowsRecentAndPopularVideosAndAPreview() throws Exception {
-		More more = Host.open(new Intent(app, More.class));
-		((GridView) more.findViewById(R.id.grid)).performItemClick(null, 4, 4);
-		Videos videos = Host.open(Host.nextStarted());
+		Videos videos = Host.tile(4);
 		TabHost tabs = videos.getTabHost();
 		assertEquals(Arrays.asList("Recent", "Popular"), Host.texts(tabs.getTabWidget()));
 		VideosList recent = (VideosList) videos.getLocalActivityManager().getCurrentActivity();
@@ -201,7 +192,7 @@ public class MusicVideosTest {
 	public void aCommentPostedOnAVideoShowsInItsComments() throws Exception {
 		new PreferenceManager(app).setBooleanPreference("isLoggedInTwitter", true);
 		VideosList list = recentVideos();
-		touch(list.getListAdapter().getView(1, null, list.getListView()).findViewById(R.id.comment_reply_bubble));
+		Host.touch(list.getListAdapter().getView(1, null, list.getListView()).findViewById(R.id.comment_reply_bubble), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		VideosPreview preview = Host.open(Host.nextStarted());
 		AlertDialog post = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) post.findViewById(R.id.post_comment_text)).setText("Lovely film");
@@ -216,7 +207,7 @@ public class MusicVideosTest {
 		View brightcove = list.getListAdapter().getView(2, null, list.getListView());
 		assertEquals(View.VISIBLE, low.findViewById(R.id.video_buy_button).getVisibility());
 		assertEquals(View.GONE, brightcove.findViewById(R.id.video_buy_button).getVisibility());
-		touch(low.findViewById(R.id.video_buy_button));
+		Host.touch(low.findViewById(R.id.video_buy_button), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		assertEquals("https://example.com/buy/video-401", Host.nextStarted().getDataString());
 		// no app plays it yet
 		low.findViewById(R.id.comment_avatar).performClick();

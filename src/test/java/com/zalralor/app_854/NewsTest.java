@@ -1,5 +1,6 @@
 package com.zalralor.app_854;
 
+import static com.zalralor.app_854.Host.X;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,6 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
-	private static final String X = "com.zalralor.application.";
 
 	/** The activity of a tab host's current tab once the host has its tabs. */
 	@SuppressWarnings("unchecked")

@@ -7,20 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
 import android.database.DataSetObserver;
-import android.database.MatrixCursor;
 import android.graphics.BitmapFactory;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -76,43 +69,6 @@ public class PhotosFanWallTest {
 		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(from, to).getBytes("UTF-8"));
 	}
 
-	/** The phone's media store: the gallery's picture, and the media scanner's answer for a file. */
-	public static class Media extends ContentProvider {
-		static String picture;
-
-		public boolean onCreate() {
-			return true;
-		}
-
-		public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
-			MatrixCursor c = new MatrixCursor(new String[] { MediaStore.Images.Media.DATA });
-			c.addRow(new Object[] { picture });
-			return c;
-		}
-
-		public Bundle call(String method, String path, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
-			return out;
-		}
-
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
 	/** The gallery opened from the photo grid at position, once its bar is there. */
 	private static PhotosGallery gallery(int position) throws Exception {
 		Photos photos = Host.open(Host.moreTile(3));
@@ -128,17 +84,24 @@ public class PhotosFanWallTest {
 	}
 
 	@Test
-	public void thePhotoGridOpensTheGalleryWhoseBarSharesThePhotoShown() throws Exception {
+	public void thePhotoGridOpensTheGalleryWhoseBarSharesThePhotoShownByEmail() throws Exception {
 		PhotosGallery gallery = gallery(1);
 		Gallery swipe = (Gallery) gallery.findViewById(R.id.gallery);
 		assertEquals(1, swipe.getSelectedItemPosition());
 		swipe.setSelection(0);
 		Host.waitFor(() -> true);
 		gallery.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
-		Host.choose(1);
-		Host.choose(1);
+		Host.choose(1); // Share
+		Host.choose(1); // Email
 		Intent chooser = Host.nextStarted();
 		assertEquals("Zalralor On stage in Brighton", String.valueOf(chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)));
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertEquals("image/jpeg", send.getType());
+		assertEquals("Photo from the Zalralor Android App", send.getStringExtra(Intent.EXTRA_SUBJECT));
+		Uri attached = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("file", attached.getScheme());
+		assertEquals(0xff0c1ff2, BitmapFactory.decodeFile(attached.getPath()).getPixel(16, 16)); // photo1.png
 	}
 
 	@Test
@@ -156,7 +119,7 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void savingAPhotoPutsItInTheBandFolderOnTheSdCard() throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
+		Host.media(new File(data, "images/photo2.png"));
 		PhotosGallery gallery = gallery(1);
 		gallery.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
 		Host.choose(0);
@@ -265,15 +228,12 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void aPostSignedOutAsksForTheTwitterSignInFirstThenReachesTheWallWithItsPhoto() throws Exception {
-		Robolectric.setupContentProvider(Media.class, "media");
-		Media.picture = new File(data, "images/photo2.png").getPath();
+		File picture = new File(data, "images/photo2.png");
+		Host.media(picture);
 		FanWall wall = Host.open(Host.moreTile(5));
-		wall.findViewById(UserActionsTabs.BUTTON_NEW_POST.hashCode()).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		Host.tapAdd(wall);
 		Host.shownDialog().findViewById(R.id.twitter_button).performClick();
-		AlertDialog login = Host.shownDialog();
-		((EditText) login.findViewById(R.id.username_edit)).setText("zalralor_fan");
-		((EditText) login.findViewById(R.id.password_edit)).setText("letmein");
-		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.signIn("zalralor_fan", "letmein");
 		Host.waitFor(() -> Host.shownDialog().findViewById(R.id.post_comment_text) != null);
 		AlertDialog post = Host.shownDialog();
 		post.findViewById(R.id.photo).performClick();
@@ -288,7 +248,7 @@ public class PhotosFanWallTest {
 		assertEquals("Soundcheck from the balcony", newest.getValue("body"));
 		assertEquals("zalralor_fan", newest.getValue("nickname"));
 		File[] uploaded = new File(data, "uploads").listFiles();
-		assertArrayEquals(Files.readAllBytes(new File(Media.picture).toPath()), Files.readAllBytes(uploaded[0].toPath()));
+		assertArrayEquals(Files.readAllBytes(picture.toPath()), Files.readAllBytes(uploaded[0].toPath()));
 		assertTrue(newest.getValue("thumbnail").endsWith("/uploads/" + uploaded[0].getName()));
 		assertEquals(1, ((LinearLayout) wall.findViewById(R.id.navigation_container)).getChildCount());
 		assertEquals(1, ((LinearLayout) wall.findViewById(R.id.comments_bottom_tabs_container)).getChildCount());

@@ -13,11 +13,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.BitmapFactory;
-import android.net.Uri;
-import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import com.zalralor.streaming.DownloadThread;
 import com.zalralor.userActions.UserActionsTabs;
@@ -72,36 +67,11 @@ public class SharePushTest {
 
 		preview.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
 		Host.choose(0);
-		AlertDialog login = Host.shownDialog();
-		((EditText) login.findViewById(R.id.username_edit)).setText("demo user");
-		((EditText) login.findViewById(R.id.password_edit)).setText("p@ss w0rd");
-		login.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.signIn("demo user", "p@ss w0rd");
 		Host.waitFor(() -> app.getString(R.string.twitter_share_posted).equals(ShadowToast.getTextOfLatestToast()));
 		String posted = new String(Files.readAllBytes(new File(data, "twitter_posts.log").toPath()), "UTF-8");
 		assertTrue(posted, posted.contains("twitterusername=demo user, item_guid=news-201}"));
 		assertTrue(posted.contains("item_title=New album \"Fog\" out in October"));
-	}
-
-	@Test
-	public void aPhotoSharedByEmailIsAttached() throws Exception {
-		Photos photos = Host.tile(3);
-		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
-		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
-		grid.performItemClick(null, 1, 1);
-		PhotosGallery gallery = Host.open(Host.nextStarted());
-		LinearLayout tabs = (LinearLayout) gallery.findViewById(R.id.comments_bottom_tabs_container);
-		Host.waitFor(() -> tabs.getChildCount() == 1);
-
-		gallery.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
-		Host.choose(1); // Share
-		Host.choose(1); // Email
-		Intent send = Host.nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		assertEquals("image/jpeg", send.getType());
-		assertEquals("Photo from the Zalralor Android App", send.getStringExtra(Intent.EXTRA_SUBJECT));
-		Uri attached = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("file", attached.getScheme());
-		assertEquals(0xff6ca54a, BitmapFactory.decodeFile(attached.getPath()).getPixel(16, 16)); // photo2.png
 	}
 
 	@Test

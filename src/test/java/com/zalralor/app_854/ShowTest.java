@@ -8,25 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.LinearLayout;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
@@ -34,8 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Arrays;
 
@@ -67,11 +58,6 @@ public class ShowTest {
 		return (T) show.getLocalActivityManager().getCurrentActivity();
 	}
 
-	/** A finger lifted on the view, which the buttons here take as a tap. */
-	private static void touch(View v) {
-		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
 	@Test
 	public void aShowTappedInTourShowsItsDetailsMapAndTickets() throws Exception {
 		ResolveInfo browser = new ResolveInfo();
@@ -85,9 +71,9 @@ public class ShowTest {
 		assertEquals(Arrays.asList("Portsmouth, Hampshire", "The Boathouse - Saturday, October 30, 2027", "Buy Tickets",
 				"Info", "Going", "Comments", "Photos"), Host.texts(show.getWindow().getDecorView()).subList(1, 8));
 		TourInfo info = tab(show, 0);
-		touch(info.findViewById(R.id.show_map_button));
+		Host.touch(info.findViewById(R.id.show_map_button), MotionEvent.ACTION_UP);
 		assertEquals("geo:50.7989,-1.0912?z=18", Host.nextStarted().getDataString());
-		touch(show.findViewById(R.id.buy_button));
+		Host.touch(show.findViewById(R.id.buy_button), MotionEvent.ACTION_UP);
 		assertTrue(tickets.filterEquals(Host.nextStarted()));
 		Comments comments = tab(show, 2);
 		assertEquals("501", comments.getIntent().getStringExtra("com.zalralor.application.guid"));
@@ -106,34 +92,14 @@ public class ShowTest {
 		assertTrue(Host.texts(screen).contains("3 people going"));
 	}
 
-	/** The phone's gallery: one picked image, its orientation and its file. */
-	public static class Gallery extends ContentProvider {
-		static File file;
-		public boolean onCreate() { return true; }
-		public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
-			MatrixCursor c = new MatrixCursor(new String[] { "orientation", "_data" });
-			c.addRow(new Object[] { "90", file.getPath() });
-			return c;
-		}
-		public ParcelFileDescriptor openFile(Uri u, String mode) throws FileNotFoundException {
-			return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-		}
-		public String getType(Uri u) { return "image/png"; }
-		public Uri insert(Uri u, ContentValues v) { return null; }
-		public int delete(Uri u, String s, String[] a) { return 0; }
-		public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-	}
-
 	@Test
 	public void aPhotoPickedAndUploadedReachesTheStandInAndTheShowsPhotos() throws Exception {
-		Gallery.file = new File(app.getCacheDir(), "picked.png");
-		Files.copy(new File("stubs/backend/data/images/showphoto1.png").toPath(), Gallery.file.toPath());
-		Robolectric.setupContentProvider(Gallery.class, "media");
+		Host.media(new File("stubs/backend/data/images/showphoto1.png"));
 		Uri picked = Uri.parse("content://media/external/images/media/7");
 
 		TourPhotos photos = tab(show(1), 3);
 		Host.waitFor(() -> Host.texts(photos.getListView()).contains("2 photos added"));
-		touch(photos.findViewById(R.id.add_photo_button));
+		Host.touch(photos.findViewById(R.id.add_photo_button), MotionEvent.ACTION_UP);
 		ShadowDialog.getLatestDialog().findViewById(R.id.choose_photo_button).performClick();
 		IntentForResult gallery = shadowOf(photos).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_GET_CONTENT, gallery.intent.getAction());
@@ -144,7 +110,7 @@ public class ShowTest {
 		assertTrue(upload.requestCode >= 0);
 		TourPhotoPreviewUpload preview = Host.open(upload.intent);
 		((EditText) preview.findViewById(R.id.caption)).setText("Soundcheck");
-		touch(preview.findViewById(R.id.upload_button));
+		Host.touch(preview.findViewById(R.id.upload_button), MotionEvent.ACTION_UP);
 		Host.waitFor(() -> preview.isFinishing());
 		assertEquals(app.getString(R.string.image_uploaded_successfully), ShadowToast.getTextOfLatestToast());
 		shadowOf(photos).receiveResult(upload.intent, shadowOf(preview).getResultCode(), shadowOf(preview).getResultIntent());
@@ -159,17 +125,9 @@ public class ShowTest {
 
 	@Test
 	public void sessionsNamedByTheConfigurationListTheShowsByDay() throws Exception {
-		String tabs = new String(Files.readAllBytes(new File("stubs/backend/data/services/builder/tabs/854.plist").toPath()), "UTF-8");
-		try (OutputStream out = app.openFileOutput("dynamic_tab_config", 0)) {
-			out.write(tabs.replace("<key>useDynamicTabs</key><string>0", "<key>useDynamicTabs</key><string>1")
-					.replace("TourBusViewController</string><key>kTabDisplayName</key><string>Tour",
-							"SessionsViewController</string><key>kTabDisplayName</key><string>Schedule").getBytes("UTF-8"));
-		}
-		Home home = Host.open(new Intent(app, Home.class).putExtra("com.zalralor.application.activityIndex", 0));
-		LinearLayout bar = (LinearLayout) home.findViewById(R.id.navigation_container);
-		Host.waitFor(() -> bar.getChildCount() > 0);
-		Host.tap(bar, "Schedule");
-		Sessions sessions = Host.open(Host.nextStarted());
+		Host.saveTabs("", "BandViewController", "Home", "NewsViewController", "News", "MusicViewController", "Music",
+				"SessionsViewController", "Schedule");
+		Sessions sessions = Host.fromBar("Schedule");
 		assertEquals(Arrays.asList("Schedule"), Host.texts(sessions.getTabHost().getTabWidget()));
 		SessionsList list = (SessionsList) sessions.getLocalActivityManager().getCurrentActivity();
 		assertEquals("0", list.getIntent().getStringExtra("com.zalralor.application.categoryId"));
