@@ -77,6 +77,8 @@ public class ShowTest {
 		assertTrue(tickets.filterEquals(Host.nextStarted()));
 		Comments comments = tab(show, 2);
 		assertEquals("501", comments.getIntent().getStringExtra("com.zalralor.application.guid"));
+		// the show has no comments yet: its empty list ends the fetch, whose toast stays in this test
+		Host.waitFor(() -> comments.findViewById(R.id.progress).getVisibility() == View.GONE);
 	}
 
 	@Test
