@@ -26,7 +26,6 @@ import com.zalralor.helpers.Utils;
 import com.zalralor.views.MediaPlayerLayout;
 import com.zalralor.views.NavigationBar;
 
-
 /**
  * The UserAccounts class let's the user log in and log out through the popular
  * networks Twitter. UserAccounts extends MoroActivity.

@@ -16,11 +16,11 @@ import com.zalralor.models.TabsConfigurationDataModel;
 import com.zalralor.models.ThemeConfigurationDataModel;
 import com.zalralor.xml.PlistReaderException;
 
-import java.net.URLEncoder;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.Map;
