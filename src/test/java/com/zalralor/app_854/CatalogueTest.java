@@ -10,8 +10,6 @@ import android.app.DatePickerDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -191,12 +189,7 @@ public class CatalogueTest {
 
 	@Test
 	public void linksAndTheStoreOpenTheirPages() throws Exception {
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "org.example.browser";
-		browser.activityInfo.name = "Browser";
-		shadowOf(app().getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/twitter/zalralor")), browser);
+		Host.browser(new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/twitter/zalralor")));
 		Links links = tile("Links");
 		Host.waitFor(() -> Host.texts(links.getListView()).equals(Arrays.asList("Zalralor on MySpace", "Zalralor on Twitter")));
 		links.getListView().performItemClick(null, 1, 1);

@@ -9,6 +9,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -143,6 +145,15 @@ public class Host {
 	public static void media(File picture) {
 		Media.picture = picture;
 		Robolectric.setupContentProvider(Media.class, "media");
+	}
+
+	/** Gives the phone a browser that opens the intent, so that the app's check for one finds it. */
+	public static void browser(Intent intent) {
+		ResolveInfo browser = new ResolveInfo();
+		browser.activityInfo = new ActivityInfo();
+		browser.activityInfo.packageName = "org.example.browser";
+		browser.activityInfo.name = "Browser";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, browser);
 	}
 
 	/** Sends the view these touch events, in order. */

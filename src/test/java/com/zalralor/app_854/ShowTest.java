@@ -9,8 +9,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.MotionEvent;
 import android.view.View;
@@ -60,12 +58,8 @@ public class ShowTest {
 
 	@Test
 	public void aShowTappedInTourShowsItsDetailsMapAndTickets() throws Exception {
-		ResolveInfo browser = new ResolveInfo();
-		browser.activityInfo = new ActivityInfo();
-		browser.activityInfo.packageName = "browser";
-		browser.activityInfo.name = "Browser";
 		Intent tickets = new Intent(Intent.ACTION_VIEW, Uri.parse("https://example.com/tickets/501"));
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(tickets, browser);
+		Host.browser(tickets);
 
 		TourPreview show = show(0);
 		assertEquals(Arrays.asList("Portsmouth, Hampshire", "The Boathouse - Saturday, October 30, 2027", "Buy Tickets",
