@@ -129,6 +129,7 @@ public class CommentsReplies extends MoroListActivity implements AbsListView.OnS
 		// The progress bar serves as the empty view, so it shows until the first rows arrive.
 		getListView().setEmptyView(progress);
 		getListView().setOnItemClickListener(this);
+		getListView().setOnScrollListener(this);
 		getListView().setDivider(
 				ThemeManager.getListDivider(confMan.getListSeparatorColor()));
 		getListView().setDividerHeight(1);
@@ -164,12 +165,13 @@ public class CommentsReplies extends MoroListActivity implements AbsListView.OnS
 		progress.setVisibility(View.VISIBLE);
 		Thread repliesThread = new Thread() {
 			public void run() {
-				// The page argument is always 1 regardless of currPage, and the result replaces
-				// the whole list rather than adding to it.
-				String url = confMan.getCommentsUrl(commentType.toLowerCase(), itemId, thisId, 1, deviceId);
+				// Page 1 replaces the list; a later page is added after the rows already shown.
+				String url = confMan.getCommentsUrl(commentType.toLowerCase(), itemId, thisId, currPage, deviceId);
 				try {
 					repliesModel = new CommentsDataModel(url, CommentsReplies.this);
-					replies      = repliesModel.getComments();
+					ArrayList<DataRow> page = repliesModel.getComments();
+					if (currPage > 1) page.addAll(0, replies);
+					replies      = page;
 					// Results are handed to the UI thread through the handler, because the adapter
 					// and views may only be touched there.
 					handler.post(repliesReady);
@@ -187,8 +189,7 @@ public class CommentsReplies extends MoroListActivity implements AbsListView.OnS
 	
 	private Runnable repliesReady = new Runnable() {
 		public void run() {
-			// Clearing the flag here lets onScroll request another page; the error path never
-			// clears it, so after a failed page fetch scrolling stops loading.
+			// Clearing the flag here lets onScroll request another page.
 			isFetching = false;
 			repliesAdapter.setItems(replies);
 			setProgressBarIndeterminateVisibility(false);
@@ -204,6 +205,11 @@ public class CommentsReplies extends MoroListActivity implements AbsListView.OnS
 	
 	private Runnable error = new Runnable() {
 		public void run() {
+			// A failed page is asked for again at the next scroll.
+			if (isFetching) {
+				isFetching = false;
+				currPage--;
+			}
 			Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
 			setProgressBarIndeterminateVisibility(false);
 			progress.setVisibility(View.GONE);
@@ -227,7 +233,7 @@ public class CommentsReplies extends MoroListActivity implements AbsListView.OnS
 	 */
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {		
 		if ((firstVisibleItem + visibleItemCount) >= totalItemCount
-				&& totalItemCount <= rowsCount && currPage < pageCount 
+				&& totalItemCount < rowsCount && currPage < pageCount 
 				&& !isFetching && currPage != -1) {      
 			isFetching = true;
 			currPage++;
@@ -320,6 +326,7 @@ public class CommentsReplies extends MoroListActivity implements AbsListView.OnS
 	 * After a reply is posted, the list is reloaded from page 1 so the new reply appears.
 	 */
 	public void onCommentPostedSuccessfully(String deviceId, String guid, String parentId, String commentType) {
+		currPage = 1;
 		getReplies();
 	}	
 }

@@ -93,7 +93,8 @@ public class FanWallList extends MoroListActivity implements AbsListView.OnScrol
 
 	@Override
 	protected void onResume() {
-		// The fetch starts before super.onResume, on every resume.
+		// The fetch starts before super.onResume, on every resume, from the first page.
+		if (currPage > 1) currPage = 1;
 		getComments();
 		super.onResume();
 
@@ -133,15 +134,17 @@ public class FanWallList extends MoroListActivity implements AbsListView.OnScrol
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		// Paging applies only at the list end, while shown rows do not exceed the server total,
+		// Paging applies only at the list end, while fewer rows show than the server total,
 		// more pages remain, no fetch is in progress, and the sort is not by location.
 		if (firstVisibleItem + visibleItemCount >= totalItemCount
-				&& totalItemCount <= rowsCount && currPage < pageCount
+				&& totalItemCount < rowsCount && currPage < pageCount
 				&& isFetching == false 
 				&& currPage != SORTING_BY_LOCATION) {			
 			// set the flag to true all while the server is processing the new
 			// call
 			this.isFetching = true;
+			currPage++;
+			getComments();
 		}
 	}
 	
@@ -161,7 +164,11 @@ public class FanWallList extends MoroListActivity implements AbsListView.OnScrol
 				// server.
 				Cache2.getInstance().clearCachedFeed(url.hashCode());
 				getComments();
-     		}
+     		} else if (isFetching) {
+				// the failed page is asked for again at the next scroll
+				isFetching = false;
+				currPage--;
+			}
 		}
 	};
 
@@ -179,7 +186,10 @@ public class FanWallList extends MoroListActivity implements AbsListView.OnScrol
 	@Override
 	public void onDataReady(Object data) {
 		dataModel = (CommentsDataModel) data;
-		comments = dataModel.getComments();
+		ArrayList<DataRow> page = dataModel.getComments();
+		// A later page is added after the rows already shown.
+		if (isFetching) page.addAll(0, comments);
+		comments = page;
 		handler.post(commentsReady);
 	}
 }

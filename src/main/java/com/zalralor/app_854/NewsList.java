@@ -96,8 +96,8 @@ public class NewsList extends MoroListActivity implements AbsListView.OnScrollLi
 		// total, more pages remain, and no fetch is in flight.
 		if((firstVisibleItem+visibleItemCount) >= totalItemCount && totalItemCount < rowsCount){
 			if(currPage < pageCount && !isFetching){
-				// Set before the fetch starts. It is cleared only on success, so after an error no
-				// further page loads.
+				// Set before the fetch starts and cleared when it ends; a failed page is asked
+				// for again at the next scroll.
 				isFetching = true;
 				currPage ++;
 				getNews2();
@@ -119,6 +119,10 @@ public class NewsList extends MoroListActivity implements AbsListView.OnScrollLi
 	
 	private Runnable error = new Runnable(){
 		public void run() {
+			if (isFetching) {
+				isFetching = false;
+				currPage--;
+			}
 			progress.setVisibility(View.GONE);
 		}
 	};

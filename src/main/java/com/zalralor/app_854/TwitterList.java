@@ -123,7 +123,10 @@ public class TwitterList extends MoroListActivity implements AbsListView.OnScrol
 	private Runnable error = new Runnable() {
 		public void run() {
 			progress.setVisibility(View.GONE);
-			isFetching = false;
+			if (isFetching) {
+				isFetching = false;
+				currPage--;
+			}
 		};
 	};
 }

@@ -97,6 +97,32 @@ public class ActionsTest {
 	}
 
 	@Test
+	public void aLongReplyThreadShowsItsNextPageAtTheEndAndAReplyPostedThereReloadsTheFirst() throws Exception {
+		Host.start(data -> {
+			java.io.File f = new java.io.File(data, "comments/854/official/news-201/9101.plist");
+			String doc = new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
+			String row = doc.substring(doc.indexOf("<dict><key>id"), doc.indexOf("</array>"));
+			doc = doc.replace("<key>total</key><string>1", "<key>total</key><string>31");
+			java.nio.file.Files.write(f.toPath(), doc.replace("</array>", String.join("", java.util.Collections.nCopies(30, row)) + "</array>").getBytes("UTF-8"));
+		});
+		comments().getListView().performItemClick(null, 0, 0);
+		CommentsReplies replies = Host.open(Host.nextStarted());
+		Host.waitFor(() -> replies.getListAdapter().getCount() >= 30);
+		replies.getListView().setSelection(29);
+		Host.waitFor(() -> replies.getListAdapter().getCount() == 31);
+
+		signedIn();
+		Host.tapAdd(replies);
+		post("Same here");
+		// the first page again, then the second at the end: the 32 replies, where a second page
+		// after the 31 shown would make 33
+		Host.waitFor(() -> {
+			replies.getListView().setSelection(29);
+			return replies.getListAdapter().getCount() == 32;
+		});
+	}
+
+	@Test
 	public void aFlaggedCommentIsMarkedAtTheStandIn() throws Exception {
 		Comments comments = comments();
 		ListView list = comments.getListView();

@@ -65,6 +65,17 @@ public class PhotosFanWallTest {
 		return (FanWallList) tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
+	/** Counts the changes that the list's adapter announces from now on. */
+	private static int[] changes(FanWallList list) {
+		int[] changes = { 0 };
+		list.getListAdapter().registerDataSetObserver(new DataSetObserver() {
+			public void onChanged() {
+				changes[0]++;
+			}
+		});
+		return changes;
+	}
+
 	private static void replace(File file, String from, String to) throws java.io.IOException {
 		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(from, to).getBytes("UTF-8"));
 	}
@@ -138,17 +149,34 @@ public class PhotosFanWallTest {
 		assertTrue(Host.texts(recent.getListView()).containsAll(Arrays.asList("seagull", "Front row at the Pier Ballroom!")));
 		recent.getListView().performItemClick(null, 1, 1);
 		assertEquals("9202", Host.nextStarted().getStringExtra("com.zalralor.application.thisId"));
-		int[] changes = { 0 };
-		recent.getListAdapter().registerDataSetObserver(new DataSetObserver() {
-			public void onChanged() {
-				changes[0]++;
-			}
-		});
+		int[] changes = changes(recent);
 		c.pause().resume();
 		Host.waitFor(() -> changes[0] == 2);
 		assertEquals(2, recent.getListAdapter().getCount());
 		Host.waitFor(() -> new String(Files.readAllBytes(new File(data, "locations.log").toPath())).contains(
 				"device_id=" + Host.DEVICE_ID + ", latitude=50.8, longitude=-1.09"));
+	}
+
+	@Test
+	public void theWallAsksForItsNextPageAtTheEndOfTheListAndForTheFirstAgainOnAReturn() throws Exception {
+		Host.start(d -> {
+			File wall = new File(d, "comments/854/fanwall/854/0.plist");
+			String doc = new String(Files.readAllBytes(wall.toPath()), "UTF-8");
+			String row = doc.substring(doc.indexOf("<dict><key>id</key><string>9202"), doc.indexOf("</array>"));
+			replace(wall, "</array>", String.join("", java.util.Collections.nCopies(30, row)) + "</array>");
+			replace(wall, "<key>total</key><string>2", "<key>total</key><string>32");
+		});
+		ActivityController<FanWall> c = Robolectric.buildActivity(FanWall.class, Host.moreTile(5)).setup();
+		FanWallList recent = wallList(c.get(), 0);
+		Host.waitFor(() -> recent.getListAdapter().getCount() >= 30);
+		recent.onScroll(recent.getListView(), 0, 30, 30);
+		Host.waitFor(() -> recent.getListAdapter().getCount() == 32);
+		assertEquals("seagull", ((DataRow) recent.getListAdapter().getItem(0)).getValue("nickname"));
+		int[] changes = changes(recent);
+		c.pause().resume();
+		// the first page again (and the second after it), not the second alone
+		Host.waitFor(() -> changes[0] >= 2 && recent.getListAdapter().getCount() == 32);
+		assertEquals("seagull", ((DataRow) recent.getListAdapter().getItem(0)).getValue("nickname"));
 	}
 
 	@Test
@@ -239,6 +267,8 @@ public class PhotosFanWallTest {
 		post.findViewById(R.id.photo).performClick();
 		Intent pick = Host.nextStarted();
 		assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+		// first from a provider that the phone does not have, which gives no picture
+		shadowOf((Activity) wall).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://nowhere/7")));
 		shadowOf((Activity) wall).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
 		((EditText) post.findViewById(R.id.post_comment_text)).setText("Soundcheck from the balcony");
 		post.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
