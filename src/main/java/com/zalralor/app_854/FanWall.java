@@ -177,8 +177,9 @@ public class FanWall extends MoroTabActivity implements OnUserActionCommentPost 
 	private String getRealPathFromURI(Uri contentUri) {
 	    String[] proj = { MediaStore.Images.Media.DATA };
 	    // The media DATA column holds a file path; the first row is read, assuming the URI matches
-	    // a single image.
+	    // a single image. A provider without that column or row gives no picture to upload.
 	    Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+	    if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || cursor.getCount() == 0) return null;
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	    cursor.moveToFirst();
 	    return cursor.getString(column_index);

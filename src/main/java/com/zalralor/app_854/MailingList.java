@@ -27,6 +27,7 @@ import com.zalralor.helpers.ThemeManager;
 import com.zalralor.helpers.Utils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.StringTokenizer;
 import java.util.regex.Matcher;
@@ -323,8 +324,8 @@ public boolean validateEmail() {
 			HttpClient httpClient = HttpClient.getInstance(getApplicationContext());
 			String url = confMan.getMailingListPostUrl(deviceId);
 			
-			// params is a field and is never cleared, so a second post from this instance would
-			// send these pairs twice.
+			// params is a field: it is cleared, so a post after a failed one sends each pair once.
+			params.clear();
 			params.add(new BasicNameValuePair("name", name));
 			params.add(new BasicNameValuePair("email", email));
 			params.add(new BasicNameValuePair("age", birthday));
@@ -336,10 +337,13 @@ public boolean validateEmail() {
 			params.add(new BasicNameValuePair("radio", radio));
 			params.add(new BasicNameValuePair("phoneagree", phoneAgreeChk));
 			
-			// The success runnable is posted right after this call returns, with no check of the
-			// response.
-			httpClient.postRequest(url, params);
-			handler.post(formPosted);
+			// No answer (no connection, or a server error) is reported, and the form stays.
+			if (httpClient.postRequest(url, params) != null) {
+				handler.post(formPosted);
+			} else {
+				errMsg = getString(R.string.error_no_internet_connection);
+				handler.post(error);
+			}
 		}
 	}
 	
@@ -395,15 +399,18 @@ public boolean validateEmail() {
 	}
     
 	/**
-	 * Placeholder handling. Pressing a field wipes its text, except the comment field. Lifting the
-	 * finger refills every other empty field with its label, so only the touched field stays
-	 * blank. Returns false so the EditText still handles the touch itself.
+	 * Placeholder handling. Pressing a field that shows a label wipes it, except the comment field;
+	 * typed text stays. Lifting the finger refills every other empty field with its label, so only
+	 * the touched field stays blank. Returns false so the EditText still handles the touch itself.
 	 */
 	private class EditFiledsTouchListener implements View.OnTouchListener {
 		public boolean onTouch(View v, MotionEvent event){
 			if (event.getAction() == MotionEvent.ACTION_DOWN && v != commentTxt) {
 				EditText text = (EditText) v;
-				text.setText("");
+				if (Arrays.asList(getString(R.string.name), getString(R.string.email), getString(R.string.postal_code),
+						getString(R.string.favorite_radio_station), getString(R.string.mobile_phone)).contains(text.getText().toString())) {
+					text.setText("");
+				}
 			}
 			if (event.getAction() == MotionEvent.ACTION_UP) {
 				if (nameTxt.getText().length() == 0 && v != nameTxt) {

@@ -40,6 +40,8 @@ public class More extends MoroActivity implements AdapterView.OnItemClickListene
 	private String deviceId;
 	private ArrayList<Drawable> icons = new ArrayList<Drawable>();
 	private ArrayList<String> captions = new ArrayList<String>();
+	// the index in getMoreSections of each tile's section
+	private ArrayList<Integer> tileSections = new ArrayList<Integer>();
 	private GridView grid;
 	private MediaPlayerLayout mediaPlayer;
 	private Handler handler = new Handler();
@@ -89,11 +91,12 @@ public class More extends MoroActivity implements AdapterView.OnItemClickListene
         String[] moreSections = confMan.getMoreSections();
         String[] moreSectionNames = confMan.getMoreSectionNames();
 		// Sections whose icon lookup throws are skipped, so icons and captions stay the same
-		// length but may be shorter than moreSections.
+		// length but may be shorter than moreSections; tileSections keeps each tile's section.
 		for (int i=0;i<moreSections.length;i++) {
 			try {
 				icons.add(getResources().getDrawable(ConfigurationManager.activity_icons.get(confMan.getAndroidToIPhoneSectionMap().get(moreSections[i]))));
 				captions.add(moreSectionNames[i]);
+				tileSections.add(i);
 			} catch (Exception ex) { }
 		}
 		grid = (GridView)findViewById(R.id.grid);
@@ -128,9 +131,9 @@ public class More extends MoroActivity implements AdapterView.OnItemClickListene
     	
 	    Class clazz = null;
 	    
+	    // from the tile's position to its section's, past the sections skipped while building the grid
+	    position = tileSections.get(position);
 	    try {
-			// Position indexes the full moreSections array, so it matches the tile only when no
-			// section was skipped while building the grid.
 			if (confMan.getMoreSections()[position].contains("Categories_")) {
 			    clazz = Categories.class;
 			} else {

@@ -6,10 +6,12 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 import com.zalralor.cache.Cache2;
 import com.zalralor.helpers.ConfigurationManager;
@@ -104,9 +106,9 @@ public class News extends MoroTabActivity {
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
     	
-    	// Returns true for every key, so any key the superclass handles does nothing more here.
-    	// The search key on tab 1 switches back to tab 0.
-    	super.onKeyDown(keyCode, event);
+    	// The search key on tab 1 switches back to tab 0; other keys, such as the volume keys, go
+    	// on to the superclass and the window.
+    	boolean handled = super.onKeyDown(keyCode, event);
     	
     	//если находимся во второй табе
     	if(mTabHost.getCurrentTab()==1){
@@ -115,9 +117,10 @@ public class News extends MoroTabActivity {
     		if(keyCode==KeyEvent.KEYCODE_SEARCH){
     			//переключаемся на основную табу
     			mTabHost.setCurrentTab(0);	
+    			return true;
     		}
     	}
-    	return true;
+    	return handled;
     }
     
     private void getNews2(){
@@ -195,7 +198,11 @@ public class News extends MoroTabActivity {
 	};
 	
 	private Runnable error = new Runnable(){
-		public void run() {}
+		public void run() {
+			findViewById(R.id.progress).setVisibility(View.GONE);
+			setProgressBarIndeterminateVisibility(false);
+			Toast.makeText(getApplicationContext(), R.string.error_msg_no_app_data, Toast.LENGTH_SHORT).show();
+		}
 	};
 
 

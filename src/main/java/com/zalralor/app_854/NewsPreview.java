@@ -61,6 +61,7 @@ public class NewsPreview extends MoroActivity implements OnUserActionCommentPost
 			while((str = br.readLine()) != null) {
 				sb.append(str);
 			}
+			br.close();
 		} catch (Exception e) {}
 		String template = sb.toString();
 		

@@ -73,19 +73,24 @@ public class PhotosGridAdapter extends BaseAdapter {
 	 * 
 	 * @param photos
 	 */
-	public void setItems(ArrayList<DataRow> photos) {
+	public void setItems(final ArrayList<DataRow> photos) {
 		this.photos = photos;
-		// Cleared on the caller's thread while the worker thread adds; the list is not
-		// synchronized.
+		// The list is changed only on the caller's (UI) thread, which the grid reads it on; the
+		// worker's paths are added there, and only while these photos are still the grid's.
 		cachedBitmapPath.clear();
+		notifyDataSetChanged();
 		Thread gridImagesThread = new Thread() {
 			public void run() {
-				for(int i  = 0; i < PhotosGridAdapter.this.photos.size(); i++){
-					String img = Cache.getImagePath(PhotosGridAdapter.this.photos.get(i).getValue("thumbnail"), context);			
-					cachedBitmapPath.add(img);
+				for(int i  = 0; i < photos.size(); i++){
+					final String img = Cache.getImagePath(photos.get(i).getValue("thumbnail"), context);			
+					handler.post(new Runnable() {
+						public void run() {
+							if (PhotosGridAdapter.this.photos == photos) cachedBitmapPath.add(img);
+						}
+					});
 					// Refreshes the grid at i = 0, 10, 20... and at the last row; with 25 photos
 					// that is after rows 0, 10, 20 and 24.
-					if((i % 10 == 0 ) || (i == PhotosGridAdapter.this.photos.size() - 1)){
+					if((i % 10 == 0 ) || (i == photos.size() - 1)){
 						handler.post(imageReady);
 					}
 				}

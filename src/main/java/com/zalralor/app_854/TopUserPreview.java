@@ -12,6 +12,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zalralor.cache.Cache2;
 import com.zalralor.helpers.ConfigurationManager;
@@ -171,16 +172,18 @@ public class TopUserPreview extends MoroActivity {
 	 */
 	@Override
 	public void onDataError(Exception e) {
-		// Errors leave the progress bar and title spinner running; onError does nothing.
 		handler.post(onError);
 	}
 
 	/**
-	 * Run on error; does nothing.
+	 * Run on error: stops the spinners and says so.
 	 */
 	private Runnable onError = new Runnable() {
 		@Override
 		public void run() {
+			progress.setVisibility(View.GONE);
+			setProgressBarIndeterminateVisibility(false);
+			Toast.makeText(getApplicationContext(), R.string.error_msg_no_app_data, Toast.LENGTH_SHORT).show();
 		}
 	};
 

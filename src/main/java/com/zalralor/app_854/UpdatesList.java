@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.ThemeManager;
@@ -44,11 +45,12 @@ public class UpdatesList extends MoroListActivity {
 		}
 	};
 	/**
-	 * Errors are swallowed; the progress bar stays as the empty view, so the list stays on the
-	 * loading state.
+	 * On an error the progress bar is hidden and the user told.
 	 */
 	private Runnable error = new Runnable() {
 		public void run() {
+			progress.setVisibility(View.GONE);
+			Toast.makeText(getApplicationContext(), R.string.error_msg_no_app_data, Toast.LENGTH_SHORT).show();
 		}
 	};
 	
@@ -64,7 +66,7 @@ public class UpdatesList extends MoroListActivity {
 		progress = (ProgressBar)findViewById(R.id.progress);
 		
 		listAdapter = new UpdatesListAdapter(this);
-		// The progress bar shows whenever the list is empty, including after a failed load.
+		// The progress bar shows while the list is empty, until a load ends.
 		getListView().setEmptyView(progress);
 		getListView().setOnItemClickListener(listAdapter);
 		getListView().setDivider(ThemeManager.getListDivider(confMan.getListSeparatorColor()));

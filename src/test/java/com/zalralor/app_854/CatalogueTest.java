@@ -25,6 +25,7 @@ import com.zalralor.coverflow.CoverFlow;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -227,6 +228,8 @@ public class CatalogueTest {
 		Host.start(dir -> data[0] = dir);
 		MailingList form = tile("Mailing List");
 		type(form, R.id.name, "Ada Marsh");
+		// a press on a field keeps what was typed there
+		Host.touch(form.findViewById(R.id.name), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		type(form, R.id.email, "ada@harbour.example");
 		type(form, R.id.phone, "07700900123");
 		type(form, R.id.radio, "Harbour FM");
@@ -234,6 +237,9 @@ public class CatalogueTest {
 		((Spinner) form.findViewById(R.id.gender)).setSelection(1);
 		pickBirthday(form);
 		form.findViewById(R.id.mozes_agree).performClick();
+		Host.stopBackend();
+		submit(form, R.string.error_no_internet_connection);
+		Host.start(dir -> data[0] = dir);
 		submit(form, R.string.feedback_submitted);
 		assertEquals(More.class.getName(), Host.nextStarted().getComponent().getClassName());
 		String sent = new String(Files.readAllBytes(new File(data[0], "mailing_list.log").toPath()), "UTF-8");
@@ -241,6 +247,7 @@ public class CatalogueTest {
 				"gender=Female", "phone=07700900123", "radio=Harbour FM", "phoneagree=1")) {
 			assertTrue(sent, sent.contains(field));
 		}
+		assertEquals(sent, sent.indexOf("name="), sent.lastIndexOf("name="));
 	}
 
 	@Test
@@ -273,5 +280,13 @@ public class CatalogueTest {
 		Host.waitFor(() -> preview.findViewById(R.id.stats_wrapper).getVisibility() == View.VISIBLE);
 		assertTrue(texts(preview).containsAll(Arrays.asList("tidewatcher", "Active since 2010-07-12", "#2            17 points",
 				"9\n\ncomments", "5\n\nlikes", "2\n\n fan wall posts", "1\n\n items shared")));
+
+		// a fan whose stats can't be had
+		Host.stopBackend();
+		TopUserPreview[] none = new TopUserPreview[1];
+		Host.assertToast(R.string.error_msg_no_app_data, () -> {
+			none[0] = Robolectric.buildActivity(TopUserPreview.class, new Intent().putExtra(X + "device_id", "333333333333333")).setup().get();
+		});
+		assertEquals(View.GONE, none[0].findViewById(R.id.progress).getVisibility());
 	}
 }

@@ -2,11 +2,13 @@ package com.zalralor.app_854;
 
 import static com.zalralor.app_854.Host.X;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -15,6 +17,7 @@ import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,6 +72,8 @@ public class NewsTest {
 		News news = Host.fromBar("News");
 		NewsList list = tab(news, 3);
 		assertEquals(Arrays.asList("Official", "Twitter", "Buzz"), Host.texts(news.getTabHost().getTabWidget()));
+		// a key that News does not handle goes on to the window
+		assertFalse(news.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		// the featured image and the two official items
 		Host.waitFor(() -> list.getListAdapter().getCount() == 3);
 		assertTrue(Host.texts(list.getListView()).contains("Tour dates announced"));
@@ -165,6 +170,19 @@ public class NewsTest {
 	}
 
 	@Test
+	public void aFailedNewsOrUpdatesFeedStopsTheSpinnerAndSaysSo() throws Exception {
+		Host.start();
+		Host.stopBackend();
+		for (Class<? extends Activity> screen : Arrays.asList(News.class, UpdatesList.class)) {
+			Activity[] shown = new Activity[1];
+			Host.assertToast(R.string.error_msg_no_app_data, () -> {
+				shown[0] = Robolectric.buildActivity(screen).setup().get();
+			});
+			assertEquals(View.GONE, shown[0].findViewById(R.id.progress).getVisibility());
+		}
+	}
+
+	@Test
 	public void onlyNewsTypesWithItemsGetATab() throws Exception {
 		Host.start(data -> counts(data, "0", "0", "1", false));
 		News news = Host.fromBar("News");
@@ -196,16 +214,17 @@ public class NewsTest {
 	}
 
 	@Test
-	public void aFailedPageLeavesTheListWithoutTheSpinnerAndStopsPaging() throws Exception {
-		NewsList official = (NewsList) firstPage("61").getLocalActivityManager().getCurrentActivity();
+	public void aFailedPageLeavesTheListWithoutTheSpinnerAndIsAskedForAgainAtTheNextScroll() throws Exception {
+		NewsList official = (NewsList) firstPage("31").getLocalActivityManager().getCurrentActivity();
 		View progress = official.findViewById(R.id.progress);
-		// from now on the stand-in's news feed is broken
-		Host.start(data -> Files.write(new File(data, "news.plist").toPath(), "<plist><dict><key>news".getBytes("UTF-8")));
+		Host.stopBackend();
 		scrollToEnd(official, official.getListView());
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		Host.waitFor(() -> progress.getVisibility() == View.GONE);
 		assertEquals(28, official.getListAdapter().getCount());
+		// the stand-in is back: the same second page, not a third
+		Host.start(data -> counts(data, "31", "2", "1", true));
 		scrollToEnd(official, official.getListView());
-		assertEquals(View.GONE, progress.getVisibility());
+		Host.waitFor(() -> official.getListAdapter().getCount() == 32);
 	}
 }

@@ -54,6 +54,13 @@ public class SectionsTest {
 	}
 
 	@Test
+	public void aMoreTileOpensItsOwnSectionPastASectionWithoutAnIcon() throws Exception {
+		Host.saveTabs("", "BandViewController", "Home", "NewsViewController", "News", "MusicViewController", "Music",
+				"TourBusViewController", "Tour", "NoSuchViewController", "New", "MRUserViewController", "Accounts");
+		assertEquals(UserAccounts.class.getName(), Host.moreTile(0).getComponent().getClassName());
+	}
+
+	@Test
 	public void homeOpensTheUpdatesAndThePreferences() throws Exception {
 		Home home = open(Home.class, 0);
 		TextView count = (TextView) home.findViewById(R.id.update_count);
