@@ -86,8 +86,7 @@ public class DiscographyDataModel implements Serializable {
 		DataRow data = null;
 		while (itr.hasNext()) {
 			data = itr.next();
-			// An album without a guid makes getValue return null and this comparison throws.
-			if (data.getValue("guid").equals(guid)) return data;
+			if (data.getValue("guid") != null && data.getValue("guid").equals(guid)) return data;
 		}
 		return null;
 	}

@@ -115,8 +115,7 @@ public class ItemsDataModel implements Serializable {
         DataRow item = null;
         
         for (DataRow i: items){
-            // Throws NullPointerException if a row has no guid before a match is found.
-            if (i.getValue(GUID).equals(id)){
+            if (i.getValue(GUID) != null && i.getValue(GUID).equals(id)){
                 item = i;
                 break;
             }

@@ -94,8 +94,7 @@ public class MusicDataModel implements Serializable {
         DataRow data = null;
         
         for (DataRow item: items){
-            // Throws NullPointerException if a track before the match lacks a guid.
-            if (item.getValue(GUID).equals(guid)){
+            if (item.getValue(GUID) != null && item.getValue(GUID).equals(guid)){
                 data = item;
                 break;
             }

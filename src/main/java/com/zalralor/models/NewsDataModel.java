@@ -125,8 +125,7 @@ public class NewsDataModel implements Serializable {
     public DataRow getData(String guid){
         DataRow out = null;
         for (DataRow item: items){
-            // Throws NullPointerException if an earlier row has no guid.
-            if (item.getValue(KEY_GUID).equals(guid)){
+            if (item.getValue(KEY_GUID) != null && item.getValue(KEY_GUID).equals(guid)){
                 out = item;
                 break;
             }

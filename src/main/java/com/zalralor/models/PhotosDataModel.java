@@ -89,8 +89,7 @@ public class PhotosDataModel implements Serializable {
 		DataRow item = null;
 				
 		for (DataRow row : items) {
-			// Throws NullPointerException if a row has no guid.
-			if (row.getValue(GUID).equals(guid)) {
+			if (row.getValue(GUID) != null && row.getValue(GUID).equals(guid)) {
 				item = row;
 				break;
 			}
@@ -107,7 +106,7 @@ public class PhotosDataModel implements Serializable {
 		int position = 0;
 				
 		for (DataRow row : items) {
-			if (row.getValue(GUID).equals(guid)) {
+			if (row.getValue(GUID) != null && row.getValue(GUID).equals(guid)) {
 				break;
 			}
 			position++;

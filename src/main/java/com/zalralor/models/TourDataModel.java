@@ -126,13 +126,12 @@ public class TourDataModel implements Serializable {
 	}
 	
 	/**
-	 * Returns the first show whose guid matches, or null; a show with no guid throws a
-	 * NullPointerException here.
+	 * Returns the first show whose guid matches, or null; a show with no guid is passed over.
 	 */
 	public DataRow getTour(String guid) {
 		DataRow data = null;
 		for (DataRow item : this.items) {
-			if (item.getValue(GUID).equals(guid)) {
+			if (item.getValue(GUID) != null && item.getValue(GUID).equals(guid)) {
 				data = item;
 				break;
 			}

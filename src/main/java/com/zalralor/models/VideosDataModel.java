@@ -119,7 +119,7 @@ public class VideosDataModel implements Serializable  {
 		for(DataRow item : items) {
 			// The first row whose guid equals id is returned; later rows with the same guid are
 			// never reached.
-			if(item.getValue(VideosDataModel.KEY_GUID).equals(id)) return item;
+			if(item.getValue(VideosDataModel.KEY_GUID) != null && item.getValue(VideosDataModel.KEY_GUID).equals(id)) return item;
 		}
 		return null;
 	}

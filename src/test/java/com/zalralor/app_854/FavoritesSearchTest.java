@@ -44,10 +44,17 @@ public class FavoritesSearchTest {
 	/** A downloaded tabs document: Home, News, Music and Tour on the bar, these on More. */
 	private static final String[] MORE = { "FavoritesViewController", "MusicCategoriesViewController", "FeedbackCategoriesViewController" };
 
-	/** A fresh copy of the stand-in's data (the favourites change it), and the tabs document. */
+	/**
+	 * A fresh copy of the stand-in's data (the favourites change it), whose feeds begin with a row
+	 * without a guid, and the tabs document.
+	 */
 	@Before
 	public void start() throws Exception {
-		Host.start(data -> { });
+		Host.start(data -> {
+			for (String feed : new String[] { "discography", "news", "videos" }) {
+				Host.replace(new File(data, feed + ".plist"), "<array>", "<array><dict><key>title</key><string>Demo</string></dict>");
+			}
+		});
 		saveTabs("plus", "");
 	}
 
@@ -147,6 +154,7 @@ public class FavoritesSearchTest {
 		ActivityController<SearchResults> c = Robolectric.buildActivity(SearchResults.class, search("tide")).setup();
 		ExpandableListView tide = results(c.get(), 2);
 		assertEquals(Arrays.asList("2010-07-01 10:00:00", "Low Tide (live)", "2010-06-15 09:00:00", "Low Tide"), Host.texts(tide));
+		assertEquals("video-401", tapResult(tide, 0, 0).getStringExtra(X + "guid"));
 		Intent track = tapResult(tide, 1, 0);
 		assertEquals(MusicPreview.class.getName(), track.getComponent().getClassName());
 		assertEquals("track-101", track.getStringExtra(X + "guid"));

@@ -94,6 +94,11 @@ public class Host {
 		start(null);
 	}
 
+	/** Replaces the text in a file of the stand-in's data. */
+	public static void replace(File file, String from, String to) throws IOException {
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(from, to).getBytes("UTF-8"));
+	}
+
 	/** Stops the stand-in, as a backend that cannot be reached; the next start serves again. */
 	public static void stopBackend() {
 		backend.stop();

@@ -65,10 +65,6 @@ public class PhotosFanWallTest {
 		return (FanWallList) tabs.getLocalActivityManager().getCurrentActivity();
 	}
 
-	private static void replace(File file, String from, String to) throws java.io.IOException {
-		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(from, to).getBytes("UTF-8"));
-	}
-
 	/** The gallery opened from the photo grid at position, once its bar is there. */
 	private static PhotosGallery gallery(int position) throws Exception {
 		Photos photos = Host.open(Host.moreTile(3));
@@ -192,7 +188,7 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void aNewestPostWithoutALocationIsLeftOffTheMap() throws Exception {
-		Host.start(d -> replace(new File(d, "comments/854/fanwall/854/0.plist"),
+		Host.start(d -> Host.replace(new File(d, "comments/854/fanwall/854/0.plist"),
 				"<key>lat</key><string>50.8225</string><key>lon</key><string>-0.1372</string>", ""));
 		MapView map = map();
 		FanWallMapItemizedOverlay markers = (FanWallMapItemizedOverlay) map.getOverlays().get(0);
@@ -218,7 +214,7 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void aMissingThumbnailKeepsItsPlaceInThePhotoGrid() throws Exception {
-		Host.start(d -> replace(new File(d, "photos.plist"), "photo1.png</string><key>fullsize", "none.png</string><key>fullsize"));
+		Host.start(d -> Host.replace(new File(d, "photos.plist"), "photo1.png</string><key>fullsize", "none.png</string><key>fullsize"));
 		Photos photos = Host.open(Host.moreTile(3));
 		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
 		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
