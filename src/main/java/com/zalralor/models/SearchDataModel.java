@@ -95,8 +95,8 @@ public class SearchDataModel {
 		
 		for (DataRow row : items) {
 			try {
-				// A null u_date is added once as its own group.
-				if (!groups.contains(row.getValue(U_DATE))) {
+				// A row without a u_date has no group and is left out, as getChildren skips it.
+				if (row.getValue(U_DATE) != null && !groups.contains(row.getValue(U_DATE))) {
 					// by date name
 					groups.add(row.getValue(U_DATE));	
 				}
@@ -109,8 +109,7 @@ public class SearchDataModel {
 	}
 
 	/**
-	 * Each group is paired with its matching rows in their original order. A null date would make
-	 * Hashtable.put throw.
+	 * Each group is paired with its matching rows in their original order.
 	 */
 	public Hashtable<String, ArrayList<DataRow>> getChildren(ArrayList<String> groups) {
 		Hashtable<String, ArrayList<DataRow>> children = new Hashtable<String, ArrayList<DataRow>>();

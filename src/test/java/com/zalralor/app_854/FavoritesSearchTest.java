@@ -46,7 +46,7 @@ public class FavoritesSearchTest {
 
 	/**
 	 * A fresh copy of the stand-in's data (the favourites change it), whose feeds begin with a row
-	 * without a guid, and the tabs document.
+	 * without a guid and whose search has a result without a date, and the tabs document.
 	 */
 	@Before
 	public void start() throws Exception {
@@ -54,6 +54,7 @@ public class FavoritesSearchTest {
 			for (String feed : new String[] { "discography", "news", "videos" }) {
 				Host.replace(new File(data, feed + ".plist"), "<array>", "<array><dict><key>title</key><string>Demo</string></dict>");
 			}
+			Host.replace(new File(data, "search.plist"), "</array>", "<dict><key>guid</key><string>news-205</string><key>body</key><string>Tide tables</string></dict></array>");
 		});
 		saveTabs("plus", "");
 	}
