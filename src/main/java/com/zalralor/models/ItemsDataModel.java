@@ -79,14 +79,12 @@ public class ItemsDataModel implements Serializable {
                                     Hashtable<String, String> h = new Hashtable<String, String>();
                                     
                                     for (String key: extraKeys){
-                                        
-                                        PlistProperties pp = (PlistProperties) extr.get(n);
-                                        // Unlike ExtrasDataModel, a missing id or title here
-                                        // throws out of the whole loop for this item, so the
-                                        // item's remaining keys and its extras map entry are lost.
-                                        // The row itself is still added.
-                                        h.put(key, (String) pp.getProperty(key));
-                                        
+                                        try {
+                                            PlistProperties pp = (PlistProperties) extr.get(n);
+                                            // As in ExtrasDataModel, a missing id or title is left
+                                            // out of the extra's map.
+                                            h.put(key, (String) pp.getProperty(key));
+                                        } catch (PlistReaderException ignored){ }
                                     }
                                     items.add(h);
                                 }

@@ -87,6 +87,8 @@ public class CatalogueTest {
 
 	@Test
 	public void booksShowInACoverFlowAndTheirPreviewHasInfoExtrasAndComments() throws Exception {
+		// the first extra without its title
+		Host.start(d -> Host.replace(new File(d, "items.plist"), "<key>title</key><string>Sizes S-XL</string>", ""));
 		Items items = tile("Books");
 		assertEquals("Books", items.getTitle());
 		Intent preview = tapCover(covers(items, 2), 0);
