@@ -94,19 +94,18 @@ public class UpdatesDataModel implements Serializable {
 			try {
 				if (sectionType.equals(SECTION_TYPE_OFFICIAL)) {
 					for (DataRow update : items) {
-						if (update.getValue(SECTION).equals(SECTION_TYPE_OFFICIAL)) {
+						if (SECTION_TYPE_OFFICIAL.equals(update.getValue(SECTION))) {
 							updates.add(update);
 						}
 					}
 				} else if (sectionType.equals(SECTION_TYPE_FAN)) {
 					for (DataRow update : items) {
-						if (update.getValue(SECTION).equals(SECTION_TYPE_FAN)) {
+						if (SECTION_TYPE_FAN.equals(update.getValue(SECTION))) {
 							updates.add(update);
 						}
 					}
 				}
 			} catch (Exception e) {
-				// a row without a section stops the filtering; the rows matched so far are returned
 			}
 			
 		}
