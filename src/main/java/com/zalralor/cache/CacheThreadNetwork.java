@@ -102,8 +102,9 @@ public class CacheThreadNetwork extends Thread {
 				callback.onCacheReady(dataModel, key, url);
 			}
 		} catch (ClassCastException e) {
-			// This callback is not null-checked, unlike the general handler.
-			callback.onCacheError(e, key, url, type);
+			if(callback != null) {
+				callback.onCacheError(e, key, url, type);
+			}
 		} catch (Exception e) {
 			if(callback != null) {
 				callback.onCacheError(e, key, url, type);
