@@ -225,17 +225,15 @@ public class ThemeManager {
 		int normal = confMan.getListColorTextBody();
 		int elevated = GraphicsHelper.changeLightness(normal, 0.5f);
 		
-		// The empty set matches everything, and StateListDrawable-style lookup uses the first
-		// match, so it must come last for the focused, selected and pressed colors to take effect.
-		// As written, normal wins in every state.
+		// The empty set matches everything, and the first match wins, so it comes last.
 		ColorStateList colorList = new ColorStateList(
 				new int[][] {
-						new int[] { },
 						new int[] { android.R.attr.state_focused },
 						new int[] { android.R.attr.state_selected },
-						new int[] { android.R.attr.state_pressed }	
+						new int[] { android.R.attr.state_pressed },
+						new int[] { }
 				}, 
-				new int[] { normal, elevated, elevated, elevated }
+				new int[] { elevated, elevated, elevated, normal }
 		);
 	
 		return colorList;
@@ -250,12 +248,12 @@ public class ThemeManager {
 		
 		ColorStateList colorList = new ColorStateList(
 				new int[][] {
-						new int[] { },
 						new int[] { android.R.attr.state_focused },
 						new int[] { android.R.attr.state_selected },
-						new int[] { android.R.attr.state_pressed }	
+						new int[] { android.R.attr.state_pressed },
+						new int[] { }
 				}, 
-				new int[] { normal, elevated, elevated, elevated }
+				new int[] { elevated, elevated, elevated, normal }
 		);
 	
 		return colorList;
