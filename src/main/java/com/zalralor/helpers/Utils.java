@@ -75,14 +75,16 @@ public class Utils {
 
 	public static boolean copyFile(String orig, String cpy) {
 		Bitmap b = null;
+		OutputStream fOut = null;
 		boolean success = true;
 		try {
 		    b = BitmapFactory.decodeFile(orig);
-		    OutputStream fOut = new FileOutputStream(cpy);
+		    fOut = new FileOutputStream(cpy);
 		    success = b.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 		    fOut.close();
 		} catch (Exception e) {
 			success = false;
+			try { if (fOut != null) fOut.close(); } catch (IOException ignored) {}
 		}
 		return success;
 	}
