@@ -98,13 +98,7 @@ public class ActionsTest {
 
 	@Test
 	public void aLongReplyThreadShowsItsNextPageAtTheEndAndAReplyPostedThereReloadsTheFirst() throws Exception {
-		Host.start(data -> {
-			java.io.File f = new java.io.File(data, "comments/854/official/news-201/9101.plist");
-			String doc = new String(java.nio.file.Files.readAllBytes(f.toPath()), "UTF-8");
-			String row = doc.substring(doc.indexOf("<dict><key>id"), doc.indexOf("</array>"));
-			doc = doc.replace("<key>total</key><string>1", "<key>total</key><string>31");
-			java.nio.file.Files.write(f.toPath(), doc.replace("</array>", String.join("", java.util.Collections.nCopies(30, row)) + "</array>").getBytes("UTF-8"));
-		});
+		Host.start(data -> Host.repeat(new java.io.File(data, "comments/854/official/news-201/9101.plist"), "<dict><key>id", 30, "31"));
 		comments().getListView().performItemClick(null, 0, 0);
 		CommentsReplies replies = Host.open(Host.nextStarted());
 		Host.waitFor(() -> replies.getListAdapter().getCount() >= 30);

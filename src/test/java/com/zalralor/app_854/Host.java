@@ -94,6 +94,22 @@ public class Host {
 		start(null);
 	}
 
+	/** Replaces the text in a file of the stand-in's data. */
+	public static void replace(File file, String from, String to) throws IOException {
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(from, to).getBytes("UTF-8"));
+	}
+
+	/**
+	 * Adds copies of the row that starts with the text to the end of the array of a document of
+	 * the stand-in's data, the row running to the end of the array, and sets its total.
+	 */
+	public static void repeat(File file, String rowStart, int copies, String total) throws IOException {
+		String doc = new String(Files.readAllBytes(file.toPath()), "UTF-8");
+		String row = doc.substring(doc.indexOf(rowStart), doc.indexOf("</array>"));
+		doc = doc.replaceFirst("<key>total</key><string>\\d*", "<key>total</key><string>" + total);
+		Files.write(file.toPath(), doc.replace("</array>", String.join("", java.util.Collections.nCopies(copies, row)) + "</array>").getBytes("UTF-8"));
+	}
+
 	/** Stops the stand-in, as a backend that cannot be reached; the next start serves again. */
 	public static void stopBackend() {
 		backend.stop();

@@ -76,10 +76,6 @@ public class PhotosFanWallTest {
 		return changes;
 	}
 
-	private static void replace(File file, String from, String to) throws java.io.IOException {
-		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath()), "UTF-8").replace(from, to).getBytes("UTF-8"));
-	}
-
 	/** The gallery opened from the photo grid at position, once its bar is there. */
 	private static PhotosGallery gallery(int position) throws Exception {
 		Photos photos = Host.open(Host.moreTile(3));
@@ -159,13 +155,7 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void theWallAsksForItsNextPageAtTheEndOfTheListAndForTheFirstAgainOnAReturn() throws Exception {
-		Host.start(d -> {
-			File wall = new File(d, "comments/854/fanwall/854/0.plist");
-			String doc = new String(Files.readAllBytes(wall.toPath()), "UTF-8");
-			String row = doc.substring(doc.indexOf("<dict><key>id</key><string>9202"), doc.indexOf("</array>"));
-			replace(wall, "</array>", String.join("", java.util.Collections.nCopies(30, row)) + "</array>");
-			replace(wall, "<key>total</key><string>2", "<key>total</key><string>32");
-		});
+		Host.start(d -> Host.repeat(new File(d, "comments/854/fanwall/854/0.plist"), "<dict><key>id</key><string>9202", 30, "32"));
 		ActivityController<FanWall> c = Robolectric.buildActivity(FanWall.class, Host.moreTile(5)).setup();
 		FanWallList recent = wallList(c.get(), 0);
 		Host.waitFor(() -> recent.getListAdapter().getCount() >= 30);
@@ -220,7 +210,7 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void aNewestPostWithoutALocationIsLeftOffTheMap() throws Exception {
-		Host.start(d -> replace(new File(d, "comments/854/fanwall/854/0.plist"),
+		Host.start(d -> Host.replace(new File(d, "comments/854/fanwall/854/0.plist"),
 				"<key>lat</key><string>50.8225</string><key>lon</key><string>-0.1372</string>", ""));
 		MapView map = map();
 		FanWallMapItemizedOverlay markers = (FanWallMapItemizedOverlay) map.getOverlays().get(0);
@@ -246,7 +236,7 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void aMissingThumbnailKeepsItsPlaceInThePhotoGrid() throws Exception {
-		Host.start(d -> replace(new File(d, "photos.plist"), "photo1.png</string><key>fullsize", "none.png</string><key>fullsize"));
+		Host.start(d -> Host.replace(new File(d, "photos.plist"), "photo1.png</string><key>fullsize", "none.png</string><key>fullsize"));
 		Photos photos = Host.open(Host.moreTile(3));
 		GridView grid = (GridView) photos.findViewById(R.id.photos_grid);
 		Host.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
