@@ -498,9 +498,9 @@ public class MediaStreamer3
 	
 	private Runnable playlistReady = new Runnable() {
 		public void run() {
-			// Playback starts by itself only when music-at-startup is configured; otherwise the
-			// streamer waits idle.
-			if(confMan.isMusicAtStartUp() && playerState != STATE_PLAYING) {
+			// After a finished track the next one starts; at startup playback starts by itself
+			// only when music-at-startup is configured, otherwise the streamer waits idle.
+			if(playerState == STATE_COMPLETED || (confMan.isMusicAtStartUp() && playerState != STATE_PLAYING)) {
 				makePlayer();
 			} else {
 				playerState = STATE_IDLE;

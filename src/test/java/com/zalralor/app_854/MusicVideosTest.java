@@ -14,6 +14,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -151,6 +153,9 @@ public class MusicVideosTest {
 		Host.waitFor(() -> true);
 		assertNull(shadowOf(app).getNextStartedActivity());
 		assertEquals("Lighthouse", playing());
+		// a finished track goes on to the next
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(10));
+		Host.waitFor(() -> "Harbour Lights".equals(playing()));
 	}
 
 	@Test
