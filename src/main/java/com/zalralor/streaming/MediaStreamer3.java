@@ -57,8 +57,8 @@ public class MediaStreamer3
 	 */
 	private static MediaStreamer3 ms3;
 	/**
-	 * Static player, replaced by each makePlayer call; the previous one must be stopped and
-	 * released first, which every startStreaming overload does through destroy(false).
+	 * Static player, replaced by each makePlayer call, which first stops and releases the
+	 * previous one through destroyNoStateChange.
 	 */
 	private static MediaPlayer mp;
 	
@@ -515,6 +515,7 @@ public class MediaStreamer3
 	
 	
 	private void makePlayer() {
+		destroyNoStateChange();
 		playerState = STATE_LOADING;
 		mp =  new MediaPlayer();
 		mp.setOnBufferingUpdateListener(this);
