@@ -87,8 +87,7 @@ public class BalloonOverlayView extends FrameLayout {
 		// Shows the balloon again in case the close button hid it for an earlier item.
 		layout.setVisibility(VISIBLE);
 		
-		// Without a profile image the avatar keeps any image and click listener set by an earlier
-		// call.
+		// Without a profile image the avatar shows the default image and opens no profile.
 		if(data.getValue("profile_image") != null) {
 			avatar.setImageUrl(data.getValue("profile_image"));
 			avatar.setOnClickListener(new OnClickListener(){
@@ -97,6 +96,10 @@ public class BalloonOverlayView extends FrameLayout {
 					intent.putExtra("com.zalralor.application.userName", data.getValue("nickname"));
 					context.startActivity(intent);
 				}});
+		} else {
+			avatar.setImageUrl(null);
+			avatar.setOnClickListener(null);
+			avatar.setClickable(false);
 		}
 		
 		// A null title or snippet hides its view so the balloon shrinks instead of showing an

@@ -2,6 +2,7 @@ package com.zalralor.app_854;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -176,14 +177,20 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void theMapShowsAMarkerPerPostAndTheBalloonOfATappedOneOpensItsReplies() throws Exception {
+		Host.start(d -> replace(new File(d, "comments/854/fanwall/854/0.plist"),
+				"<key>profile_image</key><string>http://localhost:8854/images/avatar2.png</string>", ""));
 		MapView map = map();
 		assertEquals(1, map.getOverlays().size());
 		FanWallMapItemizedOverlay markers = (FanWallMapItemizedOverlay) map.getOverlays().get(0);
 		assertEquals(2, markers.size());
 		assertEquals(where(markers.getItem(0).getPoint()), where(map.getMapCenter()));
+		markers.onTap(markers.getItem(0).getPoint(), map);
 		assertTrue(markers.onTap(markers.getItem(1).getPoint(), map));
 		View balloon = map.getChildAt(0);
 		assertTrue(Host.texts(balloon).containsAll(Arrays.asList("tidewatcher", "Hello from Portsmouth")));
+		// tidewatcher has no profile image: the avatar opens no profile, not seagull's
+		balloon.findViewById(R.id.avatar).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		Host.tap(balloon, "Hello from Portsmouth");
 		Intent replies = Host.nextStarted();
 		assertEquals(CommentsReplies.class.getName(), replies.getComponent().getClassName());
