@@ -37,6 +37,11 @@ public class DownloadThread extends Thread {
 	 */
 	public Handler handler = new Handler();
 	private Runnable callback;
+	/**
+	 * The stream behind the descriptor getFd handed out last, kept so that it is not finalized
+	 * (closing that descriptor) while a player takes it, and closed by the next getFd.
+	 */
+	private FileInputStream fis;
 	
 	/**
 	 * Instantiates a new download thread.
@@ -140,7 +145,8 @@ public class DownloadThread extends Thread {
 	public FileDescriptor getFd() {
 		FileDescriptor fd = null;
 		try {
-			FileInputStream fis = new FileInputStream(file);
+			if (fis != null) fis.close();
+			fis = new FileInputStream(file);
 			fd = fis.getFD();
 		} catch (Exception e) {}
 		return fd;
