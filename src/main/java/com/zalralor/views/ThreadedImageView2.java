@@ -3,6 +3,7 @@ package com.zalralor.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -110,8 +111,8 @@ public class ThreadedImageView2 extends LinearLayout {
 	}
 	
 	/**
-	 * Every call reloads, even for the same URL. The worker reads the field, not the argument, so
-	 * a newer call can change which URL an older thread loads.
+	 * Every call reloads, even for the same URL. A load whose URL a newer call has replaced is
+	 * not shown.
 	 */
 	public void setImageUrl(final String url) {
 		imageView.setImageBitmap(null);
@@ -119,8 +120,15 @@ public class ThreadedImageView2 extends LinearLayout {
 		this.url = url;
 		Thread t = new Thread() {
 			public void run(){
-				bitmap = Cache.getImage(ThreadedImageView2.this.url, context, false);
-				handler.post(imageReady);
+				final Bitmap loaded = Cache.getImage(url, context, false);
+				handler.post(new Runnable() {
+					public void run() {
+						if (TextUtils.equals(url, ThreadedImageView2.this.url)) {
+							bitmap = loaded;
+							imageReady.run();
+						}
+					}
+				});
 			}
 		};
 		t.start();
