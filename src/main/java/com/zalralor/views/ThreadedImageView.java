@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -75,8 +76,8 @@ public class ThreadedImageView extends ImageView {
 	}
 	
 	/**
-	 * A repeat of the current URL is ignored, so no reload or spinner happens. Overlapping loads
-	 * share the bitmap field and imageUrl, so whichever thread finishes last wins.
+	 * A repeat of the current URL is ignored, so no reload or spinner happens. Of overlapping
+	 * loads only the one for the current imageUrl is shown.
 	 */
 	public void setImageUrl(final String url){
 		if(imageUrl == null || !imageUrl.equals(url)){
@@ -84,8 +85,7 @@ public class ThreadedImageView extends ImageView {
 			imageUrl = url;
 			Thread t = new Thread(){
 				public void run(){
-					bitmap = Cache.getImage(imageUrl, context, false);
-					handler.post(imageReady);
+					show(url, Cache.getImage(url, context, false));
 				}
 			};
 			t.start();
@@ -122,8 +122,7 @@ public class ThreadedImageView extends ImageView {
 				imageUrl = url;
 				Thread t = new Thread(){
 					public void run(){
-						bitmap = Cache.getImage(imageUrl, context, false);
-						handler.post(imageReady);
+						show(url, Cache.getImage(url, context, false));
 					}
 				};
 				t.start();
@@ -144,8 +143,9 @@ public class ThreadedImageView extends ImageView {
 			
 			Thread t = new Thread(){
 				public void run(){
+					Bitmap scaled = null;
 					try{
-						Bitmap orig = Cache.getImage(imageUrl, context, false);
+						Bitmap orig = Cache.getImage(url, context, false);
 						
 						int origWidth = orig.getWidth();
 						int origHeight = orig.getHeight();
@@ -160,16 +160,31 @@ public class ThreadedImageView extends ImageView {
 						}
 						Matrix matrix = new Matrix();
 						matrix.postScale(scale, scale);
-						bitmap = Bitmap.createBitmap(orig, 0, 0, origWidth, origHeight, matrix, true);
+						scaled = Bitmap.createBitmap(orig, 0, 0, origWidth, origHeight, matrix, true);
 					}
 					catch(Exception ex){
-						// a failed load or scale leaves the previous bitmap in place
+						// a failed load or scale shows the default image
 					}
-					handler.post(imageReady);
+					show(url, scaled);
 				}
 			};
 			t.start();
 		}
+	}
+	
+	/**
+	 * Shows the bitmap loaded for url, on the handler's thread, only if url is still the view's
+	 * imageUrl, so that an older load that ends last does not replace the newer image.
+	 */
+	private void show(final String url, final Bitmap loaded){
+		handler.post(new Runnable(){
+			public void run(){
+				if(TextUtils.equals(url, imageUrl)){
+					bitmap = loaded;
+					imageReady.run();
+				}
+			}
+		});
 	}
 	
 	public String getUrl() {
