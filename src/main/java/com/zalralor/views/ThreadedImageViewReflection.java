@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
@@ -67,17 +68,24 @@ public class ThreadedImageViewReflection extends ImageView {
 	
 	/**
 	 * The placeholder uses the gap, length and colors as they are at call time; changing them
-	 * later only affects the final image.
+	 * later only affects the final image. A load whose URL a newer call has replaced is not shown.
 	 */
-	public void setImageUrl(String url) {
+	public void setImageUrl(final String url) {
 		Bitmap tempBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.loading);
 		setImageBitmap(gh.makeRefelctedImageView(tempBitmap, gap, length, startColor, endColor));
 		
 		this.url = url;
 		Thread t = new Thread(){
 			public void run(){
-				bitmap = Cache.getImage(ThreadedImageViewReflection.this.url, context, false);
-				handler.post(imageReady);
+				final Bitmap loaded = Cache.getImage(url, context, false);
+				handler.post(new Runnable() {
+					public void run() {
+						if (TextUtils.equals(url, ThreadedImageViewReflection.this.url)) {
+							bitmap = loaded;
+							imageReady.run();
+						}
+					}
+				});
 			}
 		};
 		t.start();
