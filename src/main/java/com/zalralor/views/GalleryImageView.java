@@ -3,6 +3,7 @@ package com.zalralor.views;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Handler;
+import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.widget.ImageView;
@@ -97,13 +98,20 @@ public class GalleryImageView extends RelativeLayout {
 	
 	private void setThumb() {
 		// Cache lookup may do network or disk work, so it stays off the UI thread; results are
-		// posted back.
+		// posted back, and shown only while their URL is still the view's.
+		final String url = thumbUrl;
 		Thread t = new Thread() {
 			public void run() {
 				
-				thumbBitmap = null; 
-				thumbBitmap = Cache.getImage(thumbUrl, context, false);
-				handler.post(thumbReady);
+				final Bitmap loaded = Cache.getImage(url, context, false);
+				handler.post(new Runnable() {
+					public void run() {
+						if (TextUtils.equals(url, thumbUrl)) {
+							thumbBitmap = loaded;
+							thumbReady.run();
+						}
+					}
+				});
 			}
 		};
 		
@@ -111,17 +119,21 @@ public class GalleryImageView extends RelativeLayout {
 	}
 	
 	private void setLargeImage() {
+		final String url = imageUrl;
 		Thread t = new Thread() {
 			public void run() {
 				
-				// Bitmap fields are written from worker threads and read on the UI thread without
-				// synchronization.
-				if (bitmap != null) {
-					bitmap = null;
-				}
-				
-				bitmap = Cache.getImage(imageUrl, context, false);
-				handler.post(imageReady);
+				// Bitmap fields are written on the UI thread only, by the load of the view's
+				// current URL.
+				final Bitmap loaded = Cache.getImage(url, context, false);
+				handler.post(new Runnable() {
+					public void run() {
+						if (TextUtils.equals(url, imageUrl)) {
+							bitmap = loaded;
+							imageReady.run();
+						}
+					}
+				});
 			}
 		};
 		
