@@ -90,6 +90,7 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 	private int currentItemIndex;
 	private String dataType;
 	private String selectedId;
+	private String commentType;
 	private String dataSource;
 	private Object data;
 	private Context context;
@@ -520,6 +521,7 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 		
 		dataType = updates.get(currentItemIndex).getValue("type");
 		selectedId = updates.get(currentItemIndex).getValue("guid");		
+		commentType = updates.get(currentItemIndex).getValue("comment_type");
 		
 		if ( dataType.equals("comments") ) {
 			
@@ -572,8 +574,8 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 	private void getData()
 	{
 		// The fetch is asynchronous. OnSingleItemDataReady stores the result and posts
-		// onItemDataReady, which reads dataType and selectedId at that later moment. Another tap
-		// in between changes which item is opened.
+		// onItemDataReady, which reads dataType, selectedId and commentType at that later moment.
+		// Another tap in between changes which item is opened.
 		Cache2.getInstance().getFeed(dataSource, context, true, configType, new OnSingleItemDataReady());
 	}
 	
@@ -711,12 +713,12 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 					
 					// Fanwall comments open FanWall with no extras. Every other comment type opens
 					// Comments and passes along the type and guid.
-					if (updates.get(currentItemIndex).getValue("comment_type").equals("fanwall")) {						
+					if (commentType.equals("fanwall")) {						
 						intent = new Intent(context, FanWall.class);
 						
 					} else {
 						intent = new Intent(context, Comments.class);
-						intent.putExtra("com.zalralor.application.commentType", updates.get(currentItemIndex).getValue("comment_type"));
+						intent.putExtra("com.zalralor.application.commentType", commentType);
 						intent.putExtra("com.zalralor.application.guid", selectedId);
 					}
 				}
