@@ -57,8 +57,8 @@ public class MediaStreamer3
 	 */
 	private static MediaStreamer3 ms3;
 	/**
-	 * Static player, replaced by each makePlayer call; the previous one must be stopped and
-	 * released first, which every startStreaming overload does through destroy(false).
+	 * Static player, replaced by each makePlayer call, which first stops and releases the
+	 * previous one through destroyNoStateChange.
 	 */
 	private static MediaPlayer mp;
 	
@@ -498,9 +498,9 @@ public class MediaStreamer3
 	
 	private Runnable playlistReady = new Runnable() {
 		public void run() {
-			// Playback starts by itself only when music-at-startup is configured; otherwise the
-			// streamer waits idle.
-			if(confMan.isMusicAtStartUp() && playerState != STATE_PLAYING) {
+			// After a finished track the next one starts; at startup playback starts by itself
+			// only when music-at-startup is configured, otherwise the streamer waits idle.
+			if(playerState == STATE_COMPLETED || (confMan.isMusicAtStartUp() && playerState != STATE_PLAYING)) {
 				makePlayer();
 			} else {
 				playerState = STATE_IDLE;
@@ -515,6 +515,7 @@ public class MediaStreamer3
 	
 	
 	private void makePlayer() {
+		destroyNoStateChange();
 		playerState = STATE_LOADING;
 		mp =  new MediaPlayer();
 		mp.setOnBufferingUpdateListener(this);
