@@ -195,7 +195,7 @@ public class PhotosFanWallTest {
 
 	@Test
 	public void theMapShowsAMarkerPerPostAndTheBalloonOfATappedOneOpensItsReplies() throws Exception {
-		Host.start(d -> replace(new File(d, "comments/854/fanwall/854/0.plist"),
+		Host.start(d -> Host.replace(new File(d, "comments/854/fanwall/854/0.plist"),
 				"<key>profile_image</key><string>http://localhost:8854/images/avatar2.png</string>", ""));
 		MapView map = map();
 		assertEquals(1, map.getOverlays().size());
