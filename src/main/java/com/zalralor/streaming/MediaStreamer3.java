@@ -584,12 +584,12 @@ public class MediaStreamer3
 	
 	/**
 	 * Items are matched by guid, so a repeated item reuses its existing index instead of being
-	 * added again.
+	 * added again; an item without a guid matches none.
 	 */
 	private int addNewItem(DataRow item) {
 		int i = 0;
 		for (i = 0; i < playlist.size(); i++) {
-			if (playlist.get(i).getValue("guid").equals(item.getValue("guid"))) {
+			if (playlist.get(i).getValue("guid") != null && playlist.get(i).getValue("guid").equals(item.getValue("guid"))) {
 				return i;
 			}
 		}
