@@ -163,6 +163,7 @@ public class CommentsListAdapter extends MoroBaseListAdapter {
 	private class CommentBubbleTouchListener implements View.OnTouchListener {
 		
 		private int position, type;
+		private boolean isMoving;
 		
 		public CommentBubbleTouchListener(int position, int type) {
 			this.position = position;
@@ -171,14 +172,13 @@ public class CommentsListAdapter extends MoroBaseListAdapter {
 
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// Always false, so an UP event always opens replies, even after a drag.
-			boolean isMoving = false;
 			// DOWN shows the pressed bubble. UP and CANCEL restore the normal bubble, and only UP
-			// opens replies.
+			// opens replies, unless the finger moved since DOWN.
 			if(event.getAction() == MotionEvent.ACTION_DOWN) {
+				isMoving = false;
 				v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, true));
 			} else if(event.getAction() == MotionEvent.ACTION_MOVE) {
-				
+				isMoving = true;
 			} else if ((event.getAction() == MotionEvent.ACTION_UP)){
 				v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, false));
 				if (!isMoving) {

@@ -169,6 +169,7 @@ public class CommentsRepliesAdapter extends MoroBaseListAdapter {
 	private class CommentBubbleTouchListener implements View.OnTouchListener {
 		private int position;
 		private int type;
+		private boolean moveFlag;
 		
 		public CommentBubbleTouchListener(int position, int type) {
 			this.position = position;
@@ -176,11 +177,9 @@ public class CommentsRepliesAdapter extends MoroBaseListAdapter {
 		}
 		
 		public boolean onTouch(View v, MotionEvent event) {	
-			// moveFlag is local to each call, so an ACTION_MOVE seen earlier does not suppress the
-			// later ACTION_UP; any lift opens the thread.
-			boolean moveFlag = false;
-			
+			// An ACTION_MOVE since the last ACTION_DOWN keeps the lift from opening the thread.
 			if ( event.getAction() == MotionEvent.ACTION_DOWN  ) {
+				moveFlag = false;
 				v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, true) );				
 			} else if ( event.getAction() == MotionEvent.ACTION_MOVE ) {
 				moveFlag = true;

@@ -210,11 +210,17 @@ public class DiscographyPreview extends MoroTabActivity implements TabHost.TabCo
 	};
 	
 	private class OnBuyButtonTouchListener implements View.OnTouchListener {
+		// Set by an ACTION_MOVE since the last ACTION_DOWN, so that a drag does not open the store link.
+		private boolean isMoving;
 		public boolean onTouch(View v, MotionEvent event) {
-			// isMoving is never set to true here, so every ACTION_UP opens the store link.
-			boolean isMoving = false;
-			if ( event.getAction() == MotionEvent.ACTION_DOWN ) v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, true));
-        	else if ( event.getAction() == MotionEvent.ACTION_MOVE) v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, true));
+			if ( event.getAction() == MotionEvent.ACTION_DOWN ) {
+				isMoving = false;
+				v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, true));
+			}
+        	else if ( event.getAction() == MotionEvent.ACTION_MOVE) {
+        		isMoving = true;
+        		v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, true));
+        	}
         	else if ( event.getAction() == MotionEvent.ACTION_UP) {
         		if ( !isMoving ) {
         			Intent intent = new Intent( Intent.ACTION_VIEW, Uri.parse( sevenDigitalUrl) );

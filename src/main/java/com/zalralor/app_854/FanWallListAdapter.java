@@ -170,6 +170,7 @@ public class FanWallListAdapter extends MoroBaseListAdapter implements AdapterVi
 
 		private int position;
 		private int type;
+		private boolean isMoving;
 
 		public CommentBubbleTouchListener(int position, int type) {
 			this.position = position;
@@ -177,18 +178,19 @@ public class FanWallListAdapter extends MoroBaseListAdapter implements AdapterVi
 		}
 
 		/**
-		 * Press shows the pressed bubble; release restores it and opens the replies; cancel only
-		 * restores it. Every event is consumed by returning true.
+		 * Press shows the pressed bubble; release restores it and opens the replies unless the
+		 * finger moved since the press; cancel only restores it. Every event is consumed by
+		 * returning true.
 		 */
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean isMoving = false;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				isMoving = false;
 				v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, true));
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				// moves leave the bubble state unchanged
+				isMoving = true;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, false));
-				// isMoving is never set to true here, so every ACTION_UP opens the replies.
 				if (!isMoving) {
 					showComments(position);
 				}

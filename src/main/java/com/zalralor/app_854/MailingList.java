@@ -427,11 +427,12 @@ public boolean validateEmail() {
 	}
 
 	private class OnSubmitButtonTouchListener implements View.OnTouchListener {
+		// Set by an ACTION_MOVE since the last ACTION_DOWN, so that a release after a drag does
+		// not submit.
+		private boolean isMoving;
 		public boolean onTouch(View v, MotionEvent event){
-			// isMoving is a local reset on every event, so it is never true when the ACTION_UP
-			// branch checks it, and any release submits.
-			boolean isMoving = false;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				isMoving = false;
 				v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, true));
 			}
 			if (event.getAction() == MotionEvent.ACTION_MOVE) {

@@ -164,6 +164,7 @@ public class MusicListAdapter extends MoroBaseListAdapter {
 	private class BuySongListener implements View.OnTouchListener {
 		
 		private int currPos;
+		private boolean isMoving;
 
 		public BuySongListener(int currPos) {
 			this.currPos = currPos;
@@ -171,16 +172,15 @@ public class MusicListAdapter extends MoroBaseListAdapter {
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// isMoving is a local reset on each event, so it is still false when UP arrives and a
-			// drag does not stop the link from opening.
-			boolean isMoving = false;
+			// A move since DOWN keeps the lift from opening the link.
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				isMoving = false;
 				v.setBackgroundDrawable(buyButtonPressed);
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				isMoving = true;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				v.setBackgroundDrawable(buyButton);
 				if (!isMoving) {
-					v.setBackgroundDrawable(buyButton);
 					Intent intent = new Intent(Intent.ACTION_VIEW, 
 							Uri.parse(items.get(currPos).getValue("7digital_url")));
 					// The context may not be an Activity, so the new task flag is needed to start

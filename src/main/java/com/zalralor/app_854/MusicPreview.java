@@ -297,18 +297,21 @@ public class MusicPreview extends MoroTabActivity implements TabHost.TabContentF
 	}
 	
 	private class OnBuyButtonTouchListener implements View.OnTouchListener {
+		private boolean isMoving;
 		public boolean onTouch(View v, MotionEvent event) {
 			
 			// DOWN shows the pressed background and MOVE is swallowed. UP restores the background
-			// and opens the store URL in a new task, and CANCEL only restores it.
+			// and, unless the finger moved since DOWN, opens the store URL in a new task, and
+			// CANCEL only restores it.
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
+				isMoving = false;
 				v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, true));
 			}else if(event.getAction() == MotionEvent.ACTION_MOVE){
+				isMoving = true;
 				return true;
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
-				boolean isMoving = false;
+				v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, false));
 				if(!isMoving){
-					v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, false));
 					Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(sevenDigitalUrl));
 					i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(i);

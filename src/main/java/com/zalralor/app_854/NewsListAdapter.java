@@ -134,6 +134,7 @@ public class NewsListAdapter extends MoroBaseListAdapter implements AdapterView.
 		
 		private int position;
 		private int type;
+		private boolean isMoving;
 		
 		public CommentBubbleTouchListener(int position, int type) {
 			this.position = position;
@@ -141,10 +142,11 @@ public class NewsListAdapter extends MoroBaseListAdapter implements AdapterView.
 		}
 
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean isMoving = false;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				isMoving = false;
 				v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, true));
             } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
+            	isMoving = true;
             } else if (event.getAction() == MotionEvent.ACTION_UP){
             	v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, false));
             	if (!isMoving) {

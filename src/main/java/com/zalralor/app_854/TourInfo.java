@@ -78,14 +78,15 @@ public class TourInfo extends MoroActivity
      */
     private class OnViewMapButtonTouchListener implements View.OnTouchListener 
     {
+    	private boolean isMoving;
     	@Override
     	public boolean onTouch(View v, MotionEvent event) 
     	{
-    		boolean isMoving = false;
     		
     		
     		if (event.getAction() == MotionEvent.ACTION_DOWN) 
     		{
+    			isMoving = false;
             	v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, true));
             } 
     		else if (event.getAction() == MotionEvent.ACTION_MOVE) 

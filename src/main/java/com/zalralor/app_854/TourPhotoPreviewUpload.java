@@ -186,13 +186,14 @@ public class TourPhotoPreviewUpload extends MoroActivity
 	
 	private class OnUploadButtonTouchListener implements View.OnTouchListener 
     {
+    	private boolean isMoving;
     	@Override
     	public boolean onTouch(View v, MotionEvent event) 
     	{
-    		boolean isMoving = false;
     		
     		if (event.getAction() == MotionEvent.ACTION_DOWN) 
     		{
+    			isMoving = false;
             	v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, true));
             } 
     		else if (event.getAction() == MotionEvent.ACTION_MOVE) 

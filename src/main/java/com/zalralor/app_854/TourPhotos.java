@@ -255,13 +255,14 @@ public class TourPhotos extends MoroListActivity
 	
 	private class OnTakePhotoButtonTouchListener implements View.OnTouchListener 
     {
+    	private boolean isMoving;
     	@Override
     	public boolean onTouch(View v, MotionEvent event) 
     	{
-    		boolean isMoving = false;
     		
     		if (event.getAction() == MotionEvent.ACTION_DOWN) 
     		{
+    			isMoving = false;
             	v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, true));
             } 
     		else if (event.getAction() == MotionEvent.ACTION_MOVE) 

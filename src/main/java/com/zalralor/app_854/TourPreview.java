@@ -260,16 +260,17 @@ public class TourPreview extends MoroTabActivity implements OnUserActionCommentP
 	public void onDataReady(final Object data) {};
 	
 	private class OnBuyButtonTouchListener implements View.OnTouchListener{
+		private boolean isMoving;
 		public boolean onTouch(View v, MotionEvent event) {
-			boolean isMoving = false;
 
 			if(event.getAction() == MotionEvent.ACTION_DOWN){
+				isMoving = false;
 				v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, true));
 			}else if(event.getAction() == MotionEvent.ACTION_MOVE){
-				
+				isMoving = true;
 			}else if(event.getAction() == MotionEvent.ACTION_UP){
+				v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, false));
 				if(!isMoving){
-					v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, false));
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					

@@ -146,6 +146,8 @@ public class TwitterListAdapter extends MoroBaseListAdapter implements AdapterVi
 		
 		private int position;
 		private int type;
+		// Set by a move since the last press, so that a drag does not open the preview.
+		private boolean isMoving;
 		
 		public CommentBubbleTouchListener(int position, int type) {
 			this.position = position;
@@ -153,13 +155,12 @@ public class TwitterListAdapter extends MoroBaseListAdapter implements AdapterVi
 		}
 
 		public boolean onTouch(View v, MotionEvent event) {
-			// Set false on every event, so any lift inside the bubble opens the preview, even
-			// after a drag.
-			boolean isMoving = false;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				isMoving = false;
 				v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, true));
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				// Stay; we'll reset the background on lift.
+				isMoving = true;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 				v.setBackgroundDrawable(ThemeManager.getBubble(type, confMan, false));
 				if (!isMoving) showPreview(position);

@@ -231,6 +231,8 @@ public class UstreamListAdapter extends MoroBaseExpandableListAdapter {
 
 		private int type;
 
+		private boolean isMoving;
+
 		public OnBubbleTouchListener(int groupPosition, int childPosition,
 				int type) {
 
@@ -241,16 +243,16 @@ public class UstreamListAdapter extends MoroBaseExpandableListAdapter {
 
 		public boolean onTouch(View v, MotionEvent event) {
 
-			boolean isMoving = false;
-
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
+				isMoving = false;
 				v.setBackgroundDrawable(ThemeManager
 						.getBubble(type, confMan, true));
 
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
 				// Moves leave the bubble unchanged.
+				isMoving = true;
 
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 

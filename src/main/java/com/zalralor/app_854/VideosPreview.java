@@ -211,19 +211,19 @@ public class VideosPreview extends MoroTabActivity implements OnUserActionCommen
 	 * Swaps the pressed/normal background itself and opens buyUrl on release.
 	 */
 	private class OnBuyButtonTouchListener implements View.OnTouchListener {
+		// Set by a move since the last press, so that a release after a drag opens nothing.
+		private boolean isMoving;
 		
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
-			// isMoving is local and reset on every event, so on ACTION_UP it is always false and
-			// any release opens the link.
-			boolean isMoving = false;
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
+				isMoving = false;
 				v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, true));
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 				isMoving = true;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, false));
 				if (!isMoving) {
-					v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, false));
 					Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(buyUrl));
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(intent);

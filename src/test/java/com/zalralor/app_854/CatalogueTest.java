@@ -2,6 +2,7 @@ package com.zalralor.app_854;
 
 import static com.zalralor.app_854.Host.X;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -158,6 +159,8 @@ public class CatalogueTest {
 		ItemsInfo info = (ItemsInfo) salt.getLocalActivityManager().getCurrentActivity();
 		Host.waitFor(() -> info.getListView().getAdapter().getCount() == 1);
 		View buy = salt.findViewById(R.id.buy_button);
+		Host.touch(buy, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		Host.touch(buy, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		assertViews("https://example.com/7digital/album-601", Host.nextStarted());
 

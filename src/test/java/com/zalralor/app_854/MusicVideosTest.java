@@ -83,7 +83,10 @@ public class MusicVideosTest {
 		assertEquals(Arrays.asList("All Tracks", "Salt", "Fog", "Buy", "Low Tide", "Buy", "Lighthouse", "Buy", "Harbour Lights"),
 				Host.texts(music.getListView().getRootView()).subList(6, 15));
 		Host.waitFor(() -> ((android.widget.ImageView) music.findViewById(R.id.header)).getDrawable() != null);
-		Host.touch(music.getListAdapter().getView(1, null, music.getListView()).findViewById(R.id.music_list_buy_button), MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
+		View buy = music.getListAdapter().getView(1, null, music.getListView()).findViewById(R.id.music_list_buy_button);
+		Host.touch(buy, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Host.touch(buy, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		assertEquals("https://example.com/7digital/track-102", Host.nextStarted().getDataString());
 
 		music.getListView().performItemClick(null, 1, 1);

@@ -2,6 +2,7 @@ package com.zalralor.app_854;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +66,11 @@ public class ShowTest {
 		assertEquals(Arrays.asList("Portsmouth, Hampshire", "The Boathouse - Saturday, October 30, 2027", "Buy Tickets",
 				"Info", "Going", "Comments", "Photos"), Host.texts(show.getWindow().getDecorView()).subList(1, 8));
 		TourInfo info = tab(show, 0);
-		Host.touch(info.findViewById(R.id.show_map_button), MotionEvent.ACTION_UP);
+		View map = info.findViewById(R.id.show_map_button);
+		// a finger dragged across the button opens nothing, a tap opens the map
+		Host.touch(map, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+		assertNull(shadowOf(app).getNextStartedActivity());
+		Host.touch(map, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		assertEquals("geo:50.7989,-1.0912?z=18", Host.nextStarted().getDataString());
 		Host.touch(show.findViewById(R.id.buy_button), MotionEvent.ACTION_UP);
 		assertTrue(tickets.filterEquals(Host.nextStarted()));
