@@ -57,7 +57,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnUser
 	
 	private int rowsCount = 0, pageCount = 0, currPage = 1;
 	
-	private boolean isFetching = false;
+	private boolean isFetching = false, pageFailed = false;
 	
 	/**
 	 * Posted to the UI thread after the like request. A response of exactly "1" counts as
@@ -115,13 +115,18 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnUser
 	};
 	/**
 	 * Error path on the UI thread. Whatever was loaded before is kept and shown again, so a failed
-	 * refresh leaves the old list on screen.
+	 * refresh leaves the old list on screen. A page that failed is asked for again once the user
+	 * scrolls the list (not on the layout that this runnable causes).
 	 */
 	private Runnable error = new Runnable() {
 		@Override
 		public void run() {
 			if (comments.size() <= 0) {
 				postCommentButtonContainer.setVisibility(View.VISIBLE);
+			}
+			if (isFetching) {
+				--currPage;
+				pageFailed = true;
 			}
 
 			Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
@@ -264,18 +269,19 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnUser
     }
     
     /**
-     * Reloads whenever a new intent reaches an existing instance.
+     * Reloads from the first page whenever a new intent reaches an existing instance.
      */
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        currPage = 1;
         getComments();
     }
     
     /**
      * Loads on a background thread and reports back through handler, because views may only be
-     * touched on the UI thread. The request always asks for "0" and offset 0, whatever currPage
-     * holds.
+     * touched on the UI thread. The request asks for page currPage: page 1 replaces the list, a
+     * later page is added below the rows already shown.
      */
     private void getComments() {
     	progressBar.setVisibility(View.VISIBLE);
@@ -286,16 +292,17 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnUser
     				commentType.toLowerCase(),
     				guid,
     				"0",
-    				0,
+    				currPage,
     				deviceId);
                 try {
                 	// If the model constructor or fetch throws, the old list stays in place and
                 	// the error runnable reports it.
                 	commentsModel = new CommentsDataModel(url, Comments.this);
-                	comments.clear();
+                	ArrayList<DataRow> rows = commentsModel.getComments();
+                	if (currPage > 1) rows.addAll(0, comments);
                     // Swaps in a new list reference. The adapter still holds the old one until
                     // commentsReady passes this list to setItems.
-                    comments = commentsModel.getComments();
+                    comments = rows;
                     handler.post(commentsReady);
                 } catch (Exception e) {
                     errMsg = getString(R.string.error_msg_comments_list_empty);
@@ -334,7 +341,9 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnUser
 	}
 
 	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {}
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (pageFailed) isFetching = pageFailed = false;
+	}
 
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v,
@@ -415,11 +424,12 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnUser
 	public void onDataReady(Object mainModel) {}
 
 	/**
-	 * Refreshes the list after a comment is posted.
+	 * Refreshes the list from the first page after a comment is posted.
 	 */
 	@Override
 	public void onCommentPostedSuccessfully(String deviceID, final String guid,
 			String where, final String commentType) {
+		currPage = 1;
 		getComments();
 	}
 

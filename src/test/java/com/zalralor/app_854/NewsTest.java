@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TabHost;
 
@@ -137,6 +138,29 @@ public class NewsTest {
 		row.findViewById(R.id.comment_avatar).performClick();
 		TwitterProfile profile = Host.open(Host.nextStarted());
 		assertEquals("http://localhost:8854/twitter_account/1111", shadowOf((WebView) profile.findViewById(R.id.browser)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void theCommentsAskForTheNextPageAtTheEndOfTheListAndAgainAfterAFailedOne() throws Exception {
+		// 31 comments on the article: a first page of 30 and a second of 1
+		Host.Change many = data -> {
+			File f = new File(data, "comments/854/official/news-201/0.plist");
+			String doc = new String(Files.readAllBytes(f.toPath()), "UTF-8");
+			String row = doc.substring(doc.indexOf("<dict><key>id"), doc.indexOf("<dict><key>id</key><string>9102"));
+			Files.write(f.toPath(), doc.replace("total</key><string>2", "total</key><string>31")
+					.replace("</array>", String.join("", java.util.Collections.nCopies(29, row)) + "</array>").getBytes("UTF-8"));
+		};
+		Host.start(many);
+		Intent i = new Intent(RuntimeEnvironment.getApplication(), Comments.class);
+		Comments comments = Host.open(i.putExtra(X + "commentType", "official").putExtra(X + "guid", "news-201"));
+		Host.waitFor(() -> comments.getListAdapter().getCount() == 30);
+		// the stand-in cannot be reached when the end first shows; the user scrolls again once it can
+		Host.stopBackend();
+		Host.assertToast(R.string.error_msg_comments_list_empty, () -> scrollToEnd(comments, comments.getListView()));
+		Host.start(many);
+		comments.onScrollStateChanged(comments.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
+		scrollToEnd(comments, comments.getListView());
+		Host.waitFor(() -> comments.getListAdapter().getCount() == 31);
 	}
 
 	@Test
