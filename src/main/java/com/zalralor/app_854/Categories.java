@@ -85,6 +85,7 @@ public class Categories extends MoroListActivity
 	
 	private Runnable error = new Runnable() {
 		public void run () {
+			progressBar.setVisibility(View.GONE);
 		}
 	};
 	

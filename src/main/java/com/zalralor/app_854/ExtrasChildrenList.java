@@ -105,7 +105,12 @@ public class ExtrasChildrenList extends MoroListActivity implements AdapterView.
 		}
 	};
 
-
+	private Runnable error = new Runnable() {
+		public void run() {
+			progress.setVisibility(View.GONE);
+			Toast.makeText(getApplicationContext(), getText(R.string.error_msg_no_app_data), Toast.LENGTH_SHORT).show();
+		}
+	};
 
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -139,6 +144,7 @@ public class ExtrasChildrenList extends MoroListActivity implements AdapterView.
 
 	@Override
 	public void onDataError(Exception e) {
+		handler.post(error);
 	}
 
 

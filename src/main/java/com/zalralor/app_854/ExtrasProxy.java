@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import com.zalralor.cache.Cache2;
 import com.zalralor.helpers.ConfigurationManager;
@@ -97,9 +98,17 @@ public class ExtrasProxy extends MoroActivity {
 		}
 	};
 
+	// A failed feed is told, and the proxy finishes as it does after routing.
+	private Runnable error = new Runnable() {
+		public void run() {
+			Toast.makeText(getApplicationContext(), getText(R.string.error_msg_no_app_data), Toast.LENGTH_SHORT).show();
+			finish();
+		}
+	};
+
 	@Override
 	public void onDataError(Exception e) {
-		
+		handler.post(error);
 	}
 
 	@Override

@@ -125,6 +125,7 @@ public class SearchResultsList extends MoroExpandableListActivity implements Exp
 	        	} catch (EmptyPlistException e) {
 	        		handler.post(error);
 	        	} catch (Exception e) {
+	        		handler.post(error);
 	        	}
 	        }
 	    };

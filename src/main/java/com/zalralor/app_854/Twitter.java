@@ -5,8 +5,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
+import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TabHost;
+import android.widget.Toast;
 
 import com.zalralor.cache.Cache2;
 import com.zalralor.cache.OnDataReadyListener;
@@ -65,7 +67,10 @@ public class Twitter extends MoroTabActivity implements OnDataReadyListener {
 	};
 	
 	private Runnable error = new Runnable() {
-		public void run() {};
+		public void run() {
+			findViewById(R.id.twitter_progress).setVisibility(View.GONE);
+			Toast.makeText(getApplicationContext(), getText(R.string.error_msg_no_app_data), Toast.LENGTH_SHORT).show();
+		};
 	};
 	
 	private void resetTabs(String selectedTab){

@@ -26,8 +26,10 @@ import com.zalralor.coverflow.CoverFlow;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -188,6 +190,16 @@ public class CatalogueTest {
 		Host.open(Host.nextStarted());
 		ExtrasPreview page = Host.open(Host.nextStarted());
 		assertEquals("Soundcheck", page.getTitle());
+
+		// a level whose feed cannot be had says so: the proxy leaves, the list stops its spinner
+		Host.stopBackend();
+		Intent lost = new Intent(app(), ExtrasProxy.class).putExtra(X + "extraId", "999");
+		ActivityController<ExtrasProxy> proxy = Robolectric.buildActivity(ExtrasProxy.class, lost);
+		Host.assertToast(R.string.error_msg_no_app_data, () -> proxy.setup());
+		assertTrue(proxy.get().isFinishing());
+		ActivityController<ExtrasChildrenList> level = Robolectric.buildActivity(ExtrasChildrenList.class, lost);
+		Host.assertToast(R.string.error_msg_no_app_data, () -> level.setup());
+		assertEquals(View.GONE, level.get().findViewById(R.id.progress).getVisibility());
 	}
 
 	@Test

@@ -187,6 +187,13 @@ public class FavoritesSearchTest {
 	}
 
 	@Test
+	public void categoriesThatCannotBeHadStopTheirSpinner() throws Exception {
+		Host.stopBackend();
+		Categories music = tile("MusicCategoriesViewController");
+		Host.waitFor(() -> music.findViewById(R.id.progress).getVisibility() == View.GONE);
+	}
+
+	@Test
 	public void aLeafOfASectionNamedWithASpaceOpensIt() throws Exception {
 		Categories mailing = tile("FeedbackCategoriesViewController");
 		Host.waitFor(() -> mailing.getListAdapter().getCount() == 3);

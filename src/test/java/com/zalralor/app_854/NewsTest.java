@@ -16,8 +16,10 @@ import android.widget.TabHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -161,6 +163,15 @@ public class NewsTest {
 		comments.onScrollStateChanged(comments.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		scrollToEnd(comments, comments.getListView());
 		Host.waitFor(() -> comments.getListAdapter().getCount() == 31);
+	}
+
+	@Test
+	public void aTwitterStreamThatCannotBeHadStopsItsSpinnerAndSaysSo() throws Exception {
+		Host.start();
+		Host.stopBackend();
+		ActivityController<Twitter> twitter = Robolectric.buildActivity(Twitter.class);
+		Host.assertToast(R.string.error_msg_no_app_data, () -> twitter.setup());
+		assertEquals(View.GONE, twitter.get().findViewById(R.id.twitter_progress).getVisibility());
 	}
 
 	@Test
