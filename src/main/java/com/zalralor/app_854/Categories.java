@@ -54,6 +54,7 @@ public class Categories extends MoroListActivity
 	private int currSwitcherCat;
 	private Drawable drawable;
 	private Thread imageSwitcherThread;
+	private boolean paused;
 	private int activityIndex;
 	private String activity;
 	private String controller;
@@ -91,12 +92,13 @@ public class Categories extends MoroListActivity
 	
 	/**
 	 * Posted after each image load; a new timed thread is started only when there are at least two
-	 * featured items, so a single item stays static.
+	 * featured items, so a single item stays static, and only while the screen is not paused:
+	 * onResume starts it again.
 	 */
 	private Runnable switcherImageReady = new Runnable() {
 		public void run () {
 			mSwitcher.setImageDrawable(drawable);
-			if (featured.size() > 1) {
+			if (featured.size() > 1 && !paused) {
 				startSwitching(); 
 			}
 		}
@@ -173,6 +175,11 @@ public class Categories extends MoroListActivity
         if (mediaPlayer != null) {
         	mediaPlayer.reattach();
         }
+        // The slideshow that onPause stopped goes on.
+        if (paused && featured.size() > 1) {
+        	startSwitching();
+        }
+        paused = false;
   	}
 
     /**
@@ -205,6 +212,7 @@ public class Categories extends MoroListActivity
     @Override
 	protected void onPause() {
 		super.onPause();
+		paused = true;
 		try {
         	imageSwitcherThread.interrupt();
         }
@@ -287,8 +295,11 @@ public class Categories extends MoroListActivity
 		Cache2.getInstance().getFeed(url, getApplicationContext(), false, "Categories", this);
 	}
 	
-	// Loads the next featured image and shows it after a delay
+	// Loads the next featured image and shows it after a delay, in place of any earlier loop
 	private synchronized void startSwitching () {
+		if (imageSwitcherThread != null) {
+			imageSwitcherThread.interrupt();
+		}
 		imageSwitcherThread = new Thread() {
 			public void run() {
 				try {
