@@ -109,7 +109,8 @@ public class NotificationService extends Service {
         // Tapping the notification opens the popup with the message
         Intent notificationIntent = new Intent(this, NotificationServicePopup.class);
         notificationIntent.putExtra("com.zalralor.application.message", this.message);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+        // The message of an earlier notification still pending is replaced by this one.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         
         notification.setLatestEventInfo(this, message, from, contentIntent);
         noteMan.notify(TAG.hashCode(), notification);

@@ -94,12 +94,22 @@ public class SharePushTest {
 	}
 
 	@Test
-	public void aMessageAlreadySeenIsNotShownAgain() throws Exception {
+	public void aMessageAlreadySeenIsNotShownAgainButANewerOneIs() throws Exception {
 		poll();
 		assertEquals(1, notifications().size());
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		poll();
 		assertTrue(notifications().isEmpty());
+
+		// the popup of a newer message shows that message, not the first one
+		Host.start(d -> {
+			File f = new File(d, "push_service.plist");
+			Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath()), "UTF-8").replace("1284120000", "1284200000")
+					.replace("new album", "new single").getBytes("UTF-8"));
+		});
+		poll();
+		Intent popup = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("Zalralor: new single \"Fog\" out in October", popup.getStringExtra(Host.X + "message"));
 	}
 
 	/** Opens the preferences, picks the check interval at position, and leaves them. */
