@@ -179,10 +179,9 @@ public class TourPhotos extends MoroListActivity
 	    		case RESULT_PHOTO_TAKEN:
 	    			if (cameraImageUri != null)
 	    			{
-	    				// The broadcast asks the media scanner to rescan external storage so the
-	    				// new camera file shows up in the gallery.
-	    				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, 
-	    				Uri.parse("file://" + Environment.getExternalStorageDirectory()))); 
+	    				// The broadcast asks the media scanner to scan the new camera file so it
+	    				// shows up in the gallery.
+	    				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, cameraImageUri)); 
 	    			
 	    				Thread t = new Thread() 
 	    				{
