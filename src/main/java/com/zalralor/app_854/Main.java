@@ -196,9 +196,12 @@ public class Main extends MoroActivity {
             		// throwing.
             		FileOutputStream out = openFileOutput("dynamic_tab_config", MODE_PRIVATE);
             		OutputStreamWriter osw = new OutputStreamWriter(out);
-            		osw.write(xml);
-            		osw.flush();
-            		osw.close();
+            		try {
+            			osw.write(xml);
+            			osw.flush();
+            		} finally {
+            			osw.close();
+            		}
             	} catch (Exception e) {
             		return;
             	} finally {
@@ -221,9 +224,12 @@ public class Main extends MoroActivity {
             				getApplicationContext(), new ByteArrayInputStream(xml.getBytes("UTF-8")));
             		FileOutputStream out = openFileOutput("dynamic_theme_config", MODE_PRIVATE);
             		OutputStreamWriter osw = new OutputStreamWriter(out);
-            		osw.write(xml);
-            		osw.flush();
-            		osw.close();
+            		try {
+            			osw.write(xml);
+            			osw.flush();
+            		} finally {
+            			osw.close();
+            		}
             		// Clears the cached configuration so the next getConfig reads the new theme
             		// file.
             		ConfigurationManager.destroy();
