@@ -43,6 +43,7 @@ public class TourPhotoPreviewUpload extends MoroActivity
 	private String id;
 	private String imageUri;
 	private String deviceId;
+	private String uploadResult;
 	private int imageOrientationDegrees;
 	private TextView captionLabel;
 	private EditText captionTxt;
@@ -221,7 +222,7 @@ public class TourPhotoPreviewUpload extends MoroActivity
             				params.add(new BasicNameValuePair("body", captionTxt.getText().toString()));
          
             				MultipartPostRequest mpr = new MultipartPostRequest(url, params, getRealPathFromURI(Uri.parse(imageUri)), "image");
-            				mpr.uploadPicture();
+            				uploadResult = mpr.uploadPicture();
             				
             				// Posted back to the UI thread because dialogs, toasts and finish must
             				// run there.
@@ -248,6 +249,11 @@ public class TourPhotoPreviewUpload extends MoroActivity
         public void run() 
         {
         	dismissDialog(DIALOG_UPLOADING);
+        	// No answer at all means the upload failed: the screen stays for another try.
+        	if (uploadResult == null) {
+        		Toast.makeText(getApplicationContext(), getText(R.string.error_no_internet_connection), Toast.LENGTH_SHORT).show();
+        		return;
+        	}
         	
         	Toast.makeText(getApplicationContext(), getText(R.string.image_uploaded_successfully) , Toast.LENGTH_SHORT).show();
         	

@@ -607,10 +607,10 @@ public class UserActionsTabs extends LinearLayout {
 				
 				if(uploadPictureUri != null) {
 					MultipartPostRequest mpr = new MultipartPostRequest(url, params, uploadPictureUri, "image");
-					mpr.uploadPicture();
+					serverResponse = mpr.uploadPicture();
 				} else {
 					HttpClient httpClient = HttpClient.getInstance(context);
-					httpClient.postRequest(url, params);
+					serverResponse = httpClient.postRequest(url, params);
 				}
 				
 				handler.post(commentPosted);
@@ -619,9 +619,13 @@ public class UserActionsTabs extends LinearLayout {
 		t.start();
 	}
 	
+	// No answer at all means the post failed.
 	private Runnable commentPosted = new Runnable() {
 		public void run() {
-			if(commentsCallback != null)
+			activity.setProgressBarIndeterminateVisibility(false);
+			if(serverResponse == null)
+				Toast.makeText(context, R.string.error_no_internet_connection, Toast.LENGTH_SHORT).show();
+			else if(commentsCallback != null)
 				commentsCallback.onCommentPostedSuccessfully(deviceId, guid, parentId, commentType);
 		}
 	};
@@ -691,6 +695,11 @@ public class UserActionsTabs extends LinearLayout {
                 
                 HttpClient httpClient = HttpClient.getInstance(context);
                 String response = httpClient.postRequest(dataSource, params);
+                if (response == null) {
+                    activity.dismissDialog(DIALOG_POSTING);
+                    handler.post(errorSavingFavorite);
+                    return;
+                }
                 favoritesCallback.onFavoriteSuccess(deviceId, guid, controller, response);
                 activity.dismissDialog(DIALOG_POSTING);
                 
@@ -769,7 +778,7 @@ public class UserActionsTabs extends LinearLayout {
         public void run() {
             activity.dismissDialog(DIALOG_POSTING);
             sharingCallback.onItemShared(deviceId, guid, parentId, commentType, serverResponse);
-            Toast.makeText(context, context.getString(R.string.twitter_share_posted), Toast.LENGTH_SHORT).show();
+            Toast.makeText(context, context.getString(serverResponse != null ? R.string.twitter_share_posted : R.string.error_could_not_share), Toast.LENGTH_SHORT).show();
         }
     };
     

@@ -70,6 +70,11 @@ public class ActionsTest {
 	public void aCommentPostedOnAnArticleShowsInItsComments() throws Exception {
 		signedIn();
 		NewsPreview preview = article();
+		// a post that cannot reach the stand-in says so, and is not taken as posted
+		Host.stopBackend();
+		Host.tapAdd(preview);
+		Host.assertToast(R.string.error_no_internet_connection, () -> post("Counting the days"));
+		Host.start(data -> {});
 		Host.tapAdd(preview);
 		Host.assertToast(R.string.comment_has_been_posted, () -> post("Counting the days"));
 		Comments comments = Host.open(Host.nextStarted());

@@ -88,6 +88,11 @@ public class FavoritesSearchTest {
 		Intent article = new Intent(app(), NewsPreview.class).putExtra(X + "newsType", "official").putExtra(X + "guid", "news-202")
 				.putExtra(X + "id", "202").putExtra(X + "title", "Tour dates announced");
 		NewsPreview preview = Host.open(article);
+		// a favourite that cannot reach the stand-in says so
+		Host.stopBackend();
+		preview.findViewById(UserActionsTabs.BUTTON_FAVORITES.hashCode()).performClick();
+		Host.assertToast(R.string.error_saving_favorite, () -> Host.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+		Host.start(data -> { });
 		preview.findViewById(UserActionsTabs.BUTTON_FAVORITES.hashCode()).performClick();
 		Host.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 

@@ -72,6 +72,11 @@ public class SharePushTest {
 		String posted = new String(Files.readAllBytes(new File(data, "twitter_posts.log").toPath()), "UTF-8");
 		assertTrue(posted, posted.contains("twitterusername=demo user, item_guid=news-201}"));
 		assertTrue(posted.contains("item_title=New album \"Fog\" out in October"));
+
+		// a share that cannot reach the stand-in says so
+		Host.stopBackend();
+		preview.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
+		Host.assertToast(R.string.error_could_not_share, () -> Host.choose(0));
 	}
 
 	@Test

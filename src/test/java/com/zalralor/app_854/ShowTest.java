@@ -111,6 +111,11 @@ public class ShowTest {
 		assertTrue(upload.requestCode >= 0);
 		TourPhotoPreviewUpload preview = Host.open(upload.intent);
 		((EditText) preview.findViewById(R.id.caption)).setText("Soundcheck");
+		// an upload that cannot reach the stand-in says so, and the screen stays for another try
+		Host.stopBackend();
+		Host.assertToast(R.string.error_no_internet_connection, () -> Host.touch(preview.findViewById(R.id.upload_button), MotionEvent.ACTION_UP));
+		assertFalse(preview.isFinishing());
+		Host.start();
 		Host.touch(preview.findViewById(R.id.upload_button), MotionEvent.ACTION_UP);
 		Host.waitFor(() -> preview.isFinishing());
 		assertEquals(app.getString(R.string.image_uploaded_successfully), ShadowToast.getTextOfLatestToast());
