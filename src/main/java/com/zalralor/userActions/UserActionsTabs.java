@@ -744,7 +744,11 @@ public class UserActionsTabs extends LinearLayout {
 		            mediaScannerConnection.connect();
 		        }
 		        else {		        
-		            onSaveFailed(R.string.error_save_failed_sdcard);
+		            handler.post(new Runnable() {
+		                public void run() {
+		                    onSaveFailed(R.string.error_save_failed_sdcard);
+		                }
+		            });
 		        }
 		    } catch (FileNotFoundException e) {
 		        handler.post(new Runnable() {
