@@ -43,6 +43,7 @@ public class TourPhotoPreviewUpload extends MoroActivity
 	private String id;
 	private String imageUri;
 	private String deviceId;
+	private String uploadResult;
 	private int imageOrientationDegrees;
 	private TextView captionLabel;
 	private EditText captionTxt;
@@ -186,13 +187,14 @@ public class TourPhotoPreviewUpload extends MoroActivity
 	
 	private class OnUploadButtonTouchListener implements View.OnTouchListener 
     {
+    	private boolean isMoving;
     	@Override
     	public boolean onTouch(View v, MotionEvent event) 
     	{
-    		boolean isMoving = false;
     		
     		if (event.getAction() == MotionEvent.ACTION_DOWN) 
     		{
+    			isMoving = false;
             	v.setBackgroundDrawable(ThemeManager.getButtonBackground(confMan, true));
             } 
     		else if (event.getAction() == MotionEvent.ACTION_MOVE) 
@@ -220,7 +222,7 @@ public class TourPhotoPreviewUpload extends MoroActivity
             				params.add(new BasicNameValuePair("body", captionTxt.getText().toString()));
          
             				MultipartPostRequest mpr = new MultipartPostRequest(url, params, getRealPathFromURI(Uri.parse(imageUri)), "image");
-            				mpr.uploadPicture();
+            				uploadResult = mpr.uploadPicture();
             				
             				// Posted back to the UI thread because dialogs, toasts and finish must
             				// run there.
@@ -247,6 +249,11 @@ public class TourPhotoPreviewUpload extends MoroActivity
         public void run() 
         {
         	dismissDialog(DIALOG_UPLOADING);
+        	// No answer at all means the upload failed: the screen stays for another try.
+        	if (uploadResult == null) {
+        		Toast.makeText(getApplicationContext(), getText(R.string.error_no_internet_connection), Toast.LENGTH_SHORT).show();
+        		return;
+        	}
         	
         	Toast.makeText(getApplicationContext(), getText(R.string.image_uploaded_successfully) , Toast.LENGTH_SHORT).show();
         	

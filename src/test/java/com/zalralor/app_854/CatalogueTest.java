@@ -2,6 +2,7 @@ package com.zalralor.app_854;
 
 import static com.zalralor.app_854.Host.X;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -161,6 +163,8 @@ public class CatalogueTest {
 		ItemsInfo info = (ItemsInfo) salt.getLocalActivityManager().getCurrentActivity();
 		Host.waitFor(() -> info.getListView().getAdapter().getCount() == 1);
 		View buy = salt.findViewById(R.id.buy_button);
+		Host.touch(buy, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		Host.touch(buy, MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP);
 		assertViews("https://example.com/7digital/album-601", Host.nextStarted());
 
@@ -188,6 +192,16 @@ public class CatalogueTest {
 		Host.open(Host.nextStarted());
 		ExtrasPreview page = Host.open(Host.nextStarted());
 		assertEquals("Soundcheck", page.getTitle());
+
+		// a level whose feed cannot be had says so: the proxy leaves, the list stops its spinner
+		Host.stopBackend();
+		Intent lost = new Intent(app(), ExtrasProxy.class).putExtra(X + "extraId", "999");
+		ActivityController<ExtrasProxy> proxy = Robolectric.buildActivity(ExtrasProxy.class, lost);
+		Host.assertToast(R.string.error_msg_no_app_data, () -> proxy.setup());
+		assertTrue(proxy.get().isFinishing());
+		ActivityController<ExtrasChildrenList> level = Robolectric.buildActivity(ExtrasChildrenList.class, lost);
+		Host.assertToast(R.string.error_msg_no_app_data, () -> level.setup());
+		assertEquals(View.GONE, level.get().findViewById(R.id.progress).getVisibility());
 	}
 
 	@Test

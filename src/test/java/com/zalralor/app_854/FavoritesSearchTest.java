@@ -96,6 +96,11 @@ public class FavoritesSearchTest {
 		Intent article = new Intent(app(), NewsPreview.class).putExtra(X + "newsType", "official").putExtra(X + "guid", "news-202")
 				.putExtra(X + "id", "202").putExtra(X + "title", "Tour dates announced");
 		NewsPreview preview = Host.open(article);
+		// a favourite that cannot reach the stand-in says so
+		Host.stopBackend();
+		preview.findViewById(UserActionsTabs.BUTTON_FAVORITES.hashCode()).performClick();
+		Host.assertToast(R.string.error_saving_favorite, () -> Host.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick());
+		Host.start(data -> { });
 		preview.findViewById(UserActionsTabs.BUTTON_FAVORITES.hashCode()).performClick();
 		Host.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
@@ -193,6 +198,13 @@ public class FavoritesSearchTest {
 		Intent acoustic = tapRow(live.getListView(), 1);
 		assertEquals(Music.class.getName(), acoustic.getComponent().getClassName());
 		assertEquals("3", acoustic.getStringExtra(X + "categoryId"));
+	}
+
+	@Test
+	public void categoriesThatCannotBeHadStopTheirSpinner() throws Exception {
+		Host.stopBackend();
+		Categories music = tile("MusicCategoriesViewController");
+		Host.waitFor(() -> music.findViewById(R.id.progress).getVisibility() == View.GONE);
 	}
 
 	@Test

@@ -72,6 +72,11 @@ public class SharePushTest {
 		String posted = new String(Files.readAllBytes(new File(data, "twitter_posts.log").toPath()), "UTF-8");
 		assertTrue(posted, posted.contains("twitterusername=demo user, item_guid=news-201}"));
 		assertTrue(posted.contains("item_title=New album \"Fog\" out in October"));
+
+		// a share that cannot reach the stand-in says so
+		Host.stopBackend();
+		preview.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
+		Host.assertToast(R.string.error_could_not_share, () -> Host.choose(0));
 	}
 
 	@Test
@@ -94,12 +99,22 @@ public class SharePushTest {
 	}
 
 	@Test
-	public void aMessageAlreadySeenIsNotShownAgain() throws Exception {
+	public void aMessageAlreadySeenIsNotShownAgainButANewerOneIs() throws Exception {
 		poll();
 		assertEquals(1, notifications().size());
 		((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).cancelAll();
 		poll();
 		assertTrue(notifications().isEmpty());
+
+		// the popup of a newer message shows that message, not the first one
+		Host.start(d -> {
+			File f = new File(d, "push_service.plist");
+			Files.write(f.toPath(), new String(Files.readAllBytes(f.toPath()), "UTF-8").replace("1284120000", "1284200000")
+					.replace("new album", "new single").getBytes("UTF-8"));
+		});
+		poll();
+		Intent popup = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
+		assertEquals("Zalralor: new single \"Fog\" out in October", popup.getStringExtra(Host.X + "message"));
 	}
 
 	/** Opens the preferences, picks the check interval at position, and leaves them. */
