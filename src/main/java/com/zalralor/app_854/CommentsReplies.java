@@ -51,7 +51,7 @@ public class CommentsReplies extends MoroListActivity implements AbsListView.OnS
 	private int rowsCount = 0;
 	private int pageCount = 0;
 	private int currPage   = 1;
-	private boolean isFetching  = false;
+	private boolean isFetching  = false, pageFailed = false;
 	private String errMsg; 
 	private MediaPlayerLayout mediaPlayer;
 	private String itemId;
@@ -205,10 +205,11 @@ public class CommentsReplies extends MoroListActivity implements AbsListView.OnS
 	
 	private Runnable error = new Runnable() {
 		public void run() {
-			// A failed page is asked for again at the next scroll.
+			// A failed page is asked for again once the user scrolls the list (not on the layout
+			// that this runnable causes).
 			if (isFetching) {
-				isFetching = false;
 				currPage--;
+				pageFailed = true;
 			}
 			Toast.makeText(getApplicationContext(), errMsg, Toast.LENGTH_SHORT).show();
 			setProgressBarIndeterminateVisibility(false);
@@ -242,7 +243,9 @@ public class CommentsReplies extends MoroListActivity implements AbsListView.OnS
 	}
 	
 	
-	public void onScrollStateChanged(AbsListView view, int scrollState) {}
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (pageFailed) isFetching = pageFailed = false;
+	}
 
 
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {

@@ -48,7 +48,7 @@ public class FanWallList extends MoroListActivity implements AbsListView.OnScrol
 	// current active page that is being displayed
 	private int currPage = 1;
 	// blocks from launching of duplicated calls for incremental data loading
-	private boolean isFetching = false;
+	private boolean isFetching = false, pageFailed = false;
 	// loc helper for obtaining current location 
 	private LocationHelper locationHelper;
 	
@@ -165,16 +165,17 @@ public class FanWallList extends MoroListActivity implements AbsListView.OnScrol
 				Cache2.getInstance().clearCachedFeed(url.hashCode());
 				getComments();
      		} else if (isFetching) {
-				// the failed page is asked for again at the next scroll
-				isFetching = false;
+				// the failed page is asked for again once the user scrolls the list (not on the
+				// layout that this runnable causes)
 				currPage--;
+				pageFailed = true;
 			}
 		}
 	};
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		// empty method is not needed
+		if (pageFailed) isFetching = pageFailed = false;
 	}
 
 	@Override
@@ -188,7 +189,7 @@ public class FanWallList extends MoroListActivity implements AbsListView.OnScrol
 		dataModel = (CommentsDataModel) data;
 		ArrayList<DataRow> page = dataModel.getComments();
 		// A later page is added after the rows already shown.
-		if (isFetching) page.addAll(0, comments);
+		if (currPage > 1) page.addAll(0, comments);
 		comments = page;
 		handler.post(commentsReady);
 	}

@@ -38,7 +38,7 @@ public class NewsList extends MoroListActivity implements AbsListView.OnScrollLi
 	private int rowsCount = 0;
 	private int pageCount = 0;
 	private int currPage = 1;
-	private boolean isFetching = false;
+	private boolean isFetching = false, pageFailed = false;
 	
 	/** Called when the activity is first created. */
     @Override
@@ -96,8 +96,8 @@ public class NewsList extends MoroListActivity implements AbsListView.OnScrollLi
 		// total, more pages remain, and no fetch is in flight.
 		if((firstVisibleItem+visibleItemCount) >= totalItemCount && totalItemCount < rowsCount){
 			if(currPage < pageCount && !isFetching){
-				// Set before the fetch starts and cleared when it ends; a failed page is asked
-				// for again at the next scroll.
+				// Set before the fetch starts and cleared when the page loads, or after a failed
+				// page when the user scrolls again.
 				isFetching = true;
 				currPage ++;
 				getNews2();
@@ -119,16 +119,20 @@ public class NewsList extends MoroListActivity implements AbsListView.OnScrollLi
 	
 	private Runnable error = new Runnable(){
 		public void run() {
+			// A failed page is asked for again once the user scrolls the list (not on the layout
+			// that this runnable causes).
 			if (isFetching) {
-				isFetching = false;
 				currPage--;
+				pageFailed = true;
 			}
 			progress.setVisibility(View.GONE);
 		}
 	};
 
 
-	public void onScrollStateChanged(AbsListView view, int scrollState) {}
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (pageFailed) isFetching = pageFailed = false;
+	}
 
 
 	/**

@@ -174,12 +174,13 @@ public class TourPhotoPreviewUpload extends MoroActivity
 	
 	/**
 	 * Looks up the file-system path for a content URI, which the multipart upload needs. It reads
-	 * the first row only.
+	 * the first row only; a provider without that column or row gives none.
 	 */
 	public String getRealPathFromURI(Uri contentUri) 
 	{
 	    String[] proj = { MediaStore.Images.Media.DATA };
 	    Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+	    if (cursor == null || cursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || cursor.getCount() == 0) return null;
 	    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 	    cursor.moveToFirst();
 	    return cursor.getString(column_index);

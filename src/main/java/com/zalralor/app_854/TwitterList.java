@@ -40,7 +40,7 @@ public class TwitterList extends MoroListActivity implements AbsListView.OnScrol
 	private int pageCount = 0;
 	private int currPage = 1;
 	
-	private boolean isFetching = false;
+	private boolean isFetching = false, pageFailed = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -97,7 +97,9 @@ public class TwitterList extends MoroListActivity implements AbsListView.OnScrol
 		}
 	};
 	
-	public void onScrollStateChanged(AbsListView view, int scrollState) {};
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (pageFailed) isFetching = pageFailed = false;
+	};
 	public void onDataError(Exception e) {
 		handler.post(error);
 	}
@@ -123,9 +125,11 @@ public class TwitterList extends MoroListActivity implements AbsListView.OnScrol
 	private Runnable error = new Runnable() {
 		public void run() {
 			progress.setVisibility(View.GONE);
+			// A failed page is asked for again once the user scrolls the list (not on the layout
+			// that this runnable causes).
 			if (isFetching) {
-				isFetching = false;
 				currPage--;
+				pageFailed = true;
 			}
 		};
 	};

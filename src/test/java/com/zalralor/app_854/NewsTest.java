@@ -149,13 +149,7 @@ public class NewsTest {
 	@Test
 	public void theCommentsAskForTheNextPageAtTheEndOfTheListAndAgainAfterAFailedOne() throws Exception {
 		// 31 comments on the article: a first page of 30 and a second of 1
-		Host.Change many = data -> {
-			File f = new File(data, "comments/854/official/news-201/0.plist");
-			String doc = new String(Files.readAllBytes(f.toPath()), "UTF-8");
-			String row = doc.substring(doc.indexOf("<dict><key>id"), doc.indexOf("<dict><key>id</key><string>9102"));
-			Files.write(f.toPath(), doc.replace("total</key><string>2", "total</key><string>31")
-					.replace("</array>", String.join("", java.util.Collections.nCopies(29, row)) + "</array>").getBytes("UTF-8"));
-		};
+		Host.Change many = data -> Host.repeat(new File(data, "comments/854/official/news-201/0.plist"), "<dict><key>id</key><string>9102", 29, "31");
 		Host.start(many);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Comments.class);
 		Comments comments = Host.open(i.putExtra(X + "commentType", "official").putExtra(X + "guid", "news-201"));
@@ -256,8 +250,12 @@ public class NewsTest {
 		assertEquals(View.VISIBLE, progress.getVisibility());
 		Host.waitFor(() -> progress.getVisibility() == View.GONE);
 		assertEquals(28, official.getListAdapter().getCount());
-		// the stand-in is back: the same second page, not a third
+		// the stand-in is back: a layout at the end asks for nothing, the user's next scroll for the
+		// same second page, not a third
 		Host.start(data -> counts(data, "31", "2", "1", true));
+		scrollToEnd(official, official.getListView());
+		assertEquals(View.GONE, progress.getVisibility());
+		official.onScrollStateChanged(official.getListView(), AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL);
 		scrollToEnd(official, official.getListView());
 		Host.waitFor(() -> official.getListAdapter().getCount() == 32);
 	}
