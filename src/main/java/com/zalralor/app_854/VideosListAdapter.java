@@ -258,6 +258,8 @@ public class VideosListAdapter extends MoroBaseListAdapter implements AdapterVie
 		
 		private int position;
 		private int type;
+		// Set by a move since the last press, so that a drag does not open the preview.
+		private boolean isMoving;
 		
 		public OnBubbleTouchListener(int position, int type) {
 			this.position = position;
@@ -267,15 +269,13 @@ public class VideosListAdapter extends MoroBaseListAdapter implements AdapterVie
 		@Override
 		public boolean onTouch(View v, MotionEvent event) {
 			
-			// isMoving is never set, so every ACTION_UP acts as a tap.
-			boolean isMoving = false;
-			
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				// Highlight the button
+				isMoving = false;
 				v.setBackgroundDrawable(ThemeManager.getBubble(this.type, confMan, true));
 
 			} else if (event.getAction() == MotionEvent.ACTION_MOVE) {
-
+				isMoving = true;
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
 
 				v.setBackgroundDrawable(ThemeManager.getBubble(this.type, confMan, false));
@@ -302,6 +302,8 @@ public class VideosListAdapter extends MoroBaseListAdapter implements AdapterVie
 private class BuyVideoListener implements View.OnTouchListener {
 
    private int currPos;
+   // Set by a move since the last press, so that a drag does not open the buy link.
+   private boolean isMoving;
 			
    public BuyVideoListener(int currPos) {
 	   this.currPos = currPos;
@@ -310,15 +312,15 @@ private class BuyVideoListener implements View.OnTouchListener {
    @Override
    public boolean onTouch(View v, MotionEvent event) {
 		
-	boolean isMoving = false;
-	   
 	if (event.getAction() == MotionEvent.ACTION_DOWN) {
 		// The pressed look is reset on ACTION_UP and on ACTION_CANCEL.
+		isMoving = false;
 		v.setBackgroundDrawable(buyButtonPressed);
 	} else if (event.getAction() == MotionEvent.ACTION_MOVE){
+		isMoving = true;
 	} else if (event.getAction() == MotionEvent.ACTION_UP) {	
+		v.setBackgroundDrawable(buyButton);
 		if (isMoving == false) {
-			v.setBackgroundDrawable(buyButton);
 			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(videos.get(currPos).getValue("buy_url")));  
 	    	// NEW_TASK is needed because context may not be an Activity.
 	    	intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
