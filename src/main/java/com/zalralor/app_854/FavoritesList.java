@@ -209,10 +209,10 @@ public class FavoritesList extends MoroListActivity implements OnDataReadyListen
 		selectedId = items.get(position).getValue("content_guid");
 		controller = items.get(position).getValue("controller");
 
-		// Comments, fanwall and show photos have no feed to fetch: a fan-wall favorite opens the
-		// wall, the others nothing.
+		// Comments, fanwall and show photos have no feed to fetch: a fan-wall or comment favorite
+		// opens the wall, as the updates list does, and a show-photos one nothing.
 		if(dataType.equals("fanwall") || dataType.equals("comments") || dataType.equals("showphotos")) {
-			if(dataType.equals("fanwall"))
+			if(!dataType.equals("showphotos"))
 				startActivity(new Intent(getApplicationContext(), FanWall.class));
 			return;
 		} 

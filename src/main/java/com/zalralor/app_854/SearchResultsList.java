@@ -74,11 +74,11 @@ public class SearchResultsList extends MoroExpandableListActivity implements Exp
     	// thread filled in.
     	dataType = children.get(groups.get(groupPosition)).get(childPosition).getValue("type");
     	selectedId = children.get(groups.get(groupPosition)).get(childPosition).getValue("guid");
-    	// fanwall, comments, photos and showphotos have no feed to fetch: a fan-wall post opens
-    	// the wall and a photo the photos, as the updates list does; the others open nothing.
+    	// fanwall, comments, photos and showphotos have no feed to fetch: a fan-wall post or a
+    	// comment opens the wall and a photo the photos, as the updates list does; show photos
+    	// open nothing.
     	if(dataType.equals("fanwall") || dataType.equals("comments")) {
-    		if(dataType.equals("fanwall"))
-    			startActivity(new Intent(getApplicationContext(), FanWall.class));
+    		startActivity(new Intent(getApplicationContext(), FanWall.class));
     		return true;
     	} else if(dataType.equals("music")) {
     		dataSource = confMan.getMusicUrl(deviceId);

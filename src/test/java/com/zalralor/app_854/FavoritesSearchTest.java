@@ -105,7 +105,7 @@ public class FavoritesSearchTest {
 		Host.shownDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		Favorites screen = Host.open(Host.nextStarted());
-		FavoritesList list = favourites(screen, 6);
+		FavoritesList list = favourites(screen, 7);
 		assertEquals("Tour dates announced", ((DataRow) list.getListAdapter().getItem(0)).getValue("body"));
 		assertTrue(Host.texts(list.getListView()).containsAll(Arrays.asList("Tour dates announced", "Low Tide")));
 		// Favorites lives under More: the bar marks More, which takes no tap there
@@ -119,14 +119,14 @@ public class FavoritesSearchTest {
 		// a long press, then Delete
 		list.getListView().getChildAt(0).performLongClick();
 		shadowOf(Host.shownDialog()).clickOnItem(0);
-		Host.waitFor(() -> list.getListAdapter().getCount() == 5);
+		Host.waitFor(() -> list.getListAdapter().getCount() == 6);
 		assertEquals("Low Tide", ((DataRow) list.getListAdapter().getItem(0)).getValue("body"));
 	}
 
 	@Test
 	public void aFavouriteOfEachKindOpensItsScreen() throws Exception {
 		Favorites screen = tile("FavoritesViewController");
-		ListView list = favourites(screen, 5).getListView();
+		ListView list = favourites(screen, 6).getListView();
 		Intent album = tapRow(list, 2);
 		assertEquals(DiscographyPreview.class.getName(), album.getComponent().getClassName());
 		assertEquals("album-601", album.getStringExtra(X + "guid"));
@@ -134,6 +134,8 @@ public class FavoritesSearchTest {
 		assertEquals(TwitterPreview.class.getName(), tweet.getComponent().getClassName());
 		assertEquals("twitter", tweet.getStringExtra(X + "type"));
 		assertEquals(FanWall.class.getName(), tapRow(list, 4).getComponent().getClassName());
+		// a comment opens the wall as well
+		assertEquals(FanWall.class.getName(), tapRow(list, 5).getComponent().getClassName());
 	}
 
 	/** The search the system's search dialog sends for the query. */
@@ -172,6 +174,8 @@ public class FavoritesSearchTest {
 		Intent show = tapResult(pier, 1, 0);
 		assertEquals(TourPreview.class.getName(), show.getComponent().getClassName());
 		assertEquals("Pier Ballroom", show.getStringExtra(X + "venue"));
+		c.newIntent(search("portsmouth"));
+		assertEquals(FanWall.class.getName(), tapResult(results(c.get(), 1), 0, 0).getComponent().getClassName());
 	}
 
 	@Test
