@@ -615,8 +615,10 @@ public class Backend {
 
 	/** POST favorites/add/{band}/{dev} (guid, controller, device): adds the item to the device's favourites once, else false. */
 	private String addFavorite(String dev, Map<String, String> f) throws Exception {
-		Document d = favorites(dev, true);
 		String guid = f.getOrDefault("guid", ""), controller = f.getOrDefault("controller", "");
+		if (guid.isEmpty())
+			return "false";
+		Document d = favorites(dev, true);
 		String type = controller.contains("Music") ? "music" : controller.contains("Photo") ? "photos" : controller.contains("Tour") ? "shows"
 				: controller.contains("Video") ? "videos" : controller.contains("Disc") ? "albums" : controller.contains("News") ? "news" : "items";
 		Map<String, String> row = map("content_guid", guid, "type", type, "imgurl", "", "body", guid);
@@ -628,8 +630,6 @@ public class Backend {
 				break;
 			}
 		}
-		if (guid.isEmpty())
-			return "false";
 		for (Element r : rows(d, "favorites"))
 			if (row.get("content_guid").equals(str(r, "content_guid")))
 				return "false";
