@@ -65,13 +65,13 @@ public class SharingHelper {
 	    }
 	}
 
-	public String shareTwitter(String tabID, String shareType, CharSequence body, CharSequence itemTitle, String itemId) { 
+	public String shareTwitter(String deviceId, String shareType, CharSequence body, CharSequence itemTitle, String itemId) { 
 		String ret = null;
 		PreferenceManager prefMan = new PreferenceManager(context);
 		ConfigurationManager confMan = ConfigurationManager.getConfig(context);
 		
 		HttpClient httpClient = HttpClient.getInstance(context);
-		String webservice_url = confMan.getShareUrl(tabID);
+		String webservice_url = confMan.getShareUrl(deviceId);
 
 		ArrayList<NameValuePair> postParameters = new ArrayList<NameValuePair>();
 		postParameters.add( new BasicNameValuePair("post_type", "twitter"));
