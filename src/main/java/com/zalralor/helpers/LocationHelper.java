@@ -17,7 +17,7 @@ public class LocationHelper {
 	public static final String TAG = LocationHelper.class.getName();
 	private LocationListener onLocationChange = new LocationListener() {
 		public void onLocationChanged(Location location) {
-			updateForecast(location);
+			updateLocation(location);
 		}
 
 		public void onProviderDisabled(String provider) {
@@ -43,7 +43,7 @@ public class LocationHelper {
 			myLocationManager.requestLocationUpdates(providers.get(0), 10000, 10000, onLocationChange);
 			try{
 				Location loc = myLocationManager.getLastKnownLocation(providers.get(0));
-				updateForecast(loc);
+				updateLocation(loc);
 			}catch(NullPointerException npe){
 				
 			}
@@ -67,7 +67,7 @@ public class LocationHelper {
 		myLocationManager.removeUpdates(onLocationChange);
 	}
 	
-	private void updateForecast(Location loc){
+	private void updateLocation(Location loc){
 		lon = loc.getLongitude();
 		lat = loc.getLatitude();
 	}
