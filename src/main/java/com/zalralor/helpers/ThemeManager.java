@@ -999,10 +999,10 @@ public class ThemeManager {
 	}
 	
 	/**
-	 * Replaces hue with color1 and saturation with newHue as whole-number floats, so any
-	 * saturation other than 0 or 1 is out of the 0..1 range.
+	 * Replaces hue and saturation with the given whole numbers, so any saturation other than 0
+	 * or 1 is out of the 0..1 range.
 	 */
-	private static int getColor(int colorStart, int color1, int newHue) {
+	private static int getColor(int colorStart, int hue, int saturation) {
 
 		int R = Color.red(colorStart);
 		int G = Color.green(colorStart);
@@ -1010,8 +1010,8 @@ public class ThemeManager {
 
 		float [] hsv=new float[3];
 		Color.RGBToHSV(R, G, B, hsv);
-		hsv[0] = color1;
-		hsv[1]= newHue;
+		hsv[0] = hue;
+		hsv[1]= saturation;
 
 		return Color.HSVToColor(hsv);
 	}
