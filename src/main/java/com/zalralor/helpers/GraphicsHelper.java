@@ -73,7 +73,7 @@ public class GraphicsHelper {
 		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 		int maxWidth = metrics.widthPixels;
 		int maxHeight = metrics.heightPixels;
-		if (orientationDegrees == 90 || orientationDegrees == 270) {
+		if (orientationDegrees == ConfigurationManager.IMAGE_ORIENTATION_90 || orientationDegrees == ConfigurationManager.IMAGE_ORIENTATION_270) {
 			maxWidth = metrics.heightPixels;
 			maxHeight = metrics.widthPixels;
 		}
