@@ -221,8 +221,7 @@ public class ConfigurationManager {
     public Drawable getCustomNewsListBackgroundResource() {
         try {
             AssetManager assets = context.getResources().getAssets();
-            Drawable newd = BitmapDrawable.createFromStream(assets.open("images/news_background.png"), "news_background");
-            return newd;
+            return BitmapDrawable.createFromStream(assets.open("images/news_background.png"), "news_background");
         } catch (Exception e) {
             return null;
         }

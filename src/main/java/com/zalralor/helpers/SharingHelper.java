@@ -120,12 +120,10 @@ public class SharingHelper {
 		}catch(Exception e){
 			
 		}
-	    String body = "Hi,\nI just found: " + item + " from the "
+	    return "Hi,\nI just found: " + item + " from the "
 	    		   + bandName + " Android App and thought you'd enjoy it.\n "
 	    		   + "Download the " + bandName + " Android App from Bandstand Apps. \n "
 	    		   + storeUrl;
-
-	    return body;
 	}
 	
 }

@@ -124,8 +124,7 @@ public class ThemeManager {
                 new int[] { }  
         };
 		int[] colors = new int[]{confMan.getButtonTextColor(), confMan.getButtonTextColor()};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 	
 	public static GradientDrawable getLikeButton(boolean isDisabled) {
@@ -180,9 +179,7 @@ public class ThemeManager {
 		if (which % 2 == 0) {
 			listColor = confMan.getListColorOdd();
 		}
-		ColorDrawable drawable = new ColorDrawable(listColor);
-        
-        return drawable;
+		return new ColorDrawable(listColor);
 	}
 	
 	public static int getListBackgroundColor(int which, ConfigurationManager confMan) {
@@ -216,8 +213,7 @@ public class ThemeManager {
                 new int[] { }  
         };
 		int[] colors = new int[]{confMan.getListColorTextTitle(), confMan.getListColorTextTitle()};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 	
 	public static ColorStateList getListTextColorBody(ConfigurationManager confMan) {
@@ -226,7 +222,7 @@ public class ThemeManager {
 		int elevated = GraphicsHelper.changeLightness(normal, 0.5f);
 		
 		// The empty set matches everything, and the first match wins, so it comes last.
-		ColorStateList colorList = new ColorStateList(
+		return new ColorStateList(
 				new int[][] {
 						new int[] { android.R.attr.state_focused },
 						new int[] { android.R.attr.state_selected },
@@ -235,8 +231,6 @@ public class ThemeManager {
 				}, 
 				new int[] { elevated, elevated, elevated, normal }
 		);
-	
-		return colorList;
 	}
 	
 	public static ColorStateList getListTextColorDimmed(ConfigurationManager confMan) {
@@ -246,7 +240,7 @@ public class ThemeManager {
 		// from it, the inverse of getListTextColorBody.
 		int normal = GraphicsHelper.changeLightness(elevated, 0.3f);
 		
-		ColorStateList colorList = new ColorStateList(
+		return new ColorStateList(
 				new int[][] {
 						new int[] { android.R.attr.state_focused },
 						new int[] { android.R.attr.state_selected },
@@ -255,8 +249,6 @@ public class ThemeManager {
 				}, 
 				new int[] { elevated, elevated, elevated, normal }
 		);
-	
-		return colorList;
 	}
 	
 	public static ColorStateList getListTextColorInfo(ConfigurationManager confMan) {
@@ -266,8 +258,7 @@ public class ThemeManager {
                 new int[] { }  
         };
 		int[] colors = new int[]{confMan.getListColorTextInfo(), confMan.getListColorTextInfo()};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 	
 	public static GradientDrawable getListGroupBackground(ConfigurationManager confMan, boolean withStroke) {
@@ -294,8 +285,7 @@ public class ThemeManager {
 		// Both state entries are empty and so match every state; only the first color, the text
 		// color, is ever used, and the group background color in slot two is never reached.
 		int[] colors = new int[]{confMan.getListGroupTextColor(), confMan.getListGroupColor()};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 	
 	/**
@@ -353,8 +343,7 @@ public class ThemeManager {
 	
 	public static ColorDrawable getWindowBackground(ConfigurationManager confMan) {
 		int color = confMan.getWindowBackground();
-		ColorDrawable drawable = new ColorDrawable(color);
-		return drawable;
+		return new ColorDrawable(color);
 	}
 	
 	/**
@@ -505,8 +494,7 @@ public class ThemeManager {
                 new int[] { }  
         };
 		int[] colors = new int[]{confMan.getNavigationTabTextColor(), confMan.getNavigationTabTextColor()};
-		ColorStateList colorList = new ColorStateList(states, colors);
-		return colorList;
+		return new ColorStateList(states, colors);
 	}
 	
 	public static GradientDrawable getRoundedTabBackground(ConfigurationManager confMan, boolean isPressed) {
