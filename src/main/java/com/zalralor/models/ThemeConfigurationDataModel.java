@@ -89,7 +89,7 @@ public class ThemeConfigurationDataModel {
         		PlistProperties pp = (PlistProperties) props.getProperty(UI_KEYS[i]);
         		configs.put(UI_KEYS[i], this.getColor(pp));
         	} catch (Exception e) {
-        		configs.put(UI_KEYS[i], (String) "#00000000");
+        		configs.put(UI_KEYS[i], "#00000000");
         	}
     	}
 	}
