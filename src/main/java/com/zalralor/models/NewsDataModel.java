@@ -155,9 +155,7 @@ public class NewsDataModel implements Serializable {
     
     public ArrayList<DataRow> getNewsType(String type){
         
-        ArrayList<DataRow> out = getNewsTypeFromData(type, items);
-        
-        return out;
+        return getNewsTypeFromData(type, items);
     }
     
     /**
