@@ -82,14 +82,14 @@ public class CategoriesDataModel implements Serializable {
 		}
 		
 		@SuppressWarnings("unchecked")
-		Vector<PlistProperties> dicts1 = (Vector<PlistProperties>) dict.getProperty(FEATURED);
-		for (int i = 0; i < dicts1.size(); i++) {
+		Vector<PlistProperties> featuredDicts = (Vector<PlistProperties>) dict.getProperty(FEATURED);
+		for (int i = 0; i < featuredDicts.size(); i++) {
 			DataRow data = new DataRow();
 			data.values = new String[FTRD_KEYS.length];
 			data.keys = new String[FTRD_KEYS.length];
 			for (int m=0; m<FTRD_KEYS.length; m++) {	
 				try {
-					data.values[m] = (String) (dicts1.get(i)).getProperty(FTRD_KEYS[m]);
+					data.values[m] = (String) (featuredDicts.get(i)).getProperty(FTRD_KEYS[m]);
 					data.keys[m] = FTRD_KEYS[m];
 				} catch (PlistReaderException e) {
 					// missing keys are left empty
