@@ -74,7 +74,7 @@ public class ItemsDataModel implements Serializable {
                                 Vector extr = (Vector) dicts.get(i).getProperty(keys[k]);
                                 String id = (String) dicts.get(i).getProperty(ID);
                                 
-                                ArrayList<Hashtable<String, String>> items = new ArrayList<Hashtable<String,String>>();
+                                ArrayList<Hashtable<String, String>> itemExtras = new ArrayList<Hashtable<String,String>>();
                                 for (int n = 0; n < extr.size(); n++){
                                     Hashtable<String, String> h = new Hashtable<String, String>();
                                     
@@ -86,10 +86,10 @@ public class ItemsDataModel implements Serializable {
                                             h.put(key, (String) pp.getProperty(key));
                                         } catch (PlistReaderException ignored){ }
                                     }
-                                    items.add(h);
+                                    itemExtras.add(h);
                                 }
                                 // Items sharing an id overwrite each other's extras.
-                                extras.put(id, items);
+                                extras.put(id, itemExtras);
                             }
                               
                             continue;
