@@ -41,8 +41,8 @@ public class TopUserPreviewDataModel implements Serializable {
 			throws PlistReaderException, IOException, SAXException, EmptyPlistException {
 		
 		AbstractReader reader = PlistFactory.createReader();
-		// A missing "user" entry leaves dicts null, and the first getProperty call below then
-		// throws a NullPointerException out of the constructor.
+		// A missing "user" entry makes getPropertyRecursive throw a PlistReaderException out of
+		// the constructor.
 		PlistProperties dicts = (PlistProperties) reader.parse(url, context).getPropertyRecursive(USER);
 
 		data.values = new String[KEYS.length];
