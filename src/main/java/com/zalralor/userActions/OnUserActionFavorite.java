@@ -1,9 +1,9 @@
 package com.zalralor.userActions;
 
 /**
- * Callback fired after an item has been favorited; result carries the outcome text.
+ * Callback fired after an item has been favorited; serverResponse carries the outcome text.
  */
 public interface OnUserActionFavorite {
-	void onFavoriteSuccess(String itemID, String itemName, String sectionName, String result);
+	void onFavoriteSuccess(String deviceId, String guid, String controller, String serverResponse);
 
 }

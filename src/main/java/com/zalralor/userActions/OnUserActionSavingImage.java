@@ -1,9 +1,9 @@
 package com.zalralor.userActions;
 
 /**
- * Callback fired once an image has been written, receiving its path.
+ * Callback fired once an image has been written, receiving the message shown to the user.
  */
 public interface OnUserActionSavingImage {
-	void onImageSaved(String imagePath);
+	void onImageSaved(String message);
 
 }
