@@ -445,7 +445,7 @@ public class MediaStreamer3
 	            	}
 				}// run
 			};// Runnable
-			handler.postDelayed(updater, 1000);
+			handler.postDelayed(updater, CALLBACK_DELAY);
 		} catch (Exception e) {
 		}
 	}// startProgressCalculator
