@@ -1,6 +1,6 @@
 package com.zalralor.app_854;
 
-import static com.zalralor.app_854.Host.X;
+import static com.zalralor.app_854.Host.EXTRA_PREFIX;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -61,7 +61,7 @@ public class ActionsTest {
 
 	/** The comments of the first article, as its comments link opens them. */
 	private static Comments comments() throws Exception {
-		Comments comments = Host.open(new Intent(app(), Comments.class).putExtra(X + "commentType", "official").putExtra(X + "guid", "news-201"));
+		Comments comments = Host.open(new Intent(app(), Comments.class).putExtra(EXTRA_PREFIX + "commentType", "official").putExtra(EXTRA_PREFIX + "guid", "news-201"));
 		Host.waitFor(() -> comments.getListAdapter().getCount() == 2);
 		return comments;
 	}
@@ -92,7 +92,7 @@ public class ActionsTest {
 		replies.getListView().performItemClick(null, 0, 0);
 		CommentsReplies nested = Host.open(Host.nextStarted());
 		nested.findViewById(R.id.thumbnail).performClick();
-		assertEquals("2222", Host.nextStarted().getStringExtra(X + "userId"));
+		assertEquals("2222", Host.nextStarted().getStringExtra(EXTRA_PREFIX + "userId"));
 
 		signedIn();
 		Host.tapAdd(replies);

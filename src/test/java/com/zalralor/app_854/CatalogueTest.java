@@ -1,6 +1,6 @@
 package com.zalralor.app_854;
 
-import static com.zalralor.app_854.Host.X;
+import static com.zalralor.app_854.Host.EXTRA_PREFIX;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -95,7 +95,7 @@ public class CatalogueTest {
 		Items items = tile("Books");
 		assertEquals("Books", items.getTitle());
 		Intent preview = tapCover(covers(items, 2), 0);
-		assertEquals(1, preview.getIntExtra(X + "itemType", 0));
+		assertEquals(1, preview.getIntExtra(EXTRA_PREFIX + "itemType", 0));
 
 		ItemsPreview item = Host.open(preview);
 		assertTrue(texts(item).containsAll(Arrays.asList("Tour T-shirt", "Cotton, navy", "4 likes", "Like", "Info", "Comments")));
@@ -105,7 +105,7 @@ public class CatalogueTest {
 		rows.performItemClick(null, 1, 1);
 		Intent extra = Host.nextStarted();
 		assertEquals(ExtrasProxy.class.getName(), extra.getComponent().getClassName());
-		assertEquals("751", extra.getStringExtra(X + "extraId"));
+		assertEquals("751", extra.getStringExtra(EXTRA_PREFIX + "extraId"));
 
 		item.getTabHost().setCurrentTab(1);
 		Comments comments = (Comments) item.getLocalActivityManager().getCurrentActivity();
@@ -141,8 +141,8 @@ public class CatalogueTest {
 		TextView title = (TextView) speakers.findViewById(R.id.title);
 		Host.waitFor(() -> "Lena Quay".contentEquals(title.getText()));
 		Intent preview = tapCover(flow, 2);
-		assertEquals("Lena Quay", preview.getStringExtra(X + "title"));
-		assertEquals(5, preview.getIntExtra(X + "itemType", 0));
+		assertEquals("Lena Quay", preview.getStringExtra(EXTRA_PREFIX + "title"));
+		assertEquals(5, preview.getIntExtra(EXTRA_PREFIX + "itemType", 0));
 
 		Directory directory = tile("Directory");
 		assertEquals("Directory", directory.getTitle());
@@ -150,9 +150,9 @@ public class CatalogueTest {
 		Gallery kinds = (Gallery) directory.findViewById(R.id.gallery);
 		Host.waitFor(() -> kinds.getVisibility() == View.VISIBLE && kinds.getCount() == 2);
 		preview = tapCover(stands, 1);
-		assertEquals("Pier Ballroom", preview.getStringExtra(X + "title"));
-		assertEquals("Stand 9", preview.getStringExtra(X + "author"));
-		assertEquals(6, preview.getIntExtra(X + "itemType", 0));
+		assertEquals("Pier Ballroom", preview.getStringExtra(EXTRA_PREFIX + "title"));
+		assertEquals("Stand 9", preview.getStringExtra(EXTRA_PREFIX + "author"));
+		assertEquals(6, preview.getIntExtra(EXTRA_PREFIX + "itemType", 0));
 	}
 
 	@Test
@@ -195,7 +195,7 @@ public class CatalogueTest {
 
 		// a level whose feed cannot be had says so: the proxy leaves, the list stops its spinner
 		Host.stopBackend();
-		Intent lost = new Intent(app(), ExtrasProxy.class).putExtra(X + "extraId", "999");
+		Intent lost = new Intent(app(), ExtrasProxy.class).putExtra(EXTRA_PREFIX + "extraId", "999");
 		ActivityController<ExtrasProxy> proxy = Robolectric.buildActivity(ExtrasProxy.class, lost);
 		Host.assertToast(R.string.error_msg_no_app_data, () -> proxy.setup());
 		assertTrue(proxy.get().isFinishing());
@@ -288,7 +288,7 @@ public class CatalogueTest {
 		Host.waitFor(() -> Host.texts(list.getListView()).equals(Arrays.asList("1", "seagull", "42", "2", "tidewatcher", "17")));
 		list.getListView().performItemClick(null, 1, 1);
 		Intent stats = Host.nextStarted();
-		assertEquals("222222222222222", stats.getStringExtra(X + "device_id"));
+		assertEquals("222222222222222", stats.getStringExtra(EXTRA_PREFIX + "device_id"));
 
 		TopUserPreviewTab fan = Host.open(stats);
 		assertEquals(Arrays.asList("Tidewatcher"), Host.texts(fan.getTabHost().getTabWidget()));
@@ -301,7 +301,7 @@ public class CatalogueTest {
 		Host.stopBackend();
 		TopUserPreview[] none = new TopUserPreview[1];
 		Host.assertToast(R.string.error_msg_no_app_data, () -> {
-			none[0] = Robolectric.buildActivity(TopUserPreview.class, new Intent().putExtra(X + "device_id", "333333333333333")).setup().get();
+			none[0] = Robolectric.buildActivity(TopUserPreview.class, new Intent().putExtra(EXTRA_PREFIX + "device_id", "333333333333333")).setup().get();
 		});
 		assertEquals(View.GONE, none[0].findViewById(R.id.progress).getVisibility());
 	}

@@ -1,6 +1,6 @@
 package com.zalralor.app_854;
 
-import static com.zalralor.app_854.Host.X;
+import static com.zalralor.app_854.Host.EXTRA_PREFIX;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -93,8 +93,8 @@ public class FavoritesSearchTest {
 
 	@Test
 	public void aFavouriteAddedIsListedOpensItsItemAndIsRemoved() throws Exception {
-		Intent article = new Intent(app(), NewsPreview.class).putExtra(X + "newsType", "official").putExtra(X + "guid", "news-202")
-				.putExtra(X + "id", "202").putExtra(X + "title", "Tour dates announced");
+		Intent article = new Intent(app(), NewsPreview.class).putExtra(EXTRA_PREFIX + "newsType", "official").putExtra(EXTRA_PREFIX + "guid", "news-202")
+				.putExtra(EXTRA_PREFIX + "id", "202").putExtra(EXTRA_PREFIX + "title", "Tour dates announced");
 		NewsPreview preview = Host.open(article);
 		// a favourite that cannot reach the stand-in says so
 		Host.stopBackend();
@@ -114,7 +114,7 @@ public class FavoritesSearchTest {
 		assertFalse(((View) more.get(0).getParent()).hasOnClickListeners());
 		Intent opened = tapRow(list.getListView(), 0);
 		assertEquals(NewsPreview.class.getName(), opened.getComponent().getClassName());
-		assertEquals("news-202", opened.getStringExtra(X + "guid"));
+		assertEquals("news-202", opened.getStringExtra(EXTRA_PREFIX + "guid"));
 
 		// a long press, then Delete
 		list.getListView().getChildAt(0).performLongClick();
@@ -129,10 +129,10 @@ public class FavoritesSearchTest {
 		ListView list = favourites(screen, 6).getListView();
 		Intent album = tapRow(list, 2);
 		assertEquals(DiscographyPreview.class.getName(), album.getComponent().getClassName());
-		assertEquals("album-601", album.getStringExtra(X + "guid"));
+		assertEquals("album-601", album.getStringExtra(EXTRA_PREFIX + "guid"));
 		Intent tweet = tapRow(list, 3);
 		assertEquals(TwitterPreview.class.getName(), tweet.getComponent().getClassName());
-		assertEquals("twitter", tweet.getStringExtra(X + "type"));
+		assertEquals("twitter", tweet.getStringExtra(EXTRA_PREFIX + "type"));
 		assertEquals(FanWall.class.getName(), tapRow(list, 4).getComponent().getClassName());
 		// a comment opens the wall as well
 		assertEquals(FanWall.class.getName(), tapRow(list, 5).getComponent().getClassName());
@@ -162,10 +162,10 @@ public class FavoritesSearchTest {
 		ActivityController<SearchResults> c = Robolectric.buildActivity(SearchResults.class, search("tide")).setup();
 		ExpandableListView tide = results(c.get(), 2);
 		assertEquals(Arrays.asList("2010-07-01 10:00:00", "Low Tide (live)", "2010-06-15 09:00:00", "Low Tide"), Host.texts(tide));
-		assertEquals("video-401", tapResult(tide, 0, 0).getStringExtra(X + "guid"));
+		assertEquals("video-401", tapResult(tide, 0, 0).getStringExtra(EXTRA_PREFIX + "guid"));
 		Intent track = tapResult(tide, 1, 0);
 		assertEquals(MusicPreview.class.getName(), track.getComponent().getClassName());
-		assertEquals("track-101", track.getStringExtra(X + "guid"));
+		assertEquals("track-101", track.getStringExtra(EXTRA_PREFIX + "guid"));
 
 		// a new search from the results screen
 		c.newIntent(search("pier"));
@@ -173,7 +173,7 @@ public class FavoritesSearchTest {
 		assertEquals(FanWall.class.getName(), tapResult(pier, 0, 0).getComponent().getClassName());
 		Intent show = tapResult(pier, 1, 0);
 		assertEquals(TourPreview.class.getName(), show.getComponent().getClassName());
-		assertEquals("Pier Ballroom", show.getStringExtra(X + "venue"));
+		assertEquals("Pier Ballroom", show.getStringExtra(EXTRA_PREFIX + "venue"));
 		c.newIntent(search("portsmouth"));
 		assertEquals(FanWall.class.getName(), tapResult(results(c.get(), 1), 0, 0).getComponent().getClassName());
 	}
@@ -192,16 +192,16 @@ public class FavoritesSearchTest {
 		featured.performClick();
 		Intent singles = Host.nextStarted();
 		assertEquals(Music.class.getName(), singles.getComponent().getClassName());
-		assertEquals("1", singles.getStringExtra(X + "categoryId"));
-		assertEquals(music.getIntent().getIntExtra(X + "activityIndex", -1), singles.getIntExtra(X + "activityIndex", -1));
+		assertEquals("1", singles.getStringExtra(EXTRA_PREFIX + "categoryId"));
+		assertEquals(music.getIntent().getIntExtra(EXTRA_PREFIX + "activityIndex", -1), singles.getIntExtra(EXTRA_PREFIX + "activityIndex", -1));
 
 		Host.waitFor(() -> Host.texts(music.getListView()).equals(Arrays.asList("All", "Singles", "Live")));
 		Categories live = Host.open(tapRow(music.getListView(), 2));
-		assertEquals("2", live.getIntent().getStringExtra(X + "parentId"));
+		assertEquals("2", live.getIntent().getStringExtra(EXTRA_PREFIX + "parentId"));
 		Host.waitFor(() -> Host.texts(live.getListView()).equals(Arrays.asList("All", "Acoustic")));
 		Intent acoustic = tapRow(live.getListView(), 1);
 		assertEquals(Music.class.getName(), acoustic.getComponent().getClassName());
-		assertEquals("3", acoustic.getStringExtra(X + "categoryId"));
+		assertEquals("3", acoustic.getStringExtra(EXTRA_PREFIX + "categoryId"));
 	}
 
 	@Test

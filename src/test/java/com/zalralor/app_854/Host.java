@@ -56,7 +56,7 @@ public class Host {
 
 	public static final String DEVICE_ID = "351234567890854";
 	/** The prefix of the keys of the app's Intent extras. */
-	public static final String X = "com.zalralor.application.";
+	public static final String EXTRA_PREFIX = "com.zalralor.application.";
 	/** A change to the stand-in's data for one test. */
 	public interface Change {
 		void apply(File data) throws IOException;

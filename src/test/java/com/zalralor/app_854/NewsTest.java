@@ -1,6 +1,6 @@
 package com.zalralor.app_854;
 
-import static com.zalralor.app_854.Host.X;
+import static com.zalralor.app_854.Host.EXTRA_PREFIX;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -92,8 +92,8 @@ public class NewsTest {
 		((NewsPreview.DemoJavaScriptInterface) shadowOf(page).getJavascriptInterface("demo")).clickOnAndroid();
 		Intent comments = Host.nextStarted();
 		assertEquals(Comments.class.getName(), comments.getComponent().getClassName());
-		assertEquals("official", comments.getStringExtra(X + "commentType"));
-		assertEquals("news-201", comments.getStringExtra(X + "guid"));
+		assertEquals("official", comments.getStringExtra(EXTRA_PREFIX + "commentType"));
+		assertEquals("news-201", comments.getStringExtra(EXTRA_PREFIX + "guid"));
 	}
 
 	@Test
@@ -123,8 +123,8 @@ public class NewsTest {
 		tweet.findViewById(R.id.comments_button).performClick();
 		Intent comments = Host.nextStarted();
 		assertEquals(Comments.class.getName(), comments.getComponent().getClassName());
-		assertEquals("twitter", comments.getStringExtra(X + "commentType"));
-		assertEquals("news-204", comments.getStringExtra(X + "guid"));
+		assertEquals("twitter", comments.getStringExtra(EXTRA_PREFIX + "commentType"));
+		assertEquals("news-204", comments.getStringExtra(EXTRA_PREFIX + "guid"));
 
 		tweet.findViewById(R.id.thumbnail).performClick();
 		TwitterProfile profile = Host.open(Host.nextStarted());
@@ -135,8 +135,8 @@ public class NewsTest {
 	public void aCommentersAvatarOpensTheirProfileById() throws Exception {
 		Host.start();
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Comments.class);
-		i.putExtra(X + "commentType", "official");
-		i.putExtra(X + "guid", "news-201");
+		i.putExtra(EXTRA_PREFIX + "commentType", "official");
+		i.putExtra(EXTRA_PREFIX + "guid", "news-201");
 		Comments comments = Host.open(i);
 		Host.waitFor(() -> comments.getListAdapter().getCount() == 2);
 		ListView list = comments.getListView();
@@ -152,7 +152,7 @@ public class NewsTest {
 		Host.Change many = data -> Host.repeat(new File(data, "comments/854/official/news-201/0.plist"), "<dict><key>id</key><string>9102", 29, "31");
 		Host.start(many);
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Comments.class);
-		Comments comments = Host.open(i.putExtra(X + "commentType", "official").putExtra(X + "guid", "news-201"));
+		Comments comments = Host.open(i.putExtra(EXTRA_PREFIX + "commentType", "official").putExtra(EXTRA_PREFIX + "guid", "news-201"));
 		Host.waitFor(() -> comments.getListAdapter().getCount() == 30);
 		// the stand-in cannot be reached when the end first shows; the user scrolls again once it can
 		Host.stopBackend();

@@ -114,7 +114,7 @@ public class SharePushTest {
 		});
 		poll();
 		Intent popup = shadowOf(notifications().get(0).contentIntent).getSavedIntent();
-		assertEquals("Zalralor: new single \"Fog\" out in October", popup.getStringExtra(Host.X + "message"));
+		assertEquals("Zalralor: new single \"Fog\" out in October", popup.getStringExtra(Host.EXTRA_PREFIX + "message"));
 	}
 
 	/** Opens the preferences, picks the check interval at position, and leaves them. */
