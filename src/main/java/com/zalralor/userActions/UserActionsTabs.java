@@ -334,16 +334,16 @@ public class UserActionsTabs extends LinearLayout {
             .setTitle(R.string.select_sharing_type)
             .setSingleChoiceItems(sharingTypeResource, -1, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	if(whichButton == 0) {
+                	if(whichButton == SharingHelper.SHARING_OPTION_TWITTER) {
                 		if(prefMan.getBooleanPreference("isLoggedInTwitter"))
                 			share();
                 		else
 		            		activity.showDialog(DIALOG_LOGIN_TWITTER);
                 	}
-                	else if (whichButton == 1) {
+                	else if (whichButton == SharingHelper.SHARING_OPTION_MESSAGE) {
                 		email();
                 	}
-                	else if (whichButton == 2) {
+                	else if (whichButton == SharingHelper.SHARING_OPTION_CALENDAR) {
                 	    makeCalendarEvent();
                 	}
                 	activity.dismissDialog(DIALOG_CHOOSE_SHARING_TYPE);
@@ -357,9 +357,9 @@ public class UserActionsTabs extends LinearLayout {
             .setTitle(R.string.save_or_share)
             .setSingleChoiceItems(R.array.save_or_share, -1, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
-                	if(whichButton == 0)
+                	if(whichButton == SharingHelper.SHARING_OPTION_SAVE)
                 		saveImage();
-                	else if (whichButton == 1)
+                	else if (whichButton == SharingHelper.SHARING_OPTION_SHARE)
                 		activity.showDialog(DIALOG_CHOOSE_SHARING_TYPE);
                 	activity.dismissDialog(DIALOG_CHOOSE_SAVE_OR_SHARE);
                 }
@@ -634,9 +634,9 @@ public class UserActionsTabs extends LinearLayout {
 		activity.showDialog(DIALOG_POSTING);
 		//sharing option 0 - twitter
 		//sharing option 1 - email
-		selectedSharingOption = 0;
+		selectedSharingOption = SharingHelper.SHARING_OPTION_TWITTER;
 		
-		if(selectedSharingOption == 0) {
+		if(selectedSharingOption == SharingHelper.SHARING_OPTION_TWITTER) {
 		    Thread thread = new Thread() {
                 public void run() {
                     serverResponse = sharingHelper.shareTwitter(deviceId, sharingType, sharingBody, sharingTitle, guid);
@@ -645,7 +645,7 @@ public class UserActionsTabs extends LinearLayout {
             };
 		    thread.start();
 		}
-		else if(selectedSharingOption == 1) {
+		else if(selectedSharingOption == SharingHelper.SHARING_OPTION_MESSAGE) {
 			email();
 		}
 	}
@@ -662,7 +662,7 @@ public class UserActionsTabs extends LinearLayout {
 	}
 	
 	private void email() {
-	    selectedSharingOption = 1;
+	    selectedSharingOption = SharingHelper.SHARING_OPTION_MESSAGE;
 	    
 	    Thread t = new Thread() {
             public void run() {
