@@ -22,6 +22,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.zalralor.coverflow.CoverFlow;
+import com.zalralor.helpers.ConfigurationManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
 
 /** Items, speakers, directory, discography, extras, links, store, mailing list and top users. */
@@ -95,7 +97,7 @@ public class CatalogueTest {
 		Items items = tile("Books");
 		assertEquals("Books", items.getTitle());
 		Intent preview = tapCover(covers(items, 2), 0);
-		assertEquals(1, preview.getIntExtra(EXTRA_PREFIX + "itemType", 0));
+		assertEquals(ConfigurationManager.ITEM_TYPE_BOOKS, preview.getIntExtra(EXTRA_PREFIX + "itemType", 0));
 
 		ItemsPreview item = Host.open(preview);
 		assertTrue(texts(item).containsAll(Arrays.asList("Tour T-shirt", "Cotton, navy", "4 likes", "Like", "Info", "Comments")));
@@ -142,7 +144,7 @@ public class CatalogueTest {
 		Host.waitFor(() -> "Lena Quay".contentEquals(title.getText()));
 		Intent preview = tapCover(flow, 2);
 		assertEquals("Lena Quay", preview.getStringExtra(EXTRA_PREFIX + "title"));
-		assertEquals(5, preview.getIntExtra(EXTRA_PREFIX + "itemType", 0));
+		assertEquals(ConfigurationManager.ITEM_TYPE_SPEAKERS, preview.getIntExtra(EXTRA_PREFIX + "itemType", 0));
 
 		Directory directory = tile("Directory");
 		assertEquals("Directory", directory.getTitle());
@@ -152,7 +154,7 @@ public class CatalogueTest {
 		preview = tapCover(stands, 1);
 		assertEquals("Pier Ballroom", preview.getStringExtra(EXTRA_PREFIX + "title"));
 		assertEquals("Stand 9", preview.getStringExtra(EXTRA_PREFIX + "author"));
-		assertEquals(6, preview.getIntExtra(EXTRA_PREFIX + "itemType", 0));
+		assertEquals(ConfigurationManager.ITEM_TYPE_DIRECTORY, preview.getIntExtra(EXTRA_PREFIX + "itemType", 0));
 	}
 
 	@Test
@@ -233,7 +235,7 @@ public class CatalogueTest {
 	private static void pickBirthday(MailingList form) {
 		Host.touch(form.findViewById(R.id.birthday), MotionEvent.ACTION_DOWN);
 		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(1990, 4, 12);
+		picker.updateDate(1990, Calendar.MAY, 12);
 		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 	}

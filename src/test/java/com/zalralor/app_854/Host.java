@@ -81,7 +81,7 @@ public class Host {
 			}
 			if (change != null) change.apply(data);
 			changed = change != null;
-			backend = Backend.start(8854, data);
+			backend = Backend.start(Backend.DEFAULT_PORT, data);
 		}
 		// ten minutes a track, so that no track ends while the host's clock moves on during a test
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));

@@ -172,7 +172,7 @@ public class MusicVideosTest {
 	}
 
 	private VideosList recentVideos() throws Exception {
-		VideosList list = Host.open(new Intent(app, VideosList.class).putExtra("com.zalralor.application.sorting", 1));
+		VideosList list = Host.open(new Intent(app, VideosList.class).putExtra("com.zalralor.application.sorting", VideosDataModel.SORT_RECENT));
 		Host.waitFor(() -> list.getListAdapter().getCount() == 3);
 		return list;
 	}

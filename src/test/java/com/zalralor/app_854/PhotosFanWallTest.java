@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
+import com.zalralor.helpers.SharingHelper;
 import com.zalralor.models.DataRow;
 import com.zalralor.userActions.UserActionsTabs;
 
@@ -99,8 +100,8 @@ public class PhotosFanWallTest {
 		swipe.setSelection(0);
 		Host.waitFor(() -> true);
 		gallery.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
-		Host.choose(1); // Share
-		Host.choose(1); // Email
+		Host.choose(SharingHelper.SHARING_OPTION_SHARE); // Share
+		Host.choose(SharingHelper.SHARING_OPTION_MESSAGE); // Email
 		Intent chooser = Host.nextStarted();
 		assertEquals("Zalralor On stage in Brighton", String.valueOf(chooser.getCharSequenceExtra(Intent.EXTRA_TITLE)));
 		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -130,7 +131,7 @@ public class PhotosFanWallTest {
 		Host.media(new File(data, "images/photo2.png"));
 		PhotosGallery gallery = gallery(1);
 		gallery.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
-		Host.choose(0);
+		Host.choose(SharingHelper.SHARING_OPTION_SAVE);
 		Host.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("Image saved on your SD card in the Zalralor folder", ShadowToast.getTextOfLatestToast());
 		File[] saved = new File(Environment.getExternalStorageDirectory(), "Zalralor").listFiles();

@@ -14,6 +14,8 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import com.zalralor.helpers.ConfigurationManager;
+import com.zalralor.helpers.SharingHelper;
 import com.zalralor.streaming.DownloadThread;
 import com.zalralor.userActions.UserActionsTabs;
 
@@ -66,7 +68,7 @@ public class SharePushTest {
 		NewsPreview preview = Host.open(Host.nextStarted());
 
 		preview.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
-		Host.choose(0);
+		Host.choose(SharingHelper.SHARING_OPTION_TWITTER);
 		Host.signIn("demo user", "p@ss w0rd");
 		Host.waitFor(() -> app.getString(R.string.twitter_share_posted).equals(ShadowToast.getTextOfLatestToast()));
 		String posted = new String(Files.readAllBytes(new File(data, "twitter_posts.log").toPath()), "UTF-8");
@@ -76,7 +78,7 @@ public class SharePushTest {
 		// a share that cannot reach the stand-in says so
 		Host.stopBackend();
 		preview.findViewById(UserActionsTabs.BUTTON_SHARE.hashCode()).performClick();
-		Host.assertToast(R.string.error_could_not_share, () -> Host.choose(0));
+		Host.assertToast(R.string.error_could_not_share, () -> Host.choose(SharingHelper.SHARING_OPTION_TWITTER));
 	}
 
 	@Test
@@ -85,7 +87,7 @@ public class SharePushTest {
 		assertEquals(Home.class.getName(), Host.nextStarted().getComponent().getClassName());
 		Intent polling = shadowOf(alarm().operation).getSavedIntent();
 		assertEquals(NotificationService.class.getName(), polling.getComponent().getClassName());
-		assertEquals(43200000, alarm().interval);
+		assertEquals(ConfigurationManager.PUSH_SERVICE_DEFAULT_CHECK_INTERVAL, alarm().interval);
 
 		poll();
 		Notification note = notifications().get(0);
@@ -132,7 +134,7 @@ public class SharePushTest {
 		shadowOf(home).clickMenuItem(0);
 		Intent preferences = Host.nextStarted();
 		pickInterval(preferences, 1); // Every hour
-		assertEquals(3600000, alarm().interval);
+		assertEquals(AlarmManager.INTERVAL_HOUR, alarm().interval);
 		pickInterval(preferences, 0); // Never
 		assertNull(alarm());
 	}
@@ -142,7 +144,7 @@ public class SharePushTest {
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		Host.waitFor(() -> alarm() != null);
 		assertEquals(NotificationService.class.getName(), shadowOf(alarm().operation).getSavedIntent().getComponent().getClassName());
-		assertEquals(43200000, alarm().interval);
+		assertEquals(ConfigurationManager.PUSH_SERVICE_DEFAULT_CHECK_INTERVAL, alarm().interval);
 	}
 
 	@Test

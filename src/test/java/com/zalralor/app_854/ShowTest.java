@@ -16,6 +16,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 
+import com.zalralor.helpers.SharingHelper;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -170,7 +172,7 @@ public class ShowTest {
 		upcoming.findViewById("button_share".hashCode()).performClick();
 		AlertDialog choices = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals(3, choices.getListView().getAdapter().getCount());
-		shadowOf(choices).clickOnItem(2);
+		shadowOf(choices).clickOnItem(SharingHelper.SHARING_OPTION_CALENDAR);
 		Intent event = Host.nextStarted();
 		assertEquals(Intent.ACTION_EDIT, event.getAction());
 		assertEquals("The Boathouse", event.getStringExtra("title"));
