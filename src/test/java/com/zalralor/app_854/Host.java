@@ -56,7 +56,7 @@ public class Host {
 
 	public static final String DEVICE_ID = "351234567890854";
 	/** The prefix of the keys of the app's Intent extras. */
-	public static final String X = "com.zalralor.application.";
+	public static final String EXTRA_PREFIX = "com.zalralor.application.";
 	/** A change to the stand-in's data for one test. */
 	public interface Change {
 		void apply(File data) throws IOException;
@@ -81,7 +81,7 @@ public class Host {
 			}
 			if (change != null) change.apply(data);
 			changed = change != null;
-			backend = Backend.start(8854, data);
+			backend = Backend.start(Backend.DEFAULT_PORT, data);
 		}
 		// ten minutes a track, so that no track ends while the host's clock moves on during a test
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
