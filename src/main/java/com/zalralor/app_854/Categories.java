@@ -127,7 +127,7 @@ public class Categories extends MoroListActivity
 		// the config map and the class name launched for leaf categories.
 		activity = StringHelper.getSplitStringPart(tabType, "_", 1);
 		
-		controller = (String) confMan.getAndroidToIPhoneSectionMap().get(activity);
+		controller = confMan.getAndroidToIPhoneSectionMap().get(activity);
 		url = confMan.getCategoriesUrl(controller);
 		setTitle(Utils.getTitle(controller, getApplicationContext()));
 		
