@@ -56,9 +56,7 @@ public class FanWall extends MoroTabActivity implements OnUserActionCommentPost 
 	  */
 	 class LoadingTabContent implements TabHost.TabContentFactory {
 	        public View createTabContent(String tag) {
-	        	ProgressBar p =  new ProgressBar(getApplicationContext());
-	        	
-	            return p;
+	            return new ProgressBar(getApplicationContext());
 	        }
 	 }
 	 

@@ -294,11 +294,9 @@ public boolean validateEmail() {
         lastToken = st.nextToken();
     }
     
-    boolean isValid =
+    return
         matchFound && lastToken.length() >= 2 &&
                 emailTxt.length() - 1 != lastToken.length();
-    
-    return isValid;
 }
     
 	/**
