@@ -109,14 +109,14 @@ public class CommentsListAdapter extends MoroBaseListAdapter {
 			// A new listener is made on each bind, so a recycled bubble opens the row it currently
 			// shows. Type 1 marks the reply-count bubble and type 0 the add bubble.
 			holder.replyBubble.setOnTouchListener(
-					new CommentBubbleTouchListener(position, 1));
+					new CommentBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_NUMBER_OF_COMMENTS));
 			
 		} else {
 			holder.replyBubble.setBackgroundDrawable(bubbleAddComment);
 			holder.replyBubble.setText("+");
 			
 			holder.replyBubble.setOnTouchListener(
-					new CommentBubbleTouchListener(position, 0));
+					new CommentBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_ADD_COMMENT));
 		}
 		
 		holder.avatar.setImageUrl(items.get(position).getValue("profile_image"));

@@ -131,12 +131,12 @@ public class CommentsRepliesAdapter extends MoroBaseListAdapter {
 			// The second argument picks the bubble style, 1 for "has replies" and 0 for "add
 			// reply", and the same value chooses the pressed and normal drawables in the touch
 			// listener.
-			holder.replyBubble.setOnTouchListener( new CommentBubbleTouchListener(position, 1) );
+			holder.replyBubble.setOnTouchListener( new CommentBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_NUMBER_OF_COMMENTS) );
 		} else {
 			// It has no replies
 			holder.replyBubble.setBackgroundDrawable(bubbleAddComment);
 			holder.replyBubble.setText( "+" );
-			holder.replyBubble.setOnTouchListener( new CommentBubbleTouchListener(position, 0) );
+			holder.replyBubble.setOnTouchListener( new CommentBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_ADD_COMMENT) );
 		}
 		
 		convertView.setBackgroundDrawable(ThemeManager.getListColorStates(position, context));

@@ -97,16 +97,16 @@ public class FanWallListAdapter extends MoroBaseListAdapter implements AdapterVi
 			if(Integer.parseInt(comments.get(position).getValue("replies")) > 0) {
 				viewHolder.replyBubble.setBackgroundDrawable(bubbleNumComments);
 				viewHolder.replyBubble.setText(comments.get(position).getValue("replies"));
-				viewHolder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, 1));
+				viewHolder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_NUMBER_OF_COMMENTS));
 			}else {
 				viewHolder.replyBubble.setBackgroundDrawable(bubbleAddComment);
 				viewHolder.replyBubble.setText("+");
-				viewHolder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, 0));
+				viewHolder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_ADD_COMMENT));
 			}
 		} catch (NumberFormatException e) {
 			viewHolder.replyBubble.setBackgroundDrawable(bubbleAddComment);
 			viewHolder.replyBubble.setText("+");
-			viewHolder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, 0));
+			viewHolder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_ADD_COMMENT));
 		}
 		viewHolder.avatar.setImageUrl(comments.get(position).getValue("profile_image"));
 		// Rows without a thumbnail must set it GONE, or a recycled row would keep the previous

@@ -41,8 +41,8 @@ public abstract class MoroBaseExpandableListAdapter extends BaseExpandableListAd
 		listBackgroundEven = ThemeManager.getListBackground(0, confMan, false);
 		listBackgroundOdd = ThemeManager.getListBackground(1, confMan, false);
 		// Bubble index 1 is used for the comment count and 0 for the add-comment bubble.
-		bubbleNumComments = ThemeManager.getBubble(1, confMan, false);
-		bubbleAddComment = ThemeManager.getBubble(0, confMan, false);
+		bubbleNumComments = ThemeManager.getBubble(ThemeManager.BUBBLE_TYPE_NUMBER_OF_COMMENTS, confMan, false);
+		bubbleAddComment = ThemeManager.getBubble(ThemeManager.BUBBLE_TYPE_ADD_COMMENT, confMan, false);
 		buyButton = ThemeManager.getButtonBackground(confMan, false);
 		playButton = ThemeManager.getPlayButtonBitmap(confMan, false);
 		buttonTextColor = ThemeManager.getButtonTextColor(confMan);

@@ -46,8 +46,8 @@ public abstract class MoroBaseListAdapter extends BaseAdapter {
 		// The true flag selects the stroked variant of each row background.
 		listBackgroundEvenStroke = ThemeManager.getListBackground(0, confMan, true);
 		listBackgroundOddStroke = ThemeManager.getListBackground(1, confMan, true);
-		bubbleNumComments = ThemeManager.getBubble(1, confMan, false);
-		bubbleAddComment = ThemeManager.getBubble(0, confMan, false);
+		bubbleNumComments = ThemeManager.getBubble(ThemeManager.BUBBLE_TYPE_NUMBER_OF_COMMENTS, confMan, false);
+		bubbleAddComment = ThemeManager.getBubble(ThemeManager.BUBBLE_TYPE_ADD_COMMENT, confMan, false);
 		buyButton = ThemeManager.getButtonBackground(confMan, false);
 		// The true flag selects the pressed state of the buy button background.
 		buyButtonPressed = ThemeManager.getButtonBackground(confMan, true);
