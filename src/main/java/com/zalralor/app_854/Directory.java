@@ -92,7 +92,7 @@ public class Directory extends MoroActivity   {
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
 					if ( confMan.isMusicSection() ) {
-						if ( mediaPlayer.isPlayerOpen ) mediaPlayer.setPlayerUiState( 1 );
+						if ( mediaPlayer.isPlayerOpen ) mediaPlayer.setPlayerUiState( MediaPlayerLayout.PLAYER_UI_STATE_CLOSED );
 					}
 				} catch ( Exception e ) {
 				}

@@ -77,7 +77,7 @@ public class Discography extends MoroActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
 					if ( confMan.isMusicSection() ) {
-						if ( mediaPlayer.isPlayerOpen ) mediaPlayer.setPlayerUiState( 1 );
+						if ( mediaPlayer.isPlayerOpen ) mediaPlayer.setPlayerUiState( MediaPlayerLayout.PLAYER_UI_STATE_CLOSED );
 					}
 				} catch ( Exception e ) {
 				}

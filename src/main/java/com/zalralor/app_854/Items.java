@@ -82,7 +82,7 @@ public class Items extends MoroActivity {
 					if(confMan.isMusicSection() && mediaPlayer.isPlayerOpen)
 					{
 						// reset the open player's UI when the cover flow is touched
-						mediaPlayer.setPlayerUiState(1);
+						mediaPlayer.setPlayerUiState(MediaPlayerLayout.PLAYER_UI_STATE_CLOSED);
 					}
 				}
 				catch(Exception e) {}

@@ -149,7 +149,7 @@ public class MusicListAdapter extends MoroBaseListAdapter {
 				// Opens the player UI in state 2 only when the "is_player_open" preference says it
 				// is closed.
 				if (!prefMan.getBooleanPreference("is_player_open")) {
-					mediaPlayer.setPlayerUiState(2);
+					mediaPlayer.setPlayerUiState(MediaPlayerLayout.PLAYER_UI_STATE_OPEN);
 				}
 				startPlayingSelection(position);
 			} else if (event.getAction() == MotionEvent.ACTION_CANCEL) {
