@@ -77,7 +77,7 @@ public class Directory extends MoroActivity   {
 		url = confMan.getItemsUrl(deviceId, itemType, categoryId);
 		
 		coverFlow = (CoverFlow) findViewById(R.id.coverflow);
-        imageAdapter = new CoverFlowImageAdapter(this, 1, "img");
+        imageAdapter = new CoverFlowImageAdapter(this, CoverFlowImageAdapter.DIMENTIONS_REQT, "img");
         coverFlow.setCallbackDuringFling(false);
         coverFlow.setAdapter(imageAdapter);
         coverFlow.setSpacing( -25 );

@@ -64,7 +64,7 @@ public class Discography extends MoroActivity {
 		deviceId = telephonyManager.getDeviceId();
 
 		coverFlow = (CoverFlow) findViewById(R.id.coverflow);
-        listAdapter = new CoverFlowImageAdapter(this, 0, "cfimage");
+        listAdapter = new CoverFlowImageAdapter(this, CoverFlowImageAdapter.DIMENTIONS_SQUARE, "cfimage");
         coverFlow.setAdapter(listAdapter);
         coverFlow.setCallbackDuringFling(false);
         coverFlow.setSpacing( -35 );

@@ -56,7 +56,7 @@ public class Items extends MoroActivity {
 		itemType = 1;
 
 		coverFlow = (CoverFlow) findViewById(R.id.coverflow);
-		imageAdapter = new CoverFlowImageAdapter(this, 1, "img");	
+		imageAdapter = new CoverFlowImageAdapter(this, CoverFlowImageAdapter.DIMENTIONS_REQT, "img");	
 
 		// Selection callbacks wait until a fling settles, so the title is not rewritten for every
 		// cover passed over.
