@@ -73,7 +73,7 @@ public class Directory extends MoroActivity   {
 		deviceId = telephonyManager.getDeviceId();
 		// Item type 6 goes into the feed URL and is also passed on to ItemsPreview, so both places
 		// must agree.
-		itemType = 6;
+		itemType = ConfigurationManager.ITEM_TYPE_DIRECTORY;
 		url = confMan.getItemsUrl(deviceId, itemType, categoryId);
 		
 		coverFlow = (CoverFlow) findViewById(R.id.coverflow);

@@ -56,7 +56,7 @@ public class DiscographyPreview extends MoroTabActivity implements TabHost.TabCo
 		setContentView(R.layout.discography_preview);
 		
 		confMan = ConfigurationManager.getConfig(getApplicationContext());
-		itemType = 0;
+		itemType = ConfigurationManager.ITEM_TYPE_DISCOGRAPHY;
 
 		mTabHost = getTabHost();
 		mTabHost.setOnTabChangedListener(new OnTabChangedListener(mTabHost, confMan));

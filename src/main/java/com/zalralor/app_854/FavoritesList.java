@@ -257,13 +257,13 @@ public class FavoritesList extends MoroListActivity implements OnDataReadyListen
 			
 			// item type is derived from the controller name
 			if(items.get(position).getValue("controller").contains("Speakers")) {
-				itemType = 5;
+				itemType = ConfigurationManager.ITEM_TYPE_SPEAKERS;
 			} 
 			else if(items.get(position).getValue("controller").contains("Directory")) {
-				itemType = 6;
+				itemType = ConfigurationManager.ITEM_TYPE_DIRECTORY;
 			} 
 			else if(items.get(position).getValue("controller").contains("Item")) {
-				itemType = 1;
+				itemType = ConfigurationManager.ITEM_TYPE_BOOKS;
 			}
 			dataSource = confMan.getItemsUrl(deviceId, itemType);
 		}

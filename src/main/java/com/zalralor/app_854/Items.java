@@ -53,7 +53,7 @@ public class Items extends MoroActivity {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = tm.getDeviceId();
 
-		itemType = 1;
+		itemType = ConfigurationManager.ITEM_TYPE_BOOKS;
 
 		coverFlow = (CoverFlow) findViewById(R.id.coverflow);
 		imageAdapter = new CoverFlowImageAdapter(this, CoverFlowImageAdapter.DIMENTIONS_REQT, "img");	

@@ -90,7 +90,7 @@ public class ItemsInfo extends MoroListActivity {
 
 		// Type 0 has no feed to fetch, so the list is built from the description alone; an empty
 		// description gives an empty list.
-		if(itemType != 0)
+		if(itemType != ConfigurationManager.ITEM_TYPE_DISCOGRAPHY)
 		{
 			// Start loading items
 			Cache2.getInstance().getFeed(url, getApplicationContext(), false, "Items", this);

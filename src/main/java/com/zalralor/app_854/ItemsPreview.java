@@ -165,13 +165,13 @@ public class ItemsPreview extends MoroTabActivity implements OnUserActionComment
 		// Only item types 1, 5 and 6 map to a controller name. Any other type gets an empty
 		// string.
 		switch(itemType) {
-  			case 1:
+  			case ConfigurationManager.ITEM_TYPE_BOOKS:
   				controller = "ItemsViewController";
   				break;  			
-  			case 5:
+  			case ConfigurationManager.ITEM_TYPE_SPEAKERS:
   				controller = "SpeakersViewController";
   				break;
-  			case 6:
+  			case ConfigurationManager.ITEM_TYPE_DIRECTORY:
   				controller = "DirectoryViewController";
   				break;  				
 		}
