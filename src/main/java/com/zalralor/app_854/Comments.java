@@ -108,7 +108,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnUser
 			rowsCount = commentsModel.getTotal();
 			// Rounds up to whole pages of 30, since the integer division truncates first: 61 rows
 			// gives 2 + 0.5, which rounds to 3. An exact multiple such as 60 also yields 3.
-			pageCount = (int) Math.round((rowsCount / 30) + 0.5);
+			pageCount = (int) Math.round((rowsCount / ConfigurationManager.NUM_ROWS_PER_PAGE) + 0.5);
 			setProgressBarIndeterminateVisibility(false);
 			progressBar.setVisibility(View.GONE);
 		}

@@ -197,7 +197,7 @@ public class CommentsReplies extends MoroListActivity implements AbsListView.OnS
 			rowsCount  = repliesModel.getTotal();
 			// Integer division runs first, so with 65 rows 65/30 is 2, plus 0.5 gives 2.5, which
 			// rounds to 3 pages; an exact multiple such as 60 gives 2.5 and also rounds to 3.
-			pageCount  = (int)Math.round( (rowsCount/30) + 0.5 );		
+			pageCount  = (int)Math.round( (rowsCount/ConfigurationManager.NUM_ROWS_PER_PAGE) + 0.5 );		
 			
 		}
 	};

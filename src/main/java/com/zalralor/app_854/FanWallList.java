@@ -127,7 +127,7 @@ public class FanWallList extends MoroListActivity implements AbsListView.OnScrol
 			rowsCount = dataModel.getTotal();
 			// Integer division comes first: 65 rows gives 2 + 0.5 = 2.5, rounded to 3; 60 rows
 			// also gives 3; 0 rows gives 1.
-			pageCount = (int) Math.round((rowsCount / 30 + 0.5 )); // Math the Total items to how many items we show on the device per chunk
+			pageCount = (int) Math.round((rowsCount / ConfigurationManager.NUM_ROWS_PER_PAGE + 0.5 )); // Math the Total items to how many items we show on the device per chunk
 			progress.setVisibility(View.GONE);
 		}
 	};
