@@ -50,7 +50,7 @@ public class FanWallPhotos extends MoroTabActivity {
 		Intent recentIntent = new Intent(getApplicationContext(), FanWallPhotoGrid.class);
 		// Recent and Near Me open the same grid activity and differ only in this sortingType
 		// extra, -3 here and -2 for Near Me.
-		recentIntent.putExtra("com.zalralor.application.sortingType", -3);
+		recentIntent.putExtra("com.zalralor.application.sortingType", FanWallPhotoGrid.SORTING_BY_DATE);
 		TwitterTabView recentTabView = new TwitterTabView(getApplicationContext());
 		recentTabView.init(getString(R.string.recent), true);
 		mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.recent))
@@ -58,7 +58,7 @@ public class FanWallPhotos extends MoroTabActivity {
 				.setContent(recentIntent));
 		// Near Me
 		Intent nearMeIntent = new Intent(getApplicationContext(), FanWallPhotoGrid.class);
-		nearMeIntent.putExtra("com.zalralor.application.sortingType", -2);
+		nearMeIntent.putExtra("com.zalralor.application.sortingType", FanWallPhotoGrid.SORTING_BY_LOCATION);
 		TwitterTabView nearMeTabView = new TwitterTabView(getApplicationContext());
 		nearMeTabView.init(getString(R.string.near_me), false);
 		mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.near_me))

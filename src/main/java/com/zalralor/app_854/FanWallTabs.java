@@ -131,7 +131,7 @@ public class FanWallTabs extends MoroTabActivity {
 		recentIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		// Recent and Near Me use the same list activity and differ only in sortingType, 1 here and
 		// -1 for Near Me.
-		recentIntent.putExtra("com.zalralor.application.sortingType", 1);
+		recentIntent.putExtra("com.zalralor.application.sortingType", FanWallList.SORTING_BY_DATE);
 		TwitterTabView recentTabView = new TwitterTabView(this);
 		recentTabView.init(getString(R.string.recent), true);
 		mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.recent))
@@ -140,7 +140,7 @@ public class FanWallTabs extends MoroTabActivity {
 		
 		// Nearme
 		Intent nearMeIntent = new Intent(this, FanWallList.class);
-		nearMeIntent.putExtra("com.zalralor.application.sortingType", -1);
+		nearMeIntent.putExtra("com.zalralor.application.sortingType", FanWallList.SORTING_BY_LOCATION);
 		TwitterTabView nearMeTabView = new TwitterTabView(this);
 		nearMeTabView.init(getString(R.string.near_me), false);
 		mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.near_me))
