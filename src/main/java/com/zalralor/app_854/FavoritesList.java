@@ -381,9 +381,9 @@ public class FavoritesList extends MoroListActivity implements OnDataReadyListen
 					intent.putExtra("com.zalralor.application.body", tourItem.getValue("body"));
 					// upcoming shows are type 1, past shows type 0
 					if(tourItem.getValue("past").equals("0")) {
-						intent.putExtra("com.zalralor.application.type", 1);
+						intent.putExtra("com.zalralor.application.type", TourDataModel.TOUR_TYPE_UPCOMING);
 					} else {
-						intent.putExtra("com.zalralor.application.type", 0);
+						intent.putExtra("com.zalralor.application.type", TourDataModel.TOUR_TYPE_PAST);
 					}
 				}
 				
