@@ -51,14 +51,14 @@ public class Favorites extends MoroTabActivity {
 		// Clears any existing tabs before the single Favorites tab is added.
 		mTabHost.clearAllTabs();
 
-		Intent itunesIntent = new Intent(getApplicationContext(), FavoritesList.class);
+		Intent favoritesIntent = new Intent(getApplicationContext(), FavoritesList.class);
 		// The flag is forwarded unchanged to the list activity.
-		itunesIntent.putExtra("com.zalralor.application.isFreshCopy", isFreshCopy);
+		favoritesIntent.putExtra("com.zalralor.application.isFreshCopy", isFreshCopy);
 		TabView tabView = new TabView(this);
 		tabView.init(getString(R.string.favorites), 0);
 		mTabHost.addTab(mTabHost.newTabSpec(getString(R.string.favorites))
 				.setIndicator(tabView)
-				.setContent(itunesIntent));
+				.setContent(favoritesIntent));
 		
 		/* Media Player */
 		mediaPlayer = (MediaPlayerLayout) findViewById(R.id.media_player);
