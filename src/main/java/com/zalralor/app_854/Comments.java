@@ -418,7 +418,7 @@ implements AbsListView.OnScrollListener, AdapterView.OnItemClickListener, OnUser
 	}
 	
 	@Override
-	public void onDataError(Exception model) {}
+	public void onDataError(Exception e) {}
 
 	@Override
 	public void onDataReady(Object mainModel) {}

@@ -188,14 +188,14 @@ public class DiscographyPreview extends MoroTabActivity implements TabHost.TabCo
 	 * Comment posting may report back off the UI thread, so the tab rebuild is posted to the
 	 * handler.
 	 */
-	public void onCommentPostedSuccessfully(String deviceId, String id, String title, String subject) {
+	public void onCommentPostedSuccessfully(String deviceId, String guid, String parentId, String commentType) {
 		handler.post( reloadComments );
 	}
 	
-	public void onItemShared(String deviceId, String id, String title, String subject, String response) {
+	public void onItemShared(String deviceId, String guid, String parentId, String commentType, String serverResponse) {
 	}
 	
-	public void onFavoriteSuccess( String deviceId, String id, String categoryId, String response ) {
+	public void onFavoriteSuccess( String deviceId, String guid, String controller, String serverResponse ) {
 		
 	}
 
