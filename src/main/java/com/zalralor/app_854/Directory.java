@@ -73,11 +73,11 @@ public class Directory extends MoroActivity   {
 		deviceId = telephonyManager.getDeviceId();
 		// Item type 6 goes into the feed URL and is also passed on to ItemsPreview, so both places
 		// must agree.
-		itemType = 6;
+		itemType = ConfigurationManager.ITEM_TYPE_DIRECTORY;
 		url = confMan.getItemsUrl(deviceId, itemType, categoryId);
 		
 		coverFlow = (CoverFlow) findViewById(R.id.coverflow);
-        imageAdapter = new CoverFlowImageAdapter(this, 1, "img");
+        imageAdapter = new CoverFlowImageAdapter(this, CoverFlowImageAdapter.DIMENTIONS_REQT, "img");
         coverFlow.setCallbackDuringFling(false);
         coverFlow.setAdapter(imageAdapter);
         coverFlow.setSpacing( -25 );
@@ -92,7 +92,7 @@ public class Directory extends MoroActivity   {
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
 					if ( confMan.isMusicSection() ) {
-						if ( mediaPlayer.isPlayerOpen ) mediaPlayer.setPlayerUiState( 1 );
+						if ( mediaPlayer.isPlayerOpen ) mediaPlayer.setPlayerUiState( MediaPlayerLayout.PLAYER_UI_STATE_CLOSED );
 					}
 				} catch ( Exception e ) {
 				}

@@ -64,7 +64,7 @@ public class Discography extends MoroActivity {
 		deviceId = telephonyManager.getDeviceId();
 
 		coverFlow = (CoverFlow) findViewById(R.id.coverflow);
-        listAdapter = new CoverFlowImageAdapter(this, 0, "cfimage");
+        listAdapter = new CoverFlowImageAdapter(this, CoverFlowImageAdapter.DIMENTIONS_SQUARE, "cfimage");
         coverFlow.setAdapter(listAdapter);
         coverFlow.setCallbackDuringFling(false);
         coverFlow.setSpacing( -35 );
@@ -77,7 +77,7 @@ public class Discography extends MoroActivity {
 			public boolean onTouch(View v, MotionEvent event) {
 				try {
 					if ( confMan.isMusicSection() ) {
-						if ( mediaPlayer.isPlayerOpen ) mediaPlayer.setPlayerUiState( 1 );
+						if ( mediaPlayer.isPlayerOpen ) mediaPlayer.setPlayerUiState( MediaPlayerLayout.PLAYER_UI_STATE_CLOSED );
 					}
 				} catch ( Exception e ) {
 				}

@@ -257,13 +257,13 @@ public class FavoritesList extends MoroListActivity implements OnDataReadyListen
 			
 			// item type is derived from the controller name
 			if(items.get(position).getValue("controller").contains("Speakers")) {
-				itemType = 5;
+				itemType = ConfigurationManager.ITEM_TYPE_SPEAKERS;
 			} 
 			else if(items.get(position).getValue("controller").contains("Directory")) {
-				itemType = 6;
+				itemType = ConfigurationManager.ITEM_TYPE_DIRECTORY;
 			} 
 			else if(items.get(position).getValue("controller").contains("Item")) {
-				itemType = 1;
+				itemType = ConfigurationManager.ITEM_TYPE_BOOKS;
 			}
 			dataSource = confMan.getItemsUrl(deviceId, itemType);
 		}
@@ -381,9 +381,9 @@ public class FavoritesList extends MoroListActivity implements OnDataReadyListen
 					intent.putExtra("com.zalralor.application.body", tourItem.getValue("body"));
 					// upcoming shows are type 1, past shows type 0
 					if(tourItem.getValue("past").equals("0")) {
-						intent.putExtra("com.zalralor.application.type", 1);
+						intent.putExtra("com.zalralor.application.type", TourDataModel.TOUR_TYPE_UPCOMING);
 					} else {
-						intent.putExtra("com.zalralor.application.type", 0);
+						intent.putExtra("com.zalralor.application.type", TourDataModel.TOUR_TYPE_PAST);
 					}
 				}
 				

@@ -53,10 +53,10 @@ public class Items extends MoroActivity {
 		TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 		deviceId = tm.getDeviceId();
 
-		itemType = 1;
+		itemType = ConfigurationManager.ITEM_TYPE_BOOKS;
 
 		coverFlow = (CoverFlow) findViewById(R.id.coverflow);
-		imageAdapter = new CoverFlowImageAdapter(this, 1, "img");	
+		imageAdapter = new CoverFlowImageAdapter(this, CoverFlowImageAdapter.DIMENTIONS_REQT, "img");	
 
 		// Selection callbacks wait until a fling settles, so the title is not rewritten for every
 		// cover passed over.
@@ -82,7 +82,7 @@ public class Items extends MoroActivity {
 					if(confMan.isMusicSection() && mediaPlayer.isPlayerOpen)
 					{
 						// reset the open player's UI when the cover flow is touched
-						mediaPlayer.setPlayerUiState(1);
+						mediaPlayer.setPlayerUiState(MediaPlayerLayout.PLAYER_UI_STATE_CLOSED);
 					}
 				}
 				catch(Exception e) {}
