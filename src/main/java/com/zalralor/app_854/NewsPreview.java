@@ -86,7 +86,7 @@ public class NewsPreview extends MoroActivity implements OnUserActionCommentPost
         bottomTabs.setCommentPostingListener(this);
         bottomTabs.setSharingListener(this);
         bottomTabs.setFavoritesListener(this);
-        bottomTabs.setController((String)confMan.getAndroidToIPhoneSectionMap().get("News"));
+        bottomTabs.setController(confMan.getAndroidToIPhoneSectionMap().get("News"));
         bottomTabs.setSharingParams(extras.getString("com.zalralor.application.title"), extras.getString("com.zalralor.application.title"), "text/html", "News");
         commentsBottomTabsContainer.addView(bottomTabs);
 	}

@@ -92,8 +92,8 @@ public class TourPreview extends MoroTabActivity implements OnUserActionCommentP
 	    
 	    type = extras.getInt("com.zalralor.application.type");
 	    
-	    keys = (ArrayList<String>) extras.getStringArrayList("com.zalralor.application.keys");
-	    vals = (ArrayList<String>) extras.getStringArrayList("com.zalralor.application.vals");
+	    keys = extras.getStringArrayList("com.zalralor.application.keys");
+	    vals = extras.getStringArrayList("com.zalralor.application.vals");
 	    
 		item = new DataRow(keys,vals);
 		id = item.getValue("id");

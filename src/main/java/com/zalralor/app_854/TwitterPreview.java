@@ -111,7 +111,7 @@ public class TwitterPreview extends MoroActivity implements
 		// The controller is taken from the section mapped under "News"; a missing mapping passes
 		// null to the tabs.
 		bottomTabs.setController(
-				((String)confMan.getAndroidToIPhoneSectionMap().get("News")));
+				confMan.getAndroidToIPhoneSectionMap().get("News"));
 		// The tabs are configured for this tweet's type and guid; "0" is passed as the last
 		// argument.
 		bottomTabs.configure(type, guid, "0");

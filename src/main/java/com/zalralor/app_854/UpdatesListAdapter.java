@@ -55,8 +55,7 @@ public class UpdatesListAdapter extends MoroBaseListAdapter implements AdapterVi
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			RelativeLayout rowContainer = (RelativeLayout)mInflater.inflate(R.layout.updates_item_row, parent, false);
-			convertView = (View)rowContainer;
+			convertView = (RelativeLayout)mInflater.inflate(R.layout.updates_item_row, parent, false);
 			holder = new ViewHolder();
 			convertView.setTag(holder);
 			holder.comment = (TextView)convertView.findViewById(R.id.comment_body);
