@@ -98,11 +98,11 @@ public class NewsListAdapter extends MoroBaseListAdapter implements AdapterView.
 			if (news.get(position).getValue("total_comments") != null && Integer.parseInt(news.get(position).getValue("total_comments")) > 0) {
 				holder.replyBubble.setBackgroundDrawable(bubbleNumComments);
 				holder.replyBubble.setText(news.get(position).getValue("total_comments"));
-				holder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, 1));
+				holder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_NUMBER_OF_COMMENTS));
 			} else {
 				holder.replyBubble.setText("+");
 				holder.replyBubble.setBackgroundDrawable(bubbleAddComment);
-				holder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, 0));
+				holder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_ADD_COMMENT));
 			}
 			
 			holder.commentBodyTxt.setText(news.get(position).getValue("description"));

@@ -82,13 +82,13 @@ public class TwitterListAdapter extends MoroBaseListAdapter implements AdapterVi
         	holder.replyBubble.setText(news.get(position).getValue("total_comments"));
             // A fresh listener is attached on each bind because a recycled bubble must open the
             // row it now shows, not the one it showed before.
-            holder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, 1));
+            holder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_NUMBER_OF_COMMENTS));
         } else {
         	holder.replyBubble.setBackgroundDrawable(bubbleAddComment);
         	holder.replyBubble.setText("+");
         	// Type 0 is the add-comment style and type 1 the count style; the touch listener
         	// passes the same type back to ThemeManager so the pressed look matches.
-        	holder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, 0));
+        	holder.replyBubble.setOnTouchListener(new CommentBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_ADD_COMMENT));
         }
         
         holder.commentBodyTxt.setText(news.get(position).getValue("description"));

@@ -67,7 +67,7 @@ public class TwitterPreview extends MoroActivity implements
 		});
 		
 		TextView bubble = (TextView)findViewById(R.id.comment_reply_bubble);
-		bubble.setBackgroundDrawable(ThemeManager.getBubble(1, confMan, false));
+		bubble.setBackgroundDrawable(ThemeManager.getBubble(ThemeManager.BUBBLE_TYPE_NUMBER_OF_COMMENTS, confMan, false));
 		bubble.setTextColor(ThemeManager.getListTextColorBody(confMan));
 		bubble.setText(numComments);
 		

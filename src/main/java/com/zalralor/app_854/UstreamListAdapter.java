@@ -121,7 +121,7 @@ public class UstreamListAdapter extends MoroBaseExpandableListAdapter {
 			holder.replyBubble.setText(items.get(groups.get(groupPosition))
 					.get(childPosition).getValue("total_comments"));
 			holder.replyBubble.setOnTouchListener(new OnBubbleTouchListener(
-					groupPosition, childPosition, 1));
+					groupPosition, childPosition, ThemeManager.BUBBLE_TYPE_NUMBER_OF_COMMENTS));
 
 		} else {
 
@@ -129,7 +129,7 @@ public class UstreamListAdapter extends MoroBaseExpandableListAdapter {
 			holder.replyBubble.setText("+");
 			holder.replyBubble.setOnTouchListener(new OnBubbleTouchListener(
 					groupPosition, childPosition,
-					0));
+					ThemeManager.BUBBLE_TYPE_ADD_COMMENT));
 		}
 
 		holder.commentBodyTxt.setTextColor(listTextColor);

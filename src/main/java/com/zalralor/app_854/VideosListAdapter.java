@@ -108,13 +108,13 @@ public class VideosListAdapter extends MoroBaseListAdapter implements AdapterVie
 			holder.replyBubble.setText(videos.get(position).getValue("total_comments"));
 			// A new listener is made on every bind, so a recycled row acts on its current
 			// position.
-			holder.replyBubble.setOnTouchListener(new OnBubbleTouchListener(position, 1));
+			holder.replyBubble.setOnTouchListener(new OnBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_NUMBER_OF_COMMENTS));
 			
 		} else {
 			
 			holder.replyBubble.setBackgroundDrawable(bubbleAddComment);
 			holder.replyBubble.setText("+");
-			holder.replyBubble.setOnTouchListener(new OnBubbleTouchListener(position, 0));
+			holder.replyBubble.setOnTouchListener(new OnBubbleTouchListener(position, ThemeManager.BUBBLE_TYPE_ADD_COMMENT));
 			
 		}
 		
