@@ -239,9 +239,9 @@ public class SearchResultsList extends MoroExpandableListActivity implements Exp
 					intent.putExtra("com.zalralor.application.body", tourItem.getValue("body"));
 					// past equal to "0" maps to type 1, and any other value to type 0.
 					if(tourItem.getValue("past").equals("0")) {
-						intent.putExtra("com.zalralor.application.type",1);
+						intent.putExtra("com.zalralor.application.type",TourDataModel.TOUR_TYPE_UPCOMING);
 					} else {
-						intent.putExtra("com.zalralor.application.type",0);
+						intent.putExtra("com.zalralor.application.type",TourDataModel.TOUR_TYPE_PAST);
 					}
 				}
 			} catch (Exception e) {

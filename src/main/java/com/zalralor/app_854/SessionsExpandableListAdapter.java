@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.ThemeManager;
 import com.zalralor.models.DataRow;
+import com.zalralor.models.TourDataModel;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -175,7 +176,7 @@ public class SessionsExpandableListAdapter extends MoroBaseExpandableListAdapter
 		i.putExtra("com.zalralor.application.keys", keys);
 		i.putExtra("com.zalralor.application.vals", vals);
 		// upcoming shows are type 1, past shows type 0
-		i.putExtra("com.zalralor.application.type", "0".equals(items.get(groups.get(groupPosition)).get(childPosition).getValue("past")) ? 1 : 0);
+		i.putExtra("com.zalralor.application.type", "0".equals(items.get(groups.get(groupPosition)).get(childPosition).getValue("past")) ? TourDataModel.TOUR_TYPE_UPCOMING : TourDataModel.TOUR_TYPE_PAST);
 		// Sessions.TAG, not this adapter's TAG, is sent as the initiator even though the launch
 		// starts here.
 		i.putExtra("com.zalralor.application.initiator", Sessions.TAG);

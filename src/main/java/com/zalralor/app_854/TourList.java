@@ -36,10 +36,10 @@ public class TourList extends MoroListActivity implements AdapterView.OnItemClic
 	private Handler handler = new Handler();
 	private ArrayList<DataRow> tours = new ArrayList<DataRow>();
 	/**
-	 * The default of 1 is overwritten by the intent extra. getInt returns 0 when the extra is
+	 * The upcoming default is overwritten by the intent extra. getInt returns 0 when the extra is
 	 * absent.
 	 */
-	private int type = 1;
+	private int type = TourDataModel.TOUR_TYPE_UPCOMING;
 	private String categoryId;
 	
     @Override

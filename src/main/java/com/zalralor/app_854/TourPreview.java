@@ -21,6 +21,7 @@ import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.ThemeManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
+import com.zalralor.models.TourDataModel;
 import com.zalralor.userActions.OnUserActionCommentPost;
 import com.zalralor.userActions.OnUserActionFavorite;
 import com.zalralor.userActions.OnUserActionSharing;
@@ -183,7 +184,7 @@ public class TourPreview extends MoroTabActivity implements OnUserActionCommentP
 		bottomTabs.setFavoritesListener(this);
 		bottomTabs.setController("TourBusDetailViewController");
 		
-		if (type == 1) {
+		if (type == TourDataModel.TOUR_TYPE_UPCOMING) {
 			bottomTabs.setCalendarOption(true);
 			bottomTabs.setCalendarItem(item);
 		}
@@ -218,10 +219,10 @@ public class TourPreview extends MoroTabActivity implements OnUserActionCommentP
 	    going.putExtra("com.zalralor.application.vals", vals);
 	    String tabName;
 	    switch(type){
-	    case 0:
+	    case TourDataModel.TOUR_TYPE_PAST:
 	    	tabName = getString(R.string.went);
 	    	break;
-	    case 1:
+	    case TourDataModel.TOUR_TYPE_UPCOMING:
 	    	tabName = getString(R.string.going);
 	    	break;
 	    default:
