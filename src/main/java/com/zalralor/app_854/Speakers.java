@@ -104,7 +104,7 @@ public class Speakers extends MoroActivity {
 		deviceId = tm.getDeviceId();
 		// The same itemType is sent both in the feed url and as an extra to ItemsPreview, so the
 		// two stay consistent.
-		itemType = 5;
+		itemType = ConfigurationManager.ITEM_TYPE_SPEAKERS;
 
 		coverFlow = (CoverFlow) findViewById(R.id.coverflow);
 		imageAdapter = new CoverFlowImageAdapter(this, 0, "img");
@@ -121,7 +121,7 @@ public class Speakers extends MoroActivity {
 					// Any exception here, including a null mediaPlayer, is swallowed so that a
 					// touch never crashes the page.
 					if (confMan.isMusicSection() && mediaPlayer.isPlayerOpen) {
-						mediaPlayer.setPlayerUiState(1);
+						mediaPlayer.setPlayerUiState(MediaPlayerLayout.PLAYER_UI_STATE_CLOSED);
 					}
 				} catch (Exception e) {
 					// dont care

@@ -10,6 +10,7 @@ import android.widget.TabHost;
 import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.ThemeManager;
 import com.zalralor.helpers.Utils;
+import com.zalralor.models.VideosDataModel;
 import com.zalralor.views.MediaPlayerLayout;
 import com.zalralor.views.NavigationBar;
 import com.zalralor.views.TabView;
@@ -49,7 +50,7 @@ public class Videos extends MoroTabActivity {
         Intent recentVideos = new Intent(this, VideosList.class);
         // Sorting 1 is the recent tab and 2 the popular tab; VideosList passes this number on to
         // VideosDataModel.getVideos.
-        recentVideos.putExtra("com.zalralor.application.sorting", 1);
+        recentVideos.putExtra("com.zalralor.application.sorting", VideosDataModel.SORT_RECENT);
         recentVideos.putExtra("com.zalralor.application.categoryId", categoryId);
         
         TabView recentTabView = new TabView(this);
@@ -61,7 +62,7 @@ public class Videos extends MoroTabActivity {
                 .setContent(recentVideos));
         
         Intent popularVideos = new Intent(this, VideosList.class);
-        popularVideos.putExtra("com.zalralor.application.sorting", 2);
+        popularVideos.putExtra("com.zalralor.application.sorting", VideosDataModel.SORT_POPULAR);
         popularVideos.putExtra("com.zalralor.application.categoryId", categoryId);
         
         TabView popularTabView = new TabView(this);
