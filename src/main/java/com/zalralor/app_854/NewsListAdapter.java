@@ -171,9 +171,9 @@ public class NewsListAdapter extends MoroBaseListAdapter implements AdapterView.
 			featuredImageDataRow.values[0] = data.getFeaturedImageUrl();
 			news.add(featuredImageDataRow);
 		}
-		ArrayList<DataRow> i = data.getNewsType(newsType);
+		ArrayList<DataRow> rows = data.getNewsType(newsType);
 		
-		for (DataRow item : i) {
+		for (DataRow item : rows) {
 			
 			news.add(item);
 			

@@ -159,13 +159,13 @@ public class TourPhotoPreviewUpload extends MoroActivity
 	{
 		if (cur.moveToFirst()) 
     	{
-        	int nameColumn = cur.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
+        	int orientationColumn = cur.getColumnIndex(MediaStore.Images.Media.ORIENTATION);
   
         	do 
         	{		        		
 	        	try 
 	        	{
-	        		imageOrientationDegrees	= Integer.parseInt(cur.getString(nameColumn));
+	        		imageOrientationDegrees	= Integer.parseInt(cur.getString(orientationColumn));
 	            } catch (Exception e) {
 	            }
         	} while (cur.moveToNext());

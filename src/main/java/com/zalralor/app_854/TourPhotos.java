@@ -128,10 +128,10 @@ public class TourPhotos extends MoroListActivity
         	// dialog.
         	case DIALOG_CHOOSE_PHOTO_SOURCE:
         		
-				View loginChooserView = factory.inflate(R.layout.dialog_select_image_source, null);		
+				View sourceChooserView = factory.inflate(R.layout.dialog_select_image_source, null);		
 
-				Button choosePhotoBtn = (Button)loginChooserView.findViewById(R.id.choose_photo_button);			
-				Button takePhotoBtn   = (Button)loginChooserView.findViewById(R.id.take_photo_button);			
+				Button choosePhotoBtn = (Button)sourceChooserView.findViewById(R.id.choose_photo_button);			
+				Button takePhotoBtn   = (Button)sourceChooserView.findViewById(R.id.take_photo_button);			
 			
 				takePhotoBtn.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
@@ -151,7 +151,7 @@ public class TourPhotos extends MoroListActivity
         		return new AlertDialog.Builder(this)
                 .setIcon(R.drawable.icon)
                 .setTitle(R.string.select_image_source)
-                .setView(loginChooserView)
+                .setView(sourceChooserView)
                 .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     	dismissDialog(DIALOG_CHOOSE_PHOTO_SOURCE);
