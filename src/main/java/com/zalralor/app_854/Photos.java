@@ -1,11 +1,11 @@
 package com.zalralor.app_854;
 
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -130,8 +130,8 @@ public class Photos extends MoroActivity implements AdapterView.OnItemClickListe
     		WindowManager mWinMgr = (WindowManager)getSystemService(WINDOW_SERVICE);
     		Display display = mWinMgr.getDefaultDisplay();
 
-    		// Picks 6 columns when the display reports portrait and 4 otherwise.
-    		if(display.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+    		// Picks 6 columns when the display is turned a quarter (rotation 90) and 4 otherwise.
+    		if(display.getOrientation() == Surface.ROTATION_90) {
     			gridView.setNumColumns(6);
     		}else {
     			gridView.setNumColumns(4);
