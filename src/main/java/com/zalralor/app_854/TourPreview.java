@@ -21,6 +21,7 @@ import com.zalralor.helpers.ConfigurationManager;
 import com.zalralor.helpers.ThemeManager;
 import com.zalralor.helpers.Utils;
 import com.zalralor.models.DataRow;
+import com.zalralor.models.TourDataModel;
 import com.zalralor.userActions.OnUserActionCommentPost;
 import com.zalralor.userActions.OnUserActionFavorite;
 import com.zalralor.userActions.OnUserActionSharing;
@@ -92,8 +93,8 @@ public class TourPreview extends MoroTabActivity implements OnUserActionCommentP
 	    
 	    type = extras.getInt("com.zalralor.application.type");
 	    
-	    keys = (ArrayList<String>) extras.getStringArrayList("com.zalralor.application.keys");
-	    vals = (ArrayList<String>) extras.getStringArrayList("com.zalralor.application.vals");
+	    keys = extras.getStringArrayList("com.zalralor.application.keys");
+	    vals = extras.getStringArrayList("com.zalralor.application.vals");
 	    
 		item = new DataRow(keys,vals);
 		id = item.getValue("id");
@@ -183,7 +184,7 @@ public class TourPreview extends MoroTabActivity implements OnUserActionCommentP
 		bottomTabs.setFavoritesListener(this);
 		bottomTabs.setController("TourBusDetailViewController");
 		
-		if (type == 1) {
+		if (type == TourDataModel.TOUR_TYPE_UPCOMING) {
 			bottomTabs.setCalendarOption(true);
 			bottomTabs.setCalendarItem(item);
 		}
@@ -218,10 +219,10 @@ public class TourPreview extends MoroTabActivity implements OnUserActionCommentP
 	    going.putExtra("com.zalralor.application.vals", vals);
 	    String tabName;
 	    switch(type){
-	    case 0:
+	    case TourDataModel.TOUR_TYPE_PAST:
 	    	tabName = getString(R.string.went);
 	    	break;
-	    case 1:
+	    case TourDataModel.TOUR_TYPE_UPCOMING:
 	    	tabName = getString(R.string.going);
 	    	break;
 	    default:
