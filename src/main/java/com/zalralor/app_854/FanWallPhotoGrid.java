@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -77,8 +78,8 @@ public class FanWallPhotoGrid extends MoroActivity implements AdapterView.OnItem
 		gridView.setAdapter(gridAdapter);
 		
 		Display display = ((WindowManager)getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-		// Orientation 1 gets 6 columns and any other value gets 4.
-		if(display.getOrientation() == 1) {
+		// A quarter turn (rotation 90) gets 6 columns and any other rotation gets 4.
+		if(display.getOrientation() == Surface.ROTATION_90) {
 			gridView.setNumColumns(6);
 		}else {
 			gridView.setNumColumns(4);

@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -71,7 +72,7 @@ public class More extends MoroActivity implements AdapterView.OnItemClickListene
         	searchButton.setVisibility(View.GONE);
         }
         Display display = ((WindowManager)this.getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
-        if( display.getOrientation() == 1 ) {
+        if( display.getOrientation() == Surface.ROTATION_90 ) {
         	searchButton.setVisibility(View.GONE);
         }
         

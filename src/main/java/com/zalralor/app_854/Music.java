@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.telephony.TelephonyManager;
 import android.view.Display;
+import android.view.Surface;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -74,9 +75,9 @@ public class Music extends MoroListActivity {
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
         Display display = wm.getDefaultDisplay();
         
-        // getOrientation returns the display rotation; it is compared here with the portrait
-        // configuration constant.
-        if (display.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
+        // getOrientation returns the display rotation: turned a quarter to landscape, the header
+        // is hidden, as on the track preview.
+        if (display.getOrientation() == Surface.ROTATION_90) {
         	headerImageView.setVisibility(View.GONE);
         }
         

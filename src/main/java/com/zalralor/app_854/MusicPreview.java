@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -110,7 +111,7 @@ public class MusicPreview extends MoroTabActivity implements TabHost.TabContentF
     	    	
     	// Orientation 1 is treated as landscape. There the whole header is hidden, so
     	// thumbnailImg, buyBtn and headerTxt stay null and must not be touched in that case.
-    	if(display.getOrientation() == 1){
+    	if(display.getOrientation() == Surface.ROTATION_90){
     		headerContainer.setVisibility(View.GONE);
     	}else{
     		thumbnailImg = (ThreadedImageViewReflection)findViewById(R.id.thumbnail);
