@@ -111,7 +111,7 @@ public class NewsList extends MoroListActivity implements AbsListView.OnScrollLi
 			isFetching = false;
 			rowsCount = newsDataModel.getCount(newsType);
 			// 30 rows per page
-			pageCount = (int)(Math.round(rowsCount/30+0.5));
+			pageCount = (int)(Math.round(rowsCount/ConfigurationManager.NUM_ROWS_PER_PAGE+0.5));
 			
 			progress.setVisibility(View.GONE);
 		}

@@ -107,7 +107,7 @@ public class Speakers extends MoroActivity {
 		itemType = ConfigurationManager.ITEM_TYPE_SPEAKERS;
 
 		coverFlow = (CoverFlow) findViewById(R.id.coverflow);
-		imageAdapter = new CoverFlowImageAdapter(this, 0, "img");
+		imageAdapter = new CoverFlowImageAdapter(this, CoverFlowImageAdapter.DIMENTIONS_SQUARE, "img");
 		coverFlow.setAdapter(imageAdapter);
 		coverFlow.setCallbackDuringFling(false);
 		// A negative spacing makes neighbouring covers overlap.

@@ -117,7 +117,7 @@ public class TwitterList extends MoroListActivity implements AbsListView.OnScrol
 			twitterListAdapter.setItems(news);
 			isFetching = false;
 			rowsCount = newsDataModel.getCount(newsType);
-			pageCount = (int) Math.round(rowsCount/30 + 0.5);
+			pageCount = (int) Math.round(rowsCount/ConfigurationManager.NUM_ROWS_PER_PAGE + 0.5);
 			progress.setVisibility(View.GONE);
 		}
 	};
