@@ -124,10 +124,10 @@ public class MediaPlayerLayout extends LinearLayout implements Animation.Animati
 	private String deviceId;
 	
 	/**
-	 * Last streamer state applied to the controls; 4 shows the loading state. A state equal to
+	 * Last streamer state applied to the controls; it starts as loading. A state equal to
 	 * this value is ignored by handleStateChanged.
 	 */
-	private int currState = 4;
+	private int currState = MediaStreamer3.STATE_LOADING;
 	
 	
 	/**
@@ -284,10 +284,9 @@ public class MediaPlayerLayout extends LinearLayout implements Animation.Animati
 		playButton.setBackgroundDrawable(ThemeManager.getMediaPlayerButtonBackground(confMan));
 		playButton.setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				// player state 2 is paused, 5 is stopped
-				if (!mediaStreamer.isPlaying() && mediaStreamer.getPlayerState() == 2) {
+				if (!mediaStreamer.isPlaying() && mediaStreamer.getPlayerState() == MediaStreamer3.STATE_PAUSED) {
 					mediaStreamer.resume();
-				} else if (!mediaStreamer.isPlaying() && mediaStreamer.getPlayerState() == 5) {
+				} else if (!mediaStreamer.isPlaying() && mediaStreamer.getPlayerState() == MediaStreamer3.STATE_IDLE) {
 					mediaStreamer.startStreaming();
 				} else if (mediaStreamer.isPlaying()) {
 					mediaStreamer.pause();
@@ -462,7 +461,7 @@ public class MediaPlayerLayout extends LinearLayout implements Animation.Animati
 	}
 
 	public void resetCurrState(){
-		currState = 4;
+		currState = MediaStreamer3.STATE_LOADING;
 	}
 	
 	private void makePlayerVisibile(){
@@ -550,10 +549,10 @@ public class MediaPlayerLayout extends LinearLayout implements Animation.Animati
 			setPlayerUiState(PLAYER_UI_STATE_CLOSED);
 			if (confMan.isMusicAtStartUp()){
 				makeControlsForLoadingState();
-				// Starts playback only when the streamer is neither playing nor paused (state 2);
+				// Starts playback only when the streamer is neither playing nor paused;
 				// otherwise it only refreshes the controls to match the playback that is already
 				// running.
-				if (!mediaStreamer.isPlaying() && mediaStreamer.getPlayerState() != 2)
+				if (!mediaStreamer.isPlaying() && mediaStreamer.getPlayerState() != MediaStreamer3.STATE_PAUSED)
 					startStreaming();
 				else {
 					if (mediaStreamer.isPlaying()) {
@@ -562,7 +561,7 @@ public class MediaPlayerLayout extends LinearLayout implements Animation.Animati
 						elapsedTime.setText(mediaStreamer.getElapsedTime());
 						makeControlsForPlayingState();
 					}
-					else if (mediaStreamer.getPlayerState() == 2) {
+					else if (mediaStreamer.getPlayerState() == MediaStreamer3.STATE_PAUSED) {
 						updateSongTitle(false);
 						progressBar.setProgress(mediaStreamer.getProgress());
 						elapsedTime.setText(mediaStreamer.getElapsedTime());
@@ -621,22 +620,22 @@ public class MediaPlayerLayout extends LinearLayout implements Animation.Animati
 		if(currState != state){
 			currState = state;
 			switch(state){
-			case 1:
+			case MediaStreamer3.STATE_PLAYING:
 				makeControlsForPlayingState();
 				break;
-			case 2:
+			case MediaStreamer3.STATE_PAUSED:
 				makeControlsForPausedState();
 				break;
-			case 3:
+			case MediaStreamer3.STATE_COMPLETED:
 				makeControlsForPausedState();
 				break;
-			case 4:
+			case MediaStreamer3.STATE_LOADING:
 				makeControlsForLoadingState();
 				break;
-			case 5:
+			case MediaStreamer3.STATE_IDLE:
 				makeControlsForPausedState();
 				break;
-			case 6:
+			case MediaStreamer3.STATE_DESTROYED:
 				makeControlsForLoadingState();
 				break;
 			// Any unknown state shows the loading controls.
