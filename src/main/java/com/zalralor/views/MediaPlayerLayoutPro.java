@@ -211,13 +211,13 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 			@Override
 			public void onClick(View v)
 			{
-				// The button's action depends on the streamer's state. In state 2 it resumes, in
-				// state 5 it restarts streaming, and while playing it pauses. In any other
+				// The button's action depends on the streamer's state. When paused it resumes, when
+				// idle it restarts streaming, and while playing it pauses. In any other
 				// non-playing state a tap does nothing. mediaStreamer is assigned only in
 				// attach(), so these handlers expect attach() to have run.
-				if ( !mediaStreamer.isPlaying() && (mediaStreamer.getPlayerState()==2) ) { 
+				if ( !mediaStreamer.isPlaying() && (mediaStreamer.getPlayerState()==MediaStreamer3.STATE_PAUSED) ) { 
 					mediaStreamer.resume();
-				} else if ( !mediaStreamer.isPlaying() && (mediaStreamer.getPlayerState()==5)) {
+				} else if ( !mediaStreamer.isPlaying() && (mediaStreamer.getPlayerState()==MediaStreamer3.STATE_IDLE)) {
 					mediaStreamer.startStreaming();
 				} else if (mediaStreamer.isPlaying()) {
 					mediaStreamer.pause();
@@ -440,15 +440,15 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 			updateSongTitle(false);
 			makeControlsForPlayingState();
 			
-		} else if (mediaStreamer.getPlayerState()==2) {
+		} else if (mediaStreamer.getPlayerState()==MediaStreamer3.STATE_PAUSED) {
 			updateSongTitle(false);
 			makeControlsForPausedState();
 			
 		} else if (confMan.isMusicAtStartUp()) {
 			
 			makeControlsForLoadingState();
-			// This check can only be true here, since state 2 was handled by the branch above.
-			if (mediaStreamer.getPlayerState()!=2) {
+			// This check can only be true here, since the paused state was handled by the branch above.
+			if (mediaStreamer.getPlayerState()!=MediaStreamer3.STATE_PAUSED) {
 				startStreaming();
 			} else {
 				updateSongTitle(false);
@@ -764,41 +764,41 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 	@Override
 	public void handleStateChanged(int state)
 	{
-		// Each streamer state maps to a control layout. States 1 and 2 show the title with the
-		// playing or paused controls. States 3 and 6 only clear the title. State 4 clears the
-		// title and shows loading. State 5 shows the paused controls and leaves the title as it
+		// Each streamer state maps to a control layout. Playing and paused show the title with the
+		// playing or paused controls. Completed and destroyed only clear the title. Loading clears the
+		// title and shows loading. Idle shows the paused controls and leaves the title as it
 		// was.
 		switch (state)
 		{
-			case 1:
+			case MediaStreamer3.STATE_PLAYING:
 				
 				updateSongTitle(false);
 				makeControlsForPlayingState();
 				break;
 				
-			case 2:
+			case MediaStreamer3.STATE_PAUSED:
 				
 				updateSongTitle(false);
 				makeControlsForPausedState();
 				break;
 				
-			case 3:
+			case MediaStreamer3.STATE_COMPLETED:
 				
 				updateSongTitle(true);	
 				break;
 			
-			case 4:
+			case MediaStreamer3.STATE_LOADING:
 				
 				updateSongTitle(true);
 				makeControlsForLoadingState();
 				break;
 				
-			case 5:
+			case MediaStreamer3.STATE_IDLE:
 				
 				makeControlsForPausedState();
 				break;
 				
-			case 6:
+			case MediaStreamer3.STATE_DESTROYED:
 				
 				updateSongTitle(true);	
 				break;					
