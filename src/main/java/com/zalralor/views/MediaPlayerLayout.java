@@ -3,6 +3,7 @@ package com.zalralor.views;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
 import android.telephony.TelephonyManager;
@@ -296,7 +297,7 @@ public class MediaPlayerLayout extends LinearLayout implements Animation.Animati
 
 		// The next button starts the next item playing right away (to the eye)
 		nextButton = (ImageButton) findViewById(R.id.button_next);
-		nextButton.setBackgroundColor(0);
+		nextButton.setBackgroundColor(Color.TRANSPARENT);
 		nextButton.setOnClickListener(new OnClickListener() {
 
 			public void onClick(View v) {
