@@ -81,7 +81,7 @@ public class ThreadedImageView extends ImageView {
 	 */
 	public void setImageUrl(final String url){
 		if(imageUrl == null || !imageUrl.equals(url)){
-			animate_2();
+			showSpinner();
 			imageUrl = url;
 			Thread t = new Thread(){
 				public void run(){
@@ -136,7 +136,7 @@ public class ThreadedImageView extends ImageView {
 	 */
 	public void setImageUrl(final String url, final int[] resize){
 		if(imageUrl == null || !imageUrl.equals(url)){
-			animate_2();
+			showSpinner();
 			imageUrl = url;
 			final int maxWidth = resize[0];
 			final int maxHeight = resize[1];
@@ -199,7 +199,7 @@ public class ThreadedImageView extends ImageView {
 		this.roundedCorners = roundedCorners;
 	}
 	
-	private void animate_2(){
+	private void showSpinner(){
 				setImageResource(R.drawable.spinner);
 				startAnimation(AnimationUtils.loadAnimation(context,R.anim.rotation));
 	}
