@@ -192,8 +192,8 @@ public class BottomNavigation extends LinearLayout {
 		private Activity activity;
 		private int index;
 		
-		public NavTabsClickListener(String linkHref, Activity activity, int index) {
-			this.tabType = linkHref;
+		public NavTabsClickListener(String tabType, Activity activity, int index) {
+			this.tabType = tabType;
 			this.activity = activity;
 			this.index = index;
 		}
