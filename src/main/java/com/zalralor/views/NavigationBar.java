@@ -27,12 +27,12 @@ public class NavigationBar{
 	 */
 	private Handler handler = new Handler();
 	
-	public NavigationBar(Context context, String s, LinearLayout l){
+	public NavigationBar(Context context, String section, LinearLayout container){
 		confMan = ConfigurationManager.getConfig(context);
 		// For tier 2 and above, the container is hidden and the other fields stay unset.
 		if(confMan.getTier() < 2){
-			this.section = s;
-			this.navigationContainer = l;
+			this.section = section;
+			this.navigationContainer = container;
 			navigationContainer.setBackgroundDrawable(ThemeManager.getNavigationBarTilePlain(confMan));
 			this.navigation = new BottomNavigation(context);
 			Thread navigBar = new Thread(){
@@ -48,7 +48,7 @@ public class NavigationBar{
 			};
 			navigBar.start();
 		} else{
-			l.setVisibility(View.GONE);
+			container.setVisibility(View.GONE);
 		}
 	}
 	
