@@ -500,13 +500,13 @@ public class MediaPlayerLayoutPro extends RelativeLayout implements Animation.An
 		// 2, 0, 1. The index is read before it is advanced, so currentItemIndex always names the
 		// text now being shown.
 		if ( counter >= updatesCount ) counter = 0;
-		String title = updates.get(counter).getValue("body");
+		String body = updates.get(counter).getValue("body");
 		// goToDetailActivity reads this index to decide which update a tap on the recent-activity
 		// panel opens, so it must be set to the same item whose body is returned.
 		currentItemIndex = counter;
 		counter++;
 
-		return title;
+		return body;
 	}
 
 		
