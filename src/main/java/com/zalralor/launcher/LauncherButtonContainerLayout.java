@@ -67,7 +67,7 @@ public class LauncherButtonContainerLayout extends RelativeLayout  {
 	private Runnable imageNotReady = new Runnable()
 	{
 		public void run() {
-			// The counter starts at 0 and is checked before it grows, so at most five retries
+			// The counter starts at 0 and is checked before it grows, so at most four retries
 			// follow the first attempt.
 			if(requestCounter <= 3){
 				setBackgroundUrl(url);
