@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.zalralor.helpers.ThemeManager;
@@ -55,7 +54,7 @@ public class UpdatesListAdapter extends MoroBaseListAdapter implements AdapterVi
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = (RelativeLayout)mInflater.inflate(R.layout.updates_item_row, parent, false);
+			convertView = mInflater.inflate(R.layout.updates_item_row, parent, false);
 			holder = new ViewHolder();
 			convertView.setTag(holder);
 			holder.comment = (TextView)convertView.findViewById(R.id.comment_body);
